@@ -1,0 +1,16 @@
+package com.sydato.android.app.guide.module.details;
+
+import android.support.v4.app.Fragment;
+
+import com.sydato.android.app.guide.module.details.ui.PoiFragment;
+import com.sydato.android.app.urilauncher.gb.guide.FragmentResolver;
+
+/**
+ * Supplies a new PoiFragment each time a fragment is requested.
+ */
+public class PoiProvider extends FragmentResolver.BaseProvider {
+    @Override
+    protected Fragment makeFragment() {
+        return new PoiFragment();
+    }
+}
