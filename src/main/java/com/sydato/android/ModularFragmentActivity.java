@@ -238,7 +238,7 @@ public class ModularFragmentActivity extends FragmentActivity{
     private Dialog alert;
     
     public void applyTheme(Theme t){
-    	Bitmap bm = t.getTitleImage(this);
+    	Bitmap bm = null;
     	String titleImageName = t.getTitleImageName();
     	
     	if(titleImageName != null){

@@ -6,11 +6,17 @@ import com.sydato.android.app.api.ApiUtils;
 import com.squareup.okhttp.apache.OkApacheClient;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 
@@ -22,6 +28,7 @@ public abstract class Request<T> implements ResponseHandler<T> {
 
     private final HttpClient client;
     private final HttpParams params;
+    private final List<NameValuePair> form = new ArrayList<NameValuePair>();
 
     protected final Context context;
 
@@ -43,9 +50,11 @@ public abstract class Request<T> implements ResponseHandler<T> {
         try {
             HttpUriRequest request = getRequest();
 
-            // addParameter values reach the request only as these HttpParams; nothing in this
-            // class adds them to the URL or body.
+            // addParameter values go in as these HttpParams, and as the form body of a POST.
             request.setParams(this.params);
+            if (request instanceof HttpEntityEnclosingRequest) {
+                ((HttpEntityEnclosingRequest) request).setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+            }
             // Headers come from the context passed to execute, not the one given to the
             // constructor.
             ApiUtils.setHeaders(request, context);
@@ -62,6 +71,7 @@ public abstract class Request<T> implements ResponseHandler<T> {
 
     public void addParameter(String key, String value) {
         this.params.setParameter(key, value);
+        form.add(new BasicNameValuePair(key, value));
     }
 
 

@@ -34,7 +34,7 @@ public class GuidebookAppWidgetProvider extends AppWidgetProvider {
             String imageUri =  GuidebookAppWidgetConfigure.loadImagePref(context, "Image" + appWidgetId);
             
             // Null when nothing decodes from the stored value; the image is then left unset.
-            Bitmap b = BitmapFactory.decodeFile(imageUri);
+            Bitmap b = BitmapFactory.decodeFile(Uri.parse(imageUri).getPath());
             
             if (b != null) {
             	Log.d("Guidebook", "We have a bitmap!  --GuidebookAppWidgetProvider");
@@ -55,7 +55,7 @@ public class GuidebookAppWidgetProvider extends AppWidgetProvider {
             // Using the widget id as request code gives each widget its own PendingIntent. Without
             // it, FLAG_UPDATE_CURRENT could overwrite another widget's intent when the intents
             // match.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);          
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);          
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.guidebook_appwidget);
             views.setOnClickPendingIntent(R.id.appWidget, pendingIntent);
             

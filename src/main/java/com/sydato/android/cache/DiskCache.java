@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sydato.android.R;
 import com.jakewharton.disklrucache.DiskLruCache;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +25,7 @@ public abstract class DiskCache<IN, OUT> {
         // DiskLruCache discards existing entries when the version passed here differs from the
         // stored one, so changing gb_version empties the cache.
         diskLruCache = DiskLruCache.open(
-                context.getCacheDir(),
+                new File(context.getCacheDir(), getClass().getSimpleName()),
                 getAppVersion(context),
                 1,
                 cacheSize);

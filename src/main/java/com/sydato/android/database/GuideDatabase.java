@@ -26,12 +26,12 @@ public class GuideDatabase {
      */
     public static void reopenDatabase(final String path) {
         Map<String, SQLiteDatabase> databases = DATABASES;
-        databases.put(path, SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READ_WRITE));
+        databases.put(path, SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE));
     }
 
     private static SQLiteDatabase get(final String path) {
         if (!DATABASES.containsKey(path)) {
-            DATABASES.put(path, SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READ_WRITE));
+            DATABASES.put(path, SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE));
         }
 
         return DATABASES.get(path);

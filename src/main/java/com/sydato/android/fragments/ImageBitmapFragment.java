@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import com.sydato.android.R;
 
-import junit.framework.Assert;
 
 // todo: consider renaming. Or adding a wrapper which embeds a touch image view in an encapsulated touch image fragment (encapsulating any transitions between loading and loaded).
 public class ImageBitmapFragment extends Fragment {
@@ -219,7 +218,7 @@ public class ImageBitmapFragment extends Fragment {
                 setLoaded(bitmap);
                 break;
             default:
-                Assert.fail(String.format("Unknown state: %s", state));
+                throw new AssertionError(String.format("Unknown state: %s", state));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.sydato.android.guide;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -63,10 +64,11 @@ public class EventAlertAlarm extends BroadcastReceiver {
         notificationIntent.setAction(String.valueOf(eventDbId));
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        notification.setLatestEventInfo(context, contentTitle, contentText,
-                contentIntent);
+        getNotificationManager(context).createNotificationChannel(new NotificationChannel("reminders", contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+        notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("reminders")
+                .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
         // The notification id is eventDbId, and the cancel methods must be given that same value
         // to remove it.

@@ -242,7 +242,7 @@ public class MysSyncActivity extends Activity {
         intent.putExtra("productIdentifier", productIdentifier);
         intent.putExtra("eventDbId", idInDb);
         intent.putExtra("id", eventId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, idInDb, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, idInDb, intent, PendingIntent.FLAG_IMMUTABLE);
         Calendar cal = Calendar.getInstance();
         cal.setTime(eventstart);
         // Example: start 10:00 with 15 gives 09:45, and with 60 gives 09:00.
@@ -269,7 +269,7 @@ public class MysSyncActivity extends Activity {
         Intent alarmIntent = new Intent(this, EventAlertAlarm.class);
         // Extras are not part of a PendingIntent's identity, so a bare intent with the same
         // request code matches the alarm created earlier.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, alertId, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, alertId, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
         // Removes the Event notification from the NotificationBar if it is there...
         EventAlertAlarm.removeEventNotificationAtBar(this, alertId);
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -329,7 +329,6 @@ public class MysSyncActivity extends Activity {
          * afterwards.
          */
         private void syncAndClose() {
-            alerts_mys.deleteEventsAlerts(productIdentifier);
             tasks_mys.deleteEventsTasks(productIdentifier);
             syncAlerts();
             syncPois();

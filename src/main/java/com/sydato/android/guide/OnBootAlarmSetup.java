@@ -71,7 +71,7 @@ public class OnBootAlarmSetup extends BroadcastReceiver{
 				
 				// Uses the same row-id request code as MysSyncActivity, so later cancellation
 				// finds this alarm.
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, myAlertsCursor.getInt(rowIdCol), intnt, 0);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, myAlertsCursor.getInt(rowIdCol), intnt, PendingIntent.FLAG_IMMUTABLE);
 				Calendar cal = Calendar.getInstance();
 				Date alertDate = null;
 				try {

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class SafeStickyListView extends StickyListHeadersListView {
 
   @Override
-  public boolean onTouchEvent(MotionEvent ev) {
+  public boolean dispatchTouchEvent(MotionEvent ev) {
     // Any exception from the base class's touch handling is discarded, and the event is then
     // reported as consumed, so the exception does not propagate further.
     try {
-      return super.onTouchEvent(ev);
+      return super.dispatchTouchEvent(ev);
     }
     catch (Exception e) {
     }

@@ -12,6 +12,6 @@ public class SimpleViewPagerAdapter extends ViewPagerAdapter {
      */
     public void add(int resId) {
         // Each call adds one page built from the given layout resource.
-        addPage(new ViewPagerAdapter.PageImpl(resId));
+        addPage(new PageImpl(resId));
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -463,7 +462,7 @@ public class TouchImageView extends ImageView {
     // Reads pointers 0 and 1, so the event must hold at least two.
     final float x = event.getX(0) - event.getX(1);
     final float y = event.getY(0) - event.getY(1);
-    return FloatMath.sqrt(x * x + y * y);
+    return (float) Math.sqrt(x * x + y * y);
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.sydato.android.app.guide.module;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.sydato.android.R;
 import com.sydato.android.views.HeaderSpinner;
@@ -63,7 +64,7 @@ public abstract class ModuleSpinnerActivity<T extends Item> extends ModuleActivi
     }
 
     private void initSpinner() {
-        spinner = new HeaderSpinner<T>(findViewById(R.id.spinner_container));
+        spinner = new HeaderSpinner<T>((View) findViewById(R.id.spinner_container));
         spinner.setListener(this);
 
     }

@@ -61,7 +61,7 @@ public abstract class SpinnerFragment<T extends Item> extends GuideFragment impl
      * The view passed in is the one just inflated, and it must contain R.id.spinner_container.
      */
     protected void initSpinner(View view) {
-        spinner = new HeaderSpinner<T>(view.findViewById(R.id.spinner_container));
+        spinner = new HeaderSpinner<T>((View) view.findViewById(R.id.spinner_container));
         spinner.setListener(this);
     }
 }

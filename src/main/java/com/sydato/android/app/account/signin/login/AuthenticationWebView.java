@@ -49,7 +49,7 @@ public abstract class AuthenticationWebView extends WebView {
     protected Listener listener;
 
     @Override
-    protected abstract WebViewClient getWebViewClient();
+    public abstract WebViewClient getWebViewClient();
 
     public void setListener(Listener listener) {
         this.listener = listener;

@@ -61,7 +61,7 @@ public class MenuView extends DrawerView implements SmartObserver<CurrentUser>,
         @Override public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Fading and parallax apply only while the account row, position 0, is the first
             // visible item.
-            if (firstVisibleItem != 0) {
+            if (firstVisibleItem != 0 || visibleItemCount == 0) {
                 return;
             }
 

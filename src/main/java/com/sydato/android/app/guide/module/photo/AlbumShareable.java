@@ -17,7 +17,7 @@ public class AlbumShareable implements Sharer.Shareable {
         message = albumFragment.getString(R.string.SHARE_ON);
         title = albumFragment.getString(R.string.SHARE_MESSAGE_ALBUM_EMAIL_SUBJECT, albumFragment.getGuide().getName());
         // For guide 12 and album 345, the link ends in /guide/12/album/345.
-        content = "http://sharelink.example/guide/" + albumFragment.getGuide().getGuideId() + "/album/" + albumFragment.album.id;
+        content = "http://" + albumFragment.getString(R.string.app_host_http) + "/guide/" + albumFragment.getGuide().getGuideId() + "/album/" + albumFragment.album.id;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class DBAsyncLoad extends AsyncTask<Void, Void, List<PoiItem>> {
 
     private PoiQuery getPoiQuery() {
 
-        return new PoiQuery(extras.getString("category"), extras.getBoolean("alphabetical", false));
+        return new PoiQuery(extras.getString("category"), Boolean.parseBoolean(extras.getString("alphabetical")));
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import com.sydato.android.R;
 import com.sydato.android.app.checkable.CheckableAdapter;
 import com.sydato.android.app.guide.module.schedule.item.ScheduleItem;
@@ -60,7 +60,7 @@ public class ScheduleAdapter extends CheckableAdapter<ScheduleItem> implements S
 
     public ScheduleAdapter(Context activity) {
         inflater = LayoutInflater.from(activity);
-        nowPositionCalculator = new NowPositionCalculator(items);
+        nowPositionCalculator = new NowPositionCalculator(allItems);
     }
 
     public void load(List<ScheduleItem> items) {

@@ -3,7 +3,7 @@ package com.sydato.android.app.guide.module.schedule;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.sydato.android.R;
 import com.sydato.android.app.checkable.CheckableFragment;
 import com.sydato.android.app.guide.module.schedule.item.ScheduleItem;

@@ -512,7 +512,7 @@ public class ScheduleUtil {
 
         // The request code and the EventAlertAlarm component identify this alarm. Intent matching
         // ignores extras, so cancelling needs only the same component and the same row id.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, idInDb, alertIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, idInDb, alertIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Calendar cal = Calendar.getInstance();
 
@@ -542,7 +542,7 @@ public class ScheduleUtil {
         alertIntent.putExtra("eventDbId", idInDb);
         alertIntent.putExtra("id", eventId);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, idInDb, alertIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, idInDb, alertIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Calendar cal = Calendar.getInstance();
 
@@ -616,7 +616,7 @@ public class ScheduleUtil {
             alertIntent.putExtra("eventTitle", event.getEventTitle());
             // Must match the intent used when scheduling: same component and the row _id as
             // request code.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alertId, alertIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alertId, alertIntent, PendingIntent.FLAG_IMMUTABLE);
 
             Calendar cal = Calendar.getInstance();
 
@@ -659,7 +659,7 @@ public class ScheduleUtil {
 
         Intent alertIntent = new Intent(context, EventAlertAlarm.class);
         alertIntent.putExtra("eventTitle", event.getEventTitle());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alertId, alertIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alertId, alertIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Calendar cal = Calendar.getInstance();
 

@@ -72,7 +72,7 @@ public abstract class StatusRequest extends AsyncTask<Void, Void, StatusesReceiv
 
         @Override
         protected StatusesReceived retrieveStatuses() throws TwitterException {
-            ResponseList<twitter4j.Status> statuses = TwitterClient.getTwitter().getUserTimeline(filter, new twitter4j.Paging(page, COUNT));
+            ResponseList<twitter4j.Status> statuses = TwitterClient.getTwitter().getUserTimeline(filter.substring(1), new twitter4j.Paging(page, COUNT));
             // A page shorter than 20 means the timeline is done. A full page assumes more, so an
             // exact multiple of 20 costs one extra request.
             Paging paging = statuses.size() < COUNT

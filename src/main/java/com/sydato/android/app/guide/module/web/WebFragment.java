@@ -67,7 +67,6 @@ public class WebFragment extends Fragment {
 
 
         mWebView.getSettings().setAllowFileAccess(true);
-        mWebView.getSettings().setPluginsEnabled(true);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
 

@@ -32,7 +32,7 @@ public class TwitterAuthenticationView extends AuthenticationWebView {
     }
 
     @Override
-    protected WebViewClient getWebViewClient() {
+    public WebViewClient getWebViewClient() {
         return client;
     }
 

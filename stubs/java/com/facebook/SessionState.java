@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Facebook Android SDK 3.x (a sign-in service): com.facebook.SessionState.
+ * Only the members the app calls. No network.
+ */
+package com.facebook;
+
+public enum SessionState {
+    CREATED, OPENING, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
+
+    public boolean isOpened() {
+        return this == OPENED;
+    }
+
+    public boolean isClosed() {
+        return this == CLOSED || this == CLOSED_LOGIN_FAILED;
+    }
+}
