@@ -103,6 +103,9 @@ public class MenuState {
             GuideMenuItem folder = model.getItem(currentFolderId);
             if (folder != null) {
                 items.add(new BackItem(folder));
+            } else {
+                // The folder is gone (the guide was updated): show the top level.
+                currentFolderId = NONE;
             }
         }
         for (GuideMenuItem item : model.getMenuItems(currentFolderId)) {

@@ -1,0 +1,69 @@
+package com.sydato.android;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.sydato.android.guide.DaoMaster;
+import com.sydato.android.guide.Guide;
+import com.sydato.android.guide.GuideSet;
+import com.sydato.android.task.DownloadGuide;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Guides for the tests: a folder on the server replacement, its guide.db made by the app's own guide DaoMaster. */
+public final class TestGuides {
+    private TestGuides() {
+    }
+
+    /** Writes a guide folder (guide.db, logo.png, expo-main.png, guide.json) into the server's data folder. */
+    public static File create(int id, String productIdentifier, String name, String city) throws Exception {
+        File folder = new File(TestSupport.dataDir(), productIdentifier);
+        folder.mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(folder, "guide.db"), null);
+        DaoMaster.createAllTables(db, true);
+        db.execSQL("create table guidebook_options (key text, value text)");
+        db.execSQL("create table guidebook_poi_category (poi_id integer, poicategory_id integer)");
+        db.execSQL("create table guidebook_sponsor (id integer, image text, url text, weight integer)");
+        String[][] options = {{"id", String.valueOf(id)}, {"productIdentifier", productIdentifier}, {"name", name},
+            {"timeZone", "UTC"}, {"startDate", "2026-05-01T09:00:00"}, {"endDate", "2026-05-03T17:00:00"},
+            {"venue", "{\"city\":\"" + city + "\",\"state\":\"MA\"}"}, {"bundleVersion", "1"}, {"guideVersion", "1"},
+            {"allowRating", "true"}, {"sharing", "true"}};
+        for (String[] option : options) {
+            db.execSQL("insert into guidebook_options values (?, ?)", option);
+        }
+        db.close();
+        write(new File(folder, "logo.png"), Png.SOLID);
+        write(new File(folder, "expo-main.png"), Png.SOLID);
+        write(new File(folder, "guide.json"), ("{\"id\":" + id + ",\"name\":\"" + name + "\",\"guideVersion\":1,\"bundleVersion\":1,"
+            + "\"startDate\":\"2026-5-1T09:00:00\",\"endDate\":\"2026-5-3T17:00:00\",\"venue\":{\"city\":\"" + city
+            + "\",\"state\":\"MA\"}}").getBytes("UTF-8"));
+        return folder;
+    }
+
+    /** Opens a guide folder's guide.db, for a test to add its rows; the caller closes it. */
+    public static SQLiteDatabase open(File folder) {
+        return SQLiteDatabase.openDatabase(new File(folder, "guide.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    /** Downloads a guide from the server replacement through the app's DownloadGuide and waits until GuideSet holds it. */
+    public static Guide download(final int id, String productIdentifier, String name) throws Exception {
+        new DownloadGuide(productIdentifier, id, name, RuntimeEnvironment.getApplication()).queue();
+        TestSupport.waitFor(() -> GuideSet.get().getDownloadedWithId(id) != null);
+        return GuideSet.get().getDownloadedWithId(id);
+    }
+
+    private static void write(File file, byte[] data) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+    }
+
+    /** A 1x1 solid PNG. */
+    private static final class Png {
+        static final byte[] SOLID = android.util.Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYPgPAAEDAQAIicLsAAAAAElFTkSuQmCC", 0);
+    }
+}
