@@ -118,7 +118,6 @@ class AccountApi {
             setAttendance(ex, user(ex), Integer.parseInt(match.group(1)));
             ok(ex, null);
         } else if ((match = ATTENDEES.matcher(p)).matches() && m.equals("GET")) {
-            user(ex);
             ok(ex, attendees(Integer.parseInt(match.group(1)), longParam(ex, "since")));
         } else if ((match = IMAGE.matcher(p)).matches() && m.equals("GET")) {
             byte[] image = images.get(match.group(1));
@@ -313,7 +312,7 @@ class AccountApi {
     /**
      * The credentials part is url-query text (a=b&c=d; JSON object text is read too). guidebook:
      * email and password. twitter: oauth_token of an access token that the Twitter stand-in gave
-     * out. Any other provider: its uuid/id/user_id value, or else its token, names the account.
+     * out. Any other provider: its uuid/id/user_id value, or else its token or code, names the account.
      */
     private Identity identity(Exchange ex) {
         String provider = ex.param("provider");
@@ -351,7 +350,7 @@ class AccountApi {
             identity.firstName = names[0];
             identity.lastName = names.length > 1 ? names[1] : "";
         } else {
-            String uuid = first(values, "uuid", "id", "user_id", "oauth_token", "access_token", "token");
+            String uuid = first(values, "uuid", "id", "user_id", "oauth_token", "access_token", "token", "code");
             identity.uuid = StubServer.isEmpty(uuid) ? credentials : uuid;
             identity.name = nonNull(first(values, "name"), identity.uuid);
             identity.firstName = nonNull(first(values, "firstName", "first_name"), "");

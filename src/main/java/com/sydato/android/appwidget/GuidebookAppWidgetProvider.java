@@ -44,7 +44,7 @@ public class GuidebookAppWidgetProvider extends AppWidgetProvider {
             boolean validGuideId = isInt(guideId.toString());
 
             //Setup the intent to launch the application      
-            Uri uri = Uri.parse("http://app.example/guide/" + (validGuideId ? guideId.toString() : ""));
+            Uri uri = Uri.parse("http://" + context.getString(R.string.app_host_http) + "/guide/" + (validGuideId ? guideId.toString() : ""));
             Intent intent = new Intent();
             intent.setData(uri);
 			intent.setPackage(context.getPackageName());

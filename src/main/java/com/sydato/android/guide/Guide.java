@@ -1,5 +1,7 @@
 package com.sydato.android.guide;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.sydato.android.bundle.GuideBundle;
 import com.sydato.android.database.GuideDatabase;
 import com.sydato.android.xml.types.GuideSummary;
@@ -50,7 +52,14 @@ public class Guide {
         return new GuideDatabase(bundle.getFilePath(DATABASE_FILE));
     }
 
+    /**
+     * Creates the file and its tables first when they are missing.
+     */
     public String getAppDatabasePath() {
-        return bundle.getFilePath(APP_DATABASE_FILE);
+        String path = bundle.getFilePath(APP_DATABASE_FILE);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
+        com.sydato.android.appguidedatabase.DaoMaster.createAllTables(db, true);
+        db.close();
+        return path;
     }
 }

@@ -54,7 +54,7 @@ public class OnBootAlarmSetup extends BroadcastReceiver{
 		
 		int rowIdCol = myAlertsCursor.getColumnIndex("_id");
 		int prodIdCol = myAlertsCursor.getColumnIndex("prodident");
-		int eventIdCol = myAlertsCursor.getColumnIndex("eventId");
+		int eventIdCol = myAlertsCursor.getColumnIndex("eventid");
 		int eventTitleCol = myAlertsCursor.getColumnIndex("eventtitle");
 		int eventTimeCol = myAlertsCursor.getColumnIndex("eventstart");
 		int minutesPriorCol = myAlertsCursor.getColumnIndex("alerttime");

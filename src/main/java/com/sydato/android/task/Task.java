@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * A unit of background work. queue() runs onPreExecute() on the calling thread, execute() on a
  * background thread and onPostExecute() on the main thread, where hasResult()/getResult() give
- * what execute() returned. A task equal to one already queued is not queued again; the same
- * instance may be queued again once it has finished.
+ * what execute() returned. Every queue() runs; callers that want one at a time ask isQueued()
+ * first. The same instance may be queued again once it has finished.
  */
 public abstract class Task<T> {
 
@@ -37,9 +37,6 @@ public abstract class Task<T> {
 
     public void queue() {
         synchronized (QUEUED) {
-            if (QUEUED.contains(this)) {
-                return;
-            }
             QUEUED.add(this);
         }
         cancelled = false;

@@ -102,7 +102,13 @@ public class DownloadGuideActivity extends FragmentActivity {
             SaveGuideFragmentView view = new SaveGuideFragmentView(container, saving);
             if (!saving && !started) {
                 started = true;
-                start();
+                // Posted: the fragment view is set only once this method has returned.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        start();
+                    }
+                });
             }
             return view;
         }
