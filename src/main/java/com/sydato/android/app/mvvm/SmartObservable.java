@@ -24,8 +24,10 @@ public class SmartObservable<T> {
         notifyObservers();
     }
 
+    /** Drops the value without going through a subclass's setData, which may persist what it is given. */
     public void clearData() {
-        setData(null);
+        data = null;
+        notifyObservers();
     }
 
     public void addObserver(SmartObserver<T> observer) {

@@ -1,0 +1,458 @@
+package com.sydato.android.app.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sydato.android.Connection;
+import com.sydato.android.ConnectionDao;
+import com.sydato.android.R;
+import com.sydato.android.TestGuides;
+import com.sydato.android.TestSupport;
+import com.sydato.android.app.account.CurrentUserAccountsState;
+import com.sydato.android.app.account.CurrentUserAttendingEvents;
+import com.sydato.android.app.account.CurrentUserCardsState;
+import com.sydato.android.app.account.CurrentUserState;
+import com.sydato.android.app.account.SessionState;
+import com.sydato.android.app.account.cards.ConfirmCardActivity;
+import com.sydato.android.app.account.cards.EditNoteActivity;
+import com.sydato.android.app.account.cards.SelectCardActivity;
+import com.sydato.android.app.account.signin.SignInActivity;
+import com.sydato.android.app.api.RequestQueue;
+import com.sydato.android.app.guide.module.attendees.preview.PreviewActivity;
+import com.sydato.android.app.main.MainActivity;
+import com.sydato.android.app.requestqueue.Request;
+import com.sydato.android.app.requestqueue.Response;
+import com.sydato.android.app.urilauncher.UriLauncher;
+import com.sydato.android.guide.Guide;
+import com.sydato.android.database.GuidebookDatabase;
+import com.sydato.android.views.SliderToggle;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionJobsTest {
+
+    /**
+     * The database handle and the account states are singletons kept across tests in this JVM:
+     * each test starts signed out on its own database.
+     */
+    @Before
+    @After
+    public void forgetSignedInUser() throws Exception {
+        GuidebookDatabase.resetDb();
+        for (Class<?> c : new Class<?>[] {SessionState.class, CurrentUserState.class, CurrentUserAccountsState.class,
+                CurrentUserAttendingEvents.class, ConnectionState.class}) {
+            Field f = c.getDeclaredField("ourInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field states = CurrentUserCardsState.class.getDeclaredField("STATES");
+        states.setAccessible(true);
+        ((Map<?, ?>) states.get(null)).clear();
+    }
+
+    /**
+     * Job 55: two attendees asked to connect; the connections screen from the main menu syncs,
+     * lists them under "inbound" with the count, and the "active" list is empty.
+     */
+    @Test
+    public void connectionsSyncListAndCounts() throws Exception {
+        String[] me = serverUser("list.me@example.com", "Lisa", "Lister");
+        card(me, "card-lisa", "Organizer");
+        String[] ann = serverUser("list.ann@example.com", "Ann", "Inbound");
+        String[] ben = serverUser("list.ben@example.com", "Ben", "Inbound");
+        connect(ann, me[0], card(ann, "card-ann", "Designer"));
+        connect(ben, me[0], card(ben, "card-ben", "Writer"));
+
+        MainActivity main = signIn("list.me@example.com");
+        final ConnectionsActivity connections = open(main, ConnectionsActivity.class);
+        final ListView list = (ListView) connections.findViewById(R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+        connections.getSupportActionBar().setSelectedNavigationItem(1);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Ann Inbound", name(list, 0));
+        assertEquals("Ben Inbound", name(list, 1));
+        SpinnerAdapter filters = filters(connections);
+        TextView inbound = (TextView) filters.getDropDownView(1, null, list).findViewById(R.id.badge);
+        assertEquals("2", inbound.getText().toString());
+    }
+
+    /**
+     * Job 57: accept an inbound request by sharing one of two cards (select it, slide to share);
+     * the connection turns active here and on the server. Mistake: backing out of the confirm
+     * screen the first time, which leaves the card picker open.
+     */
+    @Test
+    public void acceptInboundConnection() throws Exception {
+        String[] me = serverUser("accept.me@example.com", "Abe", "Acceptor");
+        card(me, "card-abe-1", "Host");
+        card(me, "card-abe-2", "Coach");
+        String[] cat = serverUser("accept.cat@example.com", "Cat", "Caller");
+        connect(cat, me[0], card(cat, "card-cat", "Chemist"));
+
+        MainActivity main = signIn("accept.me@example.com");
+        final ConnectionsActivity connections = open(main, ConnectionsActivity.class);
+        final ListView list = (ListView) connections.findViewById(R.id.list);
+        connections.getSupportActionBar().setSelectedNavigationItem(1);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        chooseAction(list, 0, connections.getString(R.string.ACCEPT_CONNECTION));
+
+        Intent selectIntent = shadowOf(connections).getNextStartedActivityForResult().intent;
+        SelectCardActivity select = Robolectric.buildActivity(SelectCardActivity.class, selectIntent).setup().get();
+        GridView grid = (GridView) select.findViewById(R.id.gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        shadowOf(grid).performItemClick(0);
+        Intent confirmIntent = shadowOf(select).getNextStartedActivityForResult().intent;
+        ConfirmCardActivity confirm = Robolectric.buildActivity(ConfirmCardActivity.class, confirmIntent).setup().get();
+        confirm.finish();
+        shadowOf(select).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        assertTrue(!select.isFinishing());
+
+        shadowOf(grid).performItemClick(1);
+        confirmIntent = shadowOf(select).getNextStartedActivityForResult().intent;
+        confirm = Robolectric.buildActivity(ConfirmCardActivity.class, confirmIntent).setup().get();
+        slideToShare(confirm);
+        shadowOf(select).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        assertTrue(select.isFinishing());
+        shadowOf(connections).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+        connections.getSupportActionBar().setSelectedNavigationItem(0);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1
+                && serverGet("/ua/v1/connection/?gbst=" + cat[1]).contains("\"active\""));
+        assertEquals("Cat Caller", name(list, 0));
+        assertTrue(serverGet("/ua/v1/connection/?gbst=" + cat[1]).contains("card-abe-2"));
+    }
+
+    /**
+     * Job 58: reject an inbound request, cancel one's own outbound request and remove an active
+     * connection from its profile. Mistake: tapping the pending outbound row opens nothing.
+     */
+    @Test
+    public void rejectCancelAndRemoveConnections() throws Exception {
+        String[] me = serverUser("remove.me@example.com", "Rita", "Remover");
+        String mine = card(me, "card-rita", "Judge");
+        String[] dan = serverUser("remove.dan@example.com", "Dan", "Declined");
+        String[] eve = serverUser("remove.eve@example.com", "Eve", "Evaded");
+        String[] fay = serverUser("remove.fay@example.com", "Fay", "Former");
+        connect(dan, me[0], card(dan, "card-dan", "Dancer"));
+        connect(me, eve[0], mine);
+        connect(fay, me[0], card(fay, "card-fay", "Farmer"));
+        connect(me, fay[0], mine);
+
+        MainActivity main = signIn("remove.me@example.com");
+        final ConnectionsActivity connections = open(main, ConnectionsActivity.class);
+        final ListView list = (ListView) connections.findViewById(R.id.list);
+        connections.getSupportActionBar().setSelectedNavigationItem(1);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        chooseAction(list, 0, connections.getString(R.string.REJECT_CONNECTION));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0 && serverGet("/ua/v1/connection/?gbst=" + dan[1]).contains("\"deleted\""));
+
+        connections.getSupportActionBar().setSelectedNavigationItem(2);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Eve Evaded", name(list, 0));
+        while (shadowOf(connections).getNextStartedActivity() != null) {
+            // earlier screens (the first-run tutorial)
+        }
+        shadowOf(list).performItemClick(0);
+        assertEquals(null, shadowOf(connections).getNextStartedActivity());
+        chooseAction(list, 0, connections.getString(R.string.CANCEL_CONNECTION));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0 && serverGet("/ua/v1/connection/?gbst=" + eve[1]).contains("\"deleted\""));
+
+        connections.getSupportActionBar().setSelectedNavigationItem(0);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        ConnectionProfileActivity profile = started(connections, ConnectionProfileActivity.class);
+        assertEquals("Fay Former", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        shadowOf(profile).clickMenuItem(R.id.remove_connection);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 0 && serverGet("/ua/v1/connection/?gbst=" + fay[1]).contains("\"deleted\""));
+    }
+
+    /**
+     * Job 59: an active connection's profile shows the person and the two cards they shared; the
+     * note is written in the note editor and reaches the server. Mistake: the first edit is
+     * cancelled, which keeps the note as it was.
+     */
+    @Test
+    public void connectionProfileAndNote() throws Exception {
+        String[] me = serverUser("note.me@example.com", "Nora", "Noter");
+        String mine = card(me, "card-nora", "Scribe");
+        String[] gus = serverUser("note.gus@example.com", "Gus", "Guest");
+        card(gus, "card-gus-1", "Gardener");
+        card(gus, "card-gus-2", "Glazier");
+        serverPost("/ua/v1/connection/?gbst=" + gus[1], "user_id", me[0], "card_id", "card-gus-1,card-gus-2");
+        connect(me, gus[0], mine);
+
+        MainActivity main = signIn("note.me@example.com");
+        final ConnectionsActivity connections = open(main, ConnectionsActivity.class);
+        final ListView list = (ListView) connections.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        ConnectionProfileActivity profile = started(connections, ConnectionProfileActivity.class);
+        assertEquals("Gus Guest", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        assertEquals(2, ((GridView) profile.findViewById(R.id.gridView)).getAdapter().getCount());
+
+        profile.findViewById(R.id.notes_button).performClick();
+        Intent noteIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        EditNoteActivity note = Robolectric.buildActivity(EditNoteActivity.class, noteIntent).setup().get();
+        ((EditText) note.findViewById(R.id.editText)).setText("Not this");
+        shadowOf(note).clickMenuItem(R.id.cancel);
+        shadowOf(profile).receiveResult(noteIntent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        assertEquals("", ((TextView) profile.findViewById(R.id.note)).getText().toString());
+
+        profile.findViewById(R.id.notes_button).performClick();
+        noteIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        note = Robolectric.buildActivity(EditNoteActivity.class, noteIntent).setup().get();
+        ((EditText) note.findViewById(R.id.editText)).setText("Met at the greenhouse talk");
+        shadowOf(note).clickMenuItem(R.id.save_button);
+        shadowOf(profile).receiveResult(noteIntent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        assertEquals("Met at the greenhouse talk", ((TextView) profile.findViewById(R.id.note)).getText().toString());
+        TestSupport.waitFor(() -> serverGet("/ua/v1/connection/?gbst=" + me[1]).contains("Met at the greenhouse talk"));
+    }
+
+    /**
+     * Job 56: send a card to an attendee from the guide's attendee list while the request cannot
+     * go out yet (the queue is busy and the app is then closed): the request is kept in the
+     * database as pending and sent when the app starts again.
+     */
+    @Test
+    public void sendCardToAttendeeKeptAndRetriedAtStartUp() throws Exception {
+        TestGuides.create(5561, "cn.connect.quay", "Quay Meetup", "Boston");
+        Guide guide = TestGuides.download(5561, "cn.connect.quay", "Quay Meetup");
+        // WORKAROUND as in the attendee tests: the guide's attendee and photo tables.
+        SQLiteDatabase appDb = SQLiteDatabase.openOrCreateDatabase(guide.getAppDatabasePath(), null);
+        com.sydato.android.appguidedatabase.DaoMaster.createAllTables(appDb, true);
+        appDb.close();
+        String[] me = serverUser("retry.me@example.com", "Ray", "Retry");
+        card(me, "card-ray", "Rigger");
+        final String[] kai = serverUser("retry.kai@example.com", "Kai", "Keel");
+        serverPost("/ua/v1/attendance/5561/?gbst=" + kai[1] + "&attending=true");
+        signIn("retry.me@example.com");
+
+        Intent intent = UriLauncher.getIntent("gb://guide/5561/attendees", RuntimeEnvironment.getApplication());
+        final PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        final ViewGroup other = (ViewGroup) preview.findViewById(R.id.other);
+        TestSupport.waitFor(() -> other.findViewById(R.id.action) != null && other.findViewById(R.id.action).isShown());
+
+        final CountDownLatch offline = new CountDownLatch(1);
+        RequestQueue.getInstance().queue(new Request<Object, Object>() {
+            public void onPreExecute() {
+            }
+
+            public Response<Object, Object> execute() {
+                try {
+                    offline.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return null;
+            }
+
+            public void onSuccess(Object data) {
+            }
+
+            public void onError(Object error) {
+            }
+        });
+        other.findViewById(R.id.action).performClick();
+        pick(preview.getString(R.string.CONNECT));
+        Intent selectIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
+        SelectCardActivity select = Robolectric.buildActivity(SelectCardActivity.class, selectIntent).setup().get();
+        shadowOf((GridView) select.findViewById(R.id.gridView)).performItemClick(0);
+        Intent confirmIntent = shadowOf(select).getNextStartedActivityForResult().intent;
+        ConfirmCardActivity confirm = Robolectric.buildActivity(ConfirmCardActivity.class, confirmIntent).setup().get();
+        slideToShare(confirm);
+        shadowOf(select).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        shadowOf(preview).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+        ConnectionDao dao = new GuidebookDatabase(preview).newGearsSession().getConnectionDao();
+        Connection kept = dao.load(kai[0]);
+        assertEquals("outbound", kept.getState());
+        assertEquals(Integer.valueOf(0), kept.getRequestStatus());
+        assertTrue(!serverGet("/ua/v1/connection/?gbst=" + kai[1]).contains("card-ray"));
+
+        // The app is closed before the request went out, and started again.
+        RequestQueue.getInstance().clear();
+        offline.countDown();
+        preview.finish();
+        RuntimeEnvironment.getApplication().onCreate();
+        TestSupport.waitFor(() -> serverGet("/ua/v1/connection/?gbst=" + kai[1]).contains("card-ray"));
+        final ConnectionDao after = new GuidebookDatabase(preview).newGearsSession().getConnectionDao();
+        TestSupport.waitFor(() -> Integer.valueOf(1).equals(after.load(kai[0]).getRequestStatus()));
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    /** Drags the card up to the top of the screen and lets go. */
+    private static void slideToShare(Activity confirm) {
+        shadowOf(confirm.getMainLooper()).idle();
+        SliderToggle toggle = (SliderToggle) firstOf(confirm.getWindow().getDecorView(), SliderToggle.class);
+        Rect hit = new Rect();
+        toggle.getSlider().getHitRect(hit);
+        float x = hit.centerX();
+        float y = hit.centerY();
+        float top = y - hit.top;
+        long t = SystemClock.uptimeMillis();
+        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        MotionEvent move = MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, (y + top) / 2, 0);
+        move.addBatch(t + 40, x, top, 1, 1, 0);
+        toggle.dispatchTouchEvent(move);
+        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, top, 0));
+        shadowOf(confirm.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(confirm.isFinishing());
+    }
+
+    /** Taps the row's action button and picks the entry from its popup menu. */
+    private static void chooseAction(ListView list, int row, String action) {
+        View rowView = list.getChildAt(row);
+        rowView.findViewById(R.id.action).performClick();
+        pick(action);
+    }
+
+    /** Picks the entry from the action popup menu that is showing. */
+    private static void pick(String action) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) firstOf(popup.getContentView(), ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            TextView text = (TextView) firstOf(item, TextView.class);
+            if (action.equals(text.getText().toString())) {
+                shadowOf(menu).performItemClick(i);
+                shadowOf(menu.getContext().getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + action);
+    }
+
+    private static String name(ListView list, int position) {
+        shadowOf(list.getContext().getMainLooper()).idle();
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.name)).getText().toString();
+    }
+
+    private static SpinnerAdapter filters(Activity activity) {
+        return ((AbsSpinner) firstOf(activity.getWindow().getDecorView(), AbsSpinner.class)).getAdapter();
+    }
+
+    private static View firstOf(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstOf(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Signs in through the sign-in screen with the password every server user here has. */
+    private static MainActivity signIn(String email) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onMenuItemSelected(R.id.login);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
+        ((EditText) signIn.findViewById(R.id.email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.password)).setText("secret123");
+        signIn.findViewById(R.id.signin).performClick();
+        TestSupport.waitFor(() -> signIn.isFinishing());
+        return main;
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static <T extends Activity> T open(MainActivity main, Class<T> screen) {
+        main.onMenuItemSelected(R.id.connections);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    // ---- other people, on their own devices: straight to the server -------------------------
+
+    /** A user with an email account; returns {user id, session token}. */
+    private static String[] serverUser(String email, String first, String last) throws Exception {
+        JsonObject data = serverPost("/ua/v1/user/", "provider", "guidebook", "bundle", "test",
+                "credentials", "email=" + email + "&password=secret123", "firstName", first, "lastName", last);
+        return new String[] {data.getAsJsonObject("user").get("user_id").getAsString(), data.get("gbst").getAsString()};
+    }
+
+    private static String card(String[] user, String id, String title) throws Exception {
+        serverPost("/ua/v1/card/?gbst=" + user[1], "card_id", id, "title", title, "company", "Co",
+                "details", "{\"email\":\"" + id + "@example.com\"}");
+        return id;
+    }
+
+    private static void connect(String[] user, String otherId, String cardId) throws Exception {
+        serverPost("/ua/v1/connection/?gbst=" + user[1], "user_id", otherId, "card_id", cardId);
+    }
+
+    private static JsonObject serverPost(String path, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, c.getResponseCode());
+        JsonObject answer = new JsonParser().parse(read(c.getInputStream())).getAsJsonObject();
+        return answer.has("data") && answer.get("data").isJsonObject() ? answer.getAsJsonObject("data") : answer;
+    }
+
+    private static String serverGet(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + path).openConnection();
+        return read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
+    }
+
+    private static String read(InputStream in) throws Exception {
+        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return text;
+    }
+}
