@@ -372,7 +372,8 @@ public class DateUtil {
     return result;
   }
 
-  public static Date iso8601ToDate( String dateString, TimeZone tz ) {
+  // Synchronized: the one shared formatter is set to a zone and used by schedule pages loading on several threads.
+  public static synchronized Date iso8601ToDate( String dateString, TimeZone tz ) {
     Date result = null;
     if( !TextUtils.isEmpty(dateString) ){
       iso8601Formatter.setTimeZone( tz );

@@ -77,9 +77,6 @@ public class ScheduleItemFactory {
         final Interval eventInterval = event.getInterval();
         final boolean addToSchedule = event.getAllowAdd();
         Date startDate;
-        Date endDate;
-        // The formatter is one shared SimpleDateFormat, and day pages are built on several threads at once.
-        synchronized (DateUtil.iso8601Formatter) {
         // When timeZone is null, the local time strings are parsed in the device's default zone
         // instead.
         if(timeZone != null) {
@@ -87,11 +84,11 @@ public class ScheduleItemFactory {
         } else {
             startDate = DateUtil.iso8601ToDate(event.getLocalStartTimeString(), TimeZone.getDefault());
         }
+        Date endDate;
         if(timeZone != null) {
             endDate = DateUtil.iso8601ToDate(event.getLocalEndTimeString(), timeZone.toTimeZone());
         } else {
             endDate = DateUtil.iso8601ToDate(event.getLocalEndTimeString(), TimeZone.getDefault());
-        }
         }
         // The rank is passed through unchanged. compareTo needs it non-null whenever two items
         // share a header id.
