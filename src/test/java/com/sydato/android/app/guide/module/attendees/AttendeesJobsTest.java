@@ -1,0 +1,359 @@
+package com.sydato.android.app.guide.module.attendees;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.actionbarsherlock.widget.SearchView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.sydato.android.R;
+import com.sydato.android.TestGuides;
+import com.sydato.android.TestSupport;
+import com.sydato.android.app.account.CurrentUserAccountsState;
+import com.sydato.android.app.account.CurrentUserAttendingEvents;
+import com.sydato.android.app.account.CurrentUserCardsState;
+import com.sydato.android.app.account.CurrentUserState;
+import com.sydato.android.app.account.SessionState;
+import com.sydato.android.app.account.cards.ConfirmCardActivity;
+import com.sydato.android.app.account.cards.SelectCardActivity;
+import com.sydato.android.app.account.signin.SignInActivity;
+import com.sydato.android.app.connection.ConnectionState;
+import com.sydato.android.app.guide.module.attendees.full.OtherListActivity;
+import com.sydato.android.app.guide.module.attendees.preview.PreviewActivity;
+import com.sydato.android.app.main.MainActivity;
+import com.sydato.android.app.urilauncher.UriLauncher;
+import com.sydato.android.database.GuidebookDatabase;
+import com.sydato.android.views.SliderToggle;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 38-40: checking in to a guide, its attendees (browse, search, sync), and connecting with them. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendeesJobsTest {
+
+    /**
+     * The account states are singletons, and running animations sit in static lists, kept across tests in this JVM:
+     * each test starts signed out on its own database, with no animation of an earlier test.
+     */
+    @Before
+    @After
+    public void forgetSignedInUser() throws Exception {
+        GuidebookDatabase.resetDb();
+        ValueAnimator.clearAllAnimations();
+        for (Class<?> c : new Class<?>[] {SessionState.class, CurrentUserState.class, CurrentUserAccountsState.class,
+                CurrentUserAttendingEvents.class, ConnectionState.class}) {
+            Field f = c.getDeclaredField("ourInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field states = CurrentUserCardsState.class.getDeclaredField("STATES");
+        states.setAccessible(true);
+        ((Map<?, ?>) states.get(null)).clear();
+    }
+
+    /** Job 38: signed out, "I'm attending" asks to sign in first; signed in, it checks in on the server and lists me. */
+    @Test
+    public void checkInToGuide() throws Exception {
+        guide(5381, "at.attend.docks", "Docks Meetup");
+        serverUser("checkin.me@example.com", "Mia", "Checkin");
+
+        PreviewActivity preview = open("gb://guide/5381/attendees");
+        TextView attend = (TextView) preview.findViewById(R.id.attendButton);
+        assertEquals(preview.getString(R.string.CHECKIN), attend.getText().toString());
+        attend.performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(preview.getString(R.string.FEATURE_REQUIRES_SIGN_IN), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        String me = signIn("checkin.me@example.com");
+        preview = open("gb://guide/5381/attendees");
+        TextView button = (TextView) preview.findViewById(R.id.attendButton);
+        button.performClick();
+        TestSupport.waitFor(() -> button.getText().toString().equals(button.getContext().getString(R.string.CHECKEDIN)));
+        assertTrue(serverGet("/ua/v1/attendance/5381/?gbst=" + me).contains("\"attending\":true"));
+        View other = preview.findViewById(R.id.other);
+        TestSupport.waitFor(() -> names(other).equals("[Mia Checkin]"));
+        assertEquals(preview.getString(R.string.YOU), actionText(other, 0));
+    }
+
+    /** Job 39: the attendees from the server by last name, five and "more"; a search with no match, one with a match; a newcomer after a refresh. */
+    @Test
+    public void browseSearchAndSyncAttendees() throws Exception {
+        guide(5391, "at.attend.wharf", "Wharf Meetup");
+        attend(5391, serverUser("browse.bob@example.com", "Bob", "Baker"));
+        attend(5391, serverUser("browse.ann@example.com", "Ann", "Able"));
+        for (String name : new String[] {"Kim Kay", "Lou Lee", "Moe May", "Ned Nye"}) {
+            attend(5391, serverUser("browse." + name.charAt(0) + "@example.com", name.split(" ")[0], name.split(" ")[1]));
+        }
+        serverUser("browse.me@example.com", "Max", "Browser");
+        signIn("browse.me@example.com");
+
+        PreviewActivity preview = open("gb://guide/5391/attendees");
+        View other = preview.findViewById(R.id.other);
+        TestSupport.waitFor(() -> names(other).equals("[Ann Able, Bob Baker, Kim Kay, Lou Lee, Moe May]"));
+        SearchView search = search(preview);
+        search.setQuery("zed", false);
+        TestSupport.waitFor(() -> names(other).equals("[]"));
+        assertEquals(View.VISIBLE, other.findViewById(R.id.empty).getVisibility());
+        search.setQuery("bob", false);
+        TestSupport.waitFor(() -> names(other).equals("[Bob Baker]"));
+        search.setQuery("", false);
+
+        attend(5391, serverUser("browse.cy@example.com", "Cy", "Cole"));
+        preview.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.refresh));
+        TestSupport.waitFor(() -> names(other).equals("[Ann Able, Bob Baker, Cy Cole, Kim Kay, Lou Lee]"));
+
+        other.findViewById(R.id.more).performClick();
+        Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OtherListActivity.class.getName(), more.getComponent().getClassName());
+        OtherListActivity full = Robolectric.buildActivity(OtherListActivity.class, more).setup().get();
+        ListView list = (ListView) full.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+    }
+
+    /** Job 40: signed out, "connect" asks to sign in first; signed in, send my card to one attendee, turn down another's request, then cancel my own request. */
+    @Test
+    public void connectAndAnswerRequests() throws Exception {
+        guide(5401, "at.attend.pier", "Pier Meetup");
+        String[] me = serverUser("connect.me@example.com", "Meg", "Connector");
+        card(me, "card-att-meg", "Skipper");
+        String[] dan = serverUser("connect.dan@example.com", "Dan", "Asker");
+        connect(dan, me[0], card(dan, "card-att-dan", "Diver"));
+        attend(5401, dan);
+        String[] eve = serverUser("connect.eve@example.com", "Eve", "Other");
+        attend(5401, eve);
+
+        PreviewActivity signedOut = open("gb://guide/5401/attendees");
+        View others = signedOut.findViewById(R.id.other);
+        TestSupport.waitFor(() -> names(others).equals("[Dan Asker, Eve Other]"));
+        chooseAction(others, 1, signedOut.getString(R.string.CONNECT));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(signedOut.getString(R.string.CONNECT_REQUIRES_SIGN_IN), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        signIn("connect.me@example.com");
+        PreviewActivity preview = open("gb://guide/5401/attendees");
+        View connected = preview.findViewById(R.id.connected);
+        View other = preview.findViewById(R.id.other);
+        TestSupport.waitFor(() -> names(connected).equals("[Dan Asker]") && names(other).equals("[Eve Other]"));
+
+        chooseAction(other, 0, preview.getString(R.string.CONNECT));
+        Intent selectIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
+        SelectCardActivity select = Robolectric.buildActivity(SelectCardActivity.class, selectIntent).setup().get();
+        GridView cards = (GridView) select.findViewById(R.id.gridView);
+        TestSupport.waitFor(() -> cards.getAdapter().getCount() == 1);
+        shadowOf(cards).performItemClick(0);
+        Intent confirmIntent = shadowOf(select).getNextStartedActivityForResult().intent;
+        ConfirmCardActivity confirm = Robolectric.buildActivity(ConfirmCardActivity.class, confirmIntent).setup().get();
+        slideToShare(confirm);
+        shadowOf(select).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        shadowOf(preview).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        TestSupport.waitFor(() -> serverGet("/ua/v1/connection/?gbst=" + eve[1]).contains("card-att-meg"));
+        TestSupport.waitFor(() -> names(connected).equals("[Dan Asker, Eve Other]"));
+
+        chooseAction(connected, 0, preview.getString(R.string.REJECT_CONNECTION));
+        TestSupport.waitFor(() -> !serverGet("/ua/v1/connection/?gbst=" + dan[1]).contains("\"inbound\"")
+            && !serverGet("/ua/v1/connection/?gbst=" + dan[1]).contains("\"outbound\""));
+        chooseAction(connected, names(connected).equals("[Eve Other]") ? 0 : 1, preview.getString(R.string.CANCEL_CONNECTION));
+        TestSupport.waitFor(() -> !serverGet("/ua/v1/connection/?gbst=" + eve[1]).contains("card-att-meg"));
+        TestSupport.waitFor(() -> names(connected).equals("[]"));
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    private static void guide(int id, String pi, String name) throws Exception {
+        TestGuides.create(id, pi, name, "Boston");
+        TestGuides.download(id, pi, name);
+    }
+
+    private static PreviewActivity open(String gbUri) throws Exception {
+        Intent intent = UriLauncher.getIntent(gbUri, RuntimeEnvironment.getApplication());
+        assertEquals(PreviewActivity.class.getName(), intent.getComponent().getClassName());
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> preview.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        return preview;
+    }
+
+    /** The names in a preview section, in order. */
+    private static String names(View section) {
+        shadowOf(section.getContext().getMainLooper()).idle();
+        List<String> names = new ArrayList<String>();
+        for (View row : rows(section)) {
+            names.add(((TextView) row.findViewById(R.id.name)).getText().toString());
+        }
+        return names.toString();
+    }
+
+    private static List<View> rows(View section) {
+        List<View> rows = new ArrayList<View>();
+        ViewGroup group = (ViewGroup) section;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).findViewById(R.id.name) != null && group.getChildAt(i).getVisibility() == View.VISIBLE) {
+                rows.add(group.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private static String actionText(View section, int row) {
+        return ((TextView) rows(section).get(row).findViewById(R.id.actionText)).getText().toString();
+    }
+
+    /** Taps the row's action button and picks the entry from its popup menu. */
+    private static void chooseAction(View section, int row, String action) {
+        rows(section).get(row).findViewById(R.id.action).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) firstOf(popup.getContentView(), ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView text = (TextView) firstOf(menu.getAdapter().getView(i, null, menu), TextView.class);
+            if (action.equals(text.getText().toString())) {
+                shadowOf(menu).performItemClick(i);
+                shadowOf(section.getContext().getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + action);
+    }
+
+    /** The action bar's filter, opened as a tap on its icon does. */
+    private static SearchView search(Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        decor.findViewById(R.id.no_action).performClick();
+        TestSupport.waitFor(() -> firstOf(decor, SearchView.class) != null);
+        return (SearchView) firstOf(decor, SearchView.class);
+    }
+
+    /** Drags the card up to the top and lets go. */
+    private static void slideToShare(Activity confirm) {
+        shadowOf(confirm.getMainLooper()).idle();
+        SliderToggle toggle = (SliderToggle) firstOf(confirm.getWindow().getDecorView(), SliderToggle.class);
+        Rect hit = new Rect();
+        toggle.getSlider().getHitRect(hit);
+        long t = SystemClock.uptimeMillis();
+        float x = hit.centerX();
+        float y = hit.centerY();
+        float top = y - hit.top;
+        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        MotionEvent move = MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, (y + top) / 2, 0);
+        move.addBatch(t + 40, x, top, 1, 1, 0);
+        toggle.dispatchTouchEvent(move);
+        shadowOf(confirm.getMainLooper()).idleFor(Duration.ofMillis(100));
+        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, top, 0));
+        shadowOf(confirm.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(confirm.isFinishing());
+    }
+
+    private static View firstOf(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstOf(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Signs in through the sign-in screen; gives the session token the app keeps. */
+    private static String signIn(String email) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onMenuItemSelected(R.id.login);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
+        ((EditText) signIn.findViewById(R.id.email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.password)).setText("secret123");
+        signIn.findViewById(R.id.signin).performClick();
+        TestSupport.waitFor(() -> signIn.isFinishing());
+        return SessionState.getInstance(main).getData();
+    }
+
+    // ---- other people, on their own devices: straight to the server -------------------------
+
+    /** A user with an email account; returns {user id, session token}. */
+    private static String[] serverUser(String email, String first, String last) throws Exception {
+        JsonObject data = serverPost("/ua/v1/user/", "provider", "guidebook", "bundle", "test",
+                "credentials", "email=" + email + "&password=secret123", "firstName", first, "lastName", last);
+        return new String[] {data.getAsJsonObject("user").get("user_id").getAsString(), data.get("gbst").getAsString()};
+    }
+
+    private static void attend(int guideId, String[] user) throws Exception {
+        serverPost("/ua/v1/attendance/" + guideId + "/?gbst=" + user[1] + "&attending=true");
+    }
+
+    private static String card(String[] user, String id, String title) throws Exception {
+        serverPost("/ua/v1/card/?gbst=" + user[1], "card_id", id, "title", title, "company", "Co",
+                "details", "{\"email\":\"" + id + "@example.com\"}");
+        return id;
+    }
+
+    private static void connect(String[] user, String otherId, String cardId) throws Exception {
+        serverPost("/ua/v1/connection/?gbst=" + user[1], "user_id", otherId, "card_id", cardId);
+    }
+
+    private static JsonObject serverPost(String path, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, c.getResponseCode());
+        JsonObject answer = new JsonParser().parse(read(c.getInputStream())).getAsJsonObject();
+        return answer.has("data") && answer.get("data").isJsonObject() ? answer.getAsJsonObject("data") : answer;
+    }
+
+    private static String serverGet(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + path).openConnection();
+        return read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
+    }
+
+    private static String read(InputStream in) throws Exception {
+        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return text;
+    }
+}
