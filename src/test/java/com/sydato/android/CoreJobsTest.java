@@ -54,6 +54,8 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +69,13 @@ import org.robolectric.shadows.ShadowToast;
 /** App jobs 4 to 12: catalogue, search, download, redeem, links, updates, storage, widget, scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
+
+    /** Each test starts as in a fresh process, and leaves no running animation to the next. */
+    @Before
+    @After
+    public void resetAppStatics() throws Exception {
+        TestSupport.resetAppStatics();
+    }
 
     @Test
     public void browseCategoriesFiltersAndDownloadState() throws Exception {

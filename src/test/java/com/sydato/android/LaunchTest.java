@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.sydato.android.app.main.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,13 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+    /** Each test starts as in a fresh process, and leaves no running animation to the next. */
+    @Before
+    @After
+    public void resetAppStatics() throws Exception {
+        TestSupport.resetAppStatics();
+    }
+
     @Test
     public void launcherShowsSplashThenMyGuides() throws Exception {
         final ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();

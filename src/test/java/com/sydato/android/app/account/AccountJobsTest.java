@@ -41,9 +41,7 @@ import com.sydato.android.app.account.settings.ChangePasswordActivity;
 import com.sydato.android.app.account.settings.EditProfileActivity;
 import com.sydato.android.app.account.settings.SettingsActivity;
 import com.sydato.android.app.account.signin.SignInActivity;
-import com.sydato.android.app.connection.ConnectionState;
 import com.sydato.android.app.main.MainActivity;
-import com.sydato.android.database.GuidebookDatabase;
 import com.sydato.android.push.Push;
 
 import java.io.File;
@@ -53,7 +51,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -76,16 +73,7 @@ public class AccountJobsTest {
     @Before
     @After
     public void forgetSignedInUser() throws Exception {
-        GuidebookDatabase.resetDb();
-        for (Class<?> c : new Class<?>[] {SessionState.class, CurrentUserState.class, CurrentUserAccountsState.class,
-                CurrentUserAttendingEvents.class, ConnectionState.class}) {
-            Field f = c.getDeclaredField("ourInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field states = CurrentUserCardsState.class.getDeclaredField("STATES");
-        states.setAccessible(true);
-        ((Map<?, ?>) states.get(null)).clear();
+        TestSupport.resetAppStatics();
     }
 
     /** Jobs 49, 54, 48: create an account by email, sign out from the main menu, sign in again. */

@@ -28,11 +28,6 @@ import com.sydato.android.ConnectionDao;
 import com.sydato.android.R;
 import com.sydato.android.TestGuides;
 import com.sydato.android.TestSupport;
-import com.sydato.android.app.account.CurrentUserAccountsState;
-import com.sydato.android.app.account.CurrentUserAttendingEvents;
-import com.sydato.android.app.account.CurrentUserCardsState;
-import com.sydato.android.app.account.CurrentUserState;
-import com.sydato.android.app.account.SessionState;
 import com.sydato.android.app.account.cards.ConfirmCardActivity;
 import com.sydato.android.app.account.cards.EditNoteActivity;
 import com.sydato.android.app.account.cards.SelectCardActivity;
@@ -49,12 +44,10 @@ import com.sydato.android.views.SliderToggle;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 
@@ -76,16 +69,15 @@ public class ConnectionJobsTest {
     @Before
     @After
     public void forgetSignedInUser() throws Exception {
-        GuidebookDatabase.resetDb();
-        for (Class<?> c : new Class<?>[] {SessionState.class, CurrentUserState.class, CurrentUserAccountsState.class,
-                CurrentUserAttendingEvents.class, ConnectionState.class}) {
-            Field f = c.getDeclaredField("ourInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field states = CurrentUserCardsState.class.getDeclaredField("STATES");
-        states.setAccessible(true);
-        ((Map<?, ?>) states.get(null)).clear();
+        TestSupport.resetAppStatics();
+    }
+
+    /** Holds the request queue in job 56's test; let go after each test, so a failure there stops the queue for no other test. */
+    private final CountDownLatch offline = new CountDownLatch(1);
+
+    @After
+    public void releaseQueue() {
+        offline.countDown();
     }
 
     /**
@@ -270,7 +262,6 @@ public class ConnectionJobsTest {
         final ViewGroup other = (ViewGroup) preview.findViewById(R.id.other);
         TestSupport.waitFor(() -> other.findViewById(R.id.action) != null && other.findViewById(R.id.action).isShown());
 
-        final CountDownLatch offline = new CountDownLatch(1);
         RequestQueue.getInstance().queue(new Request<Object, Object>() {
             public void onPreExecute() {
             }

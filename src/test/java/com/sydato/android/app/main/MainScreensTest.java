@@ -27,6 +27,8 @@ import com.sydato.android.bundle.GuideBundle;
 import com.sydato.android.guide.GuideSet;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 2 (first-run tutorial), 3 (My Guides) and 13 (About), from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
+
+    /** Each test starts as in a fresh process, and leaves no running animation to the next. */
+    @Before
+    @After
+    public void resetAppStatics() throws Exception {
+        TestSupport.resetAppStatics();
+    }
 
     @Test
     public void firstRunShowsTutorialOnce() throws Exception {

@@ -23,36 +23,27 @@ import android.widget.TextView;
 import com.actionbarsherlock.widget.SearchView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.sydato.android.R;
 import com.sydato.android.TestGuides;
 import com.sydato.android.TestSupport;
-import com.sydato.android.app.account.CurrentUserAccountsState;
-import com.sydato.android.app.account.CurrentUserAttendingEvents;
-import com.sydato.android.app.account.CurrentUserCardsState;
-import com.sydato.android.app.account.CurrentUserState;
 import com.sydato.android.app.account.SessionState;
 import com.sydato.android.app.account.cards.ConfirmCardActivity;
 import com.sydato.android.app.account.cards.SelectCardActivity;
 import com.sydato.android.app.account.signin.SignInActivity;
-import com.sydato.android.app.connection.ConnectionState;
 import com.sydato.android.app.guide.module.attendees.full.OtherListActivity;
 import com.sydato.android.app.guide.module.attendees.preview.PreviewActivity;
 import com.sydato.android.app.main.MainActivity;
 import com.sydato.android.app.urilauncher.UriLauncher;
-import com.sydato.android.database.GuidebookDatabase;
 import com.sydato.android.views.SliderToggle;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -76,17 +67,7 @@ public class AttendeesJobsTest {
     @Before
     @After
     public void forgetSignedInUser() throws Exception {
-        GuidebookDatabase.resetDb();
-        ValueAnimator.clearAllAnimations();
-        for (Class<?> c : new Class<?>[] {SessionState.class, CurrentUserState.class, CurrentUserAccountsState.class,
-                CurrentUserAttendingEvents.class, ConnectionState.class}) {
-            Field f = c.getDeclaredField("ourInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field states = CurrentUserCardsState.class.getDeclaredField("STATES");
-        states.setAccessible(true);
-        ((Map<?, ?>) states.get(null)).clear();
+        TestSupport.resetAppStatics();
     }
 
     /** Job 38: signed out, "I'm attending" asks to sign in first; signed in, it checks in on the server and lists me. */
