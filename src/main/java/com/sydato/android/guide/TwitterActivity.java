@@ -33,7 +33,7 @@ public class TwitterActivity extends ModularFragmentActivity {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         twitterApp = new TwitterApp(this, TwitterApp.CONSUMER_KEY, TwitterApp.CONSUMER_SECRET);
 
-        setContentView(R.layout.activity_frame);
+        setContentView(R.layout.activity_modular_twitter);
 
         Fragment existing = getSupportFragmentManager().findFragmentById(R.id.container);
         if (existing instanceof TwitterFragment) {
@@ -42,6 +42,8 @@ public class TwitterActivity extends ModularFragmentActivity {
             fragment = makeFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
+        // Sets up the menu button, the options menu and the search bar of the layout.
+        onCreated();
     }
 
     public boolean loggedIn() {

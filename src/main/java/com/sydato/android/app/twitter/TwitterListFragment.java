@@ -39,6 +39,8 @@ import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.URLEntity;
+import twitter4j.auth.AccessToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * Lists search results for the fragment's hashtag, adds older tweets from the end of the list or a
@@ -316,7 +318,8 @@ public class TwitterListFragment extends TwitterFragment {
 		@Override
 		protected Integer doInBackground(String... params) {
 
-			Twitter mTwitter = new TwitterFactory().getInstance();
+			// twitter4j 4 searches only with credentials: the app's own token (as in TwitterApp).
+			Twitter mTwitter = new TwitterFactory(new ConfigurationBuilder().setOAuthConsumerKey(CONSUMER_KEY).setOAuthConsumerSecret(CONSUMER_SECRET).build()).getInstance(new AccessToken(TwitterApp.ACCESS_TOKEN, TwitterApp.ACCESS_SECRET));
 
 			// Set up the variables. 
 			page = Integer.parseInt(params[1]);
