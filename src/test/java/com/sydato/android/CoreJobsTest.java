@@ -1,5 +1,6 @@
 package com.sydato.android;
 
+import static com.sydato.android.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +48,6 @@ import com.sydato.android.guide.ScannerActivity;
 import com.sydato.stubs.camera.CodeScanner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -495,11 +495,5 @@ public class CoreJobsTest {
         File entry = new File(folder, "guide.json");
         String json = new String(Files.readAllBytes(entry.toPath()), "UTF-8").trim();
         write(entry, json.substring(0, json.length() - 1) + ",\"categories\":[" + category + "],\"filters\":[\"" + filter + "\"]" + moreJson + "}");
-    }
-
-    private static void write(File file, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
     }
 }

@@ -1,7 +1,12 @@
 package com.sydato.android;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.sydato.android.app.urilauncher.UriLauncher;
 import com.sydato.android.guide.DaoMaster;
 import com.sydato.android.guide.Guide;
 import com.sydato.android.guide.GuideSet;
@@ -10,7 +15,9 @@ import com.sydato.android.task.DownloadGuide;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.Predicate;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Guides for the tests: a folder on the server replacement, its guide.db made by the app's own guide DaoMaster. */
@@ -53,6 +60,26 @@ public final class TestGuides {
         new DownloadGuide(productIdentifier, id, name, RuntimeEnvironment.getApplication()).queue();
         TestSupport.waitFor(() -> GuideSet.get().getDownloadedWithId(id) != null);
         return GuideSet.get().getDownloadedWithId(id);
+    }
+
+    /** Writes a plain guide folder (no rows of its own) into the server's data folder and downloads it. */
+    public static Guide createAndDownload(int id, String productIdentifier, String name, String city) throws Exception {
+        create(id, productIdentifier, name, city);
+        return download(id, productIdentifier, name);
+    }
+
+    /** Opens a gb:// link as the app's UriLauncher resolves it, checks the screen it names, sets it up and lets the looper run. */
+    public static <T extends Activity> T openLink(String gbUri, Class<T> screen) throws Exception {
+        return openLink(gbUri, screen, activity -> true);
+    }
+
+    /** Opens a gb:// link as the app's UriLauncher resolves it, checks the screen it names, sets it up and waits until it is ready. */
+    public static <T extends Activity> T openLink(String gbUri, Class<T> screen, Predicate<T> ready) throws Exception {
+        Intent intent = UriLauncher.getIntent(gbUri, RuntimeEnvironment.getApplication());
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        TestSupport.waitFor(() -> ready.test(activity));
+        return activity;
     }
 
     private static void write(File file, byte[] data) throws IOException {

@@ -200,7 +200,7 @@ public class ImageBitmapFragment extends Fragment {
     }
 
     /**
-     * Every state constant needs a case here; any other value fails through Assert.fail. LOADED
+     * Every state constant needs a case here; any other value fails with an AssertionError. LOADED
      * reuses the stored bitmap.
      */
     private void setFragmentState(int state) {

@@ -1,5 +1,9 @@
 package com.sydato.android.app.account;
 
+import static com.sydato.android.TestSupport.firstOf;
+import static com.sydato.android.TestSupport.openFromMenu;
+import static com.sydato.android.TestSupport.serverGet;
+import static com.sydato.android.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -46,12 +50,10 @@ import com.sydato.android.push.Push;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -195,7 +197,7 @@ public class AccountJobsTest {
     @Test
     public void myProfileShowsUserAndEditsNameAndImages() throws Exception {
         MainActivity main = signedInMain("edit.profile@example.com", "Edith", "Profile");
-        SettingsActivity settings = open(main, R.id.account, SettingsActivity.class);
+        SettingsActivity settings = openFromMenu(main, R.id.account, SettingsActivity.class);
         assertEquals("Edith", ((TextView) settings.findViewById(R.id.first_name)).getText().toString());
         assertEquals(settings.getString(R.string.account_gender_female), ((TextView) settings.findViewById(R.id.gender)).getText().toString());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.account_change_password).getVisibility());
@@ -238,7 +240,7 @@ public class AccountJobsTest {
     @Test
     public void changePasswordThenSignInWithTheNewOne() throws Exception {
         MainActivity main = signedInMain("change.password@example.com", "Chad", "Word");
-        SettingsActivity settings = open(main, R.id.account, SettingsActivity.class);
+        SettingsActivity settings = openFromMenu(main, R.id.account, SettingsActivity.class);
         settings.findViewById(R.id.account_change_password).performClick();
         final ChangePasswordActivity change = started(settings, ChangePasswordActivity.class);
 
@@ -276,7 +278,7 @@ public class AccountJobsTest {
     @Test
     public void deleteProfile() throws Exception {
         MainActivity main = signedInMain("delete.me@example.com", "Del", "Ete");
-        SettingsActivity settings = open(main, R.id.account, SettingsActivity.class);
+        SettingsActivity settings = openFromMenu(main, R.id.account, SettingsActivity.class);
         settings.findViewById(R.id.account_edit_profile).performClick();
         Intent editIntent = shadowOf(settings).peekNextStartedActivityForResult().intent;
         final EditProfileActivity edit = startedForResult(settings, EditProfileActivity.class);
@@ -308,7 +310,7 @@ public class AccountJobsTest {
     @Test
     public void linkAndUnlinkAccounts() throws Exception {
         MainActivity main = signedInMain("link.accounts@example.com", "Lincoln", "Links");
-        SettingsActivity settings = open(main, R.id.account, SettingsActivity.class);
+        SettingsActivity settings = openFromMenu(main, R.id.account, SettingsActivity.class);
         settings.findViewById(R.id.account_link_account).performClick();
         LinkAccountActivity link = started(settings, LinkAccountActivity.class);
         WebView web = providerDialog(link, "Twitter", "TWITTER");
@@ -369,14 +371,6 @@ public class AccountJobsTest {
         assertTrue(serverGet(channels).contains("\"app\""));
     }
 
-    private static String serverGet(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + path).openConnection();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return body;
-    }
-
     /**
      * Job 60: "My cards" from the main menu: create two cards (each with a field from the field
      * chooser), edit one, delete the other. Mistakes: a card with no title or company, a card with
@@ -385,7 +379,7 @@ public class AccountJobsTest {
     @Test
     public void manageOwnCards() throws Exception {
         MainActivity main = signedInMain("card.owner@example.com", "Carl", "Cards");
-        final ManageCardsActivity cards = open(main, R.id.cards, ManageCardsActivity.class);
+        final ManageCardsActivity cards = openFromMenu(main, R.id.cards, ManageCardsActivity.class);
         shadowOf(cards).getNextStartedActivity(); // the card tutorial, shown once
         cards.findViewById(R.id.add).performClick();
         EditCardActivity edit = started(cards, EditCardActivity.class);
@@ -444,19 +438,6 @@ public class AccountJobsTest {
         ((EditText) firstOf(fields.getChildAt(fields.getChildCount() - 1), EditText.class)).setText(value);
     }
 
-    private static View firstOf(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = firstOf(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static int positionOf(GridView grid, String title) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (title.equals(((Card) grid.getAdapter().getItem(i)).getTitlePrimary())) {
@@ -507,19 +488,6 @@ public class AccountJobsTest {
         signIn.findViewById(R.id.submit).performClick();
         TestSupport.waitFor(() -> signIn.isFinishing());
         return main;
-    }
-
-    private static <T extends Activity> T open(MainActivity main, int menuItem, Class<T> screen) {
-        main.onMenuItemSelected(menuItem);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static <T extends Activity> T started(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     private static <T extends Activity> T startedForResult(Activity from, Class<T> screen) {

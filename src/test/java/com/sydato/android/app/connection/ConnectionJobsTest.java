@@ -1,28 +1,33 @@
 package com.sydato.android.app.connection;
 
+import static com.sydato.android.TestSupport.card;
+import static com.sydato.android.TestSupport.connect;
+import static com.sydato.android.TestSupport.firstOf;
+import static com.sydato.android.TestSupport.openFromMenu;
+import static com.sydato.android.TestSupport.pickFromPopup;
+import static com.sydato.android.TestSupport.serverGet;
+import static com.sydato.android.TestSupport.serverPost;
+import static com.sydato.android.TestSupport.serverUser;
+import static com.sydato.android.TestSupport.signIn;
+import static com.sydato.android.TestSupport.slideToShare;
+import static com.sydato.android.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sydato.android.Connection;
 import com.sydato.android.ConnectionDao;
 import com.sydato.android.R;
@@ -31,7 +36,6 @@ import com.sydato.android.TestSupport;
 import com.sydato.android.app.account.cards.ConfirmCardActivity;
 import com.sydato.android.app.account.cards.EditNoteActivity;
 import com.sydato.android.app.account.cards.SelectCardActivity;
-import com.sydato.android.app.account.signin.SignInActivity;
 import com.sydato.android.app.api.RequestQueue;
 import com.sydato.android.app.guide.module.attendees.preview.PreviewActivity;
 import com.sydato.android.app.main.MainActivity;
@@ -40,15 +44,7 @@ import com.sydato.android.app.requestqueue.Response;
 import com.sydato.android.app.urilauncher.UriLauncher;
 import com.sydato.android.guide.Guide;
 import com.sydato.android.database.GuidebookDatabase;
-import com.sydato.android.views.SliderToggle;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.time.Duration;
-import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -94,7 +90,7 @@ public class ConnectionJobsTest {
         connect(ben, me[0], card(ben, "card-ben", "Writer"));
 
         MainActivity main = signIn("list.me@example.com");
-        final ConnectionsActivity connections = open(main, ConnectionsActivity.class);
+        final ConnectionsActivity connections = openFromMenu(main, R.id.connections, ConnectionsActivity.class);
         final ListView list = (ListView) connections.findViewById(R.id.list);
         assertEquals(0, list.getAdapter().getCount());
         connections.getSupportActionBar().setSelectedNavigationItem(1);
@@ -120,7 +116,7 @@ public class ConnectionJobsTest {
         connect(cat, me[0], card(cat, "card-cat", "Chemist"));
 
         MainActivity main = signIn("accept.me@example.com");
-        final ConnectionsActivity connections = open(main, ConnectionsActivity.class);
+        final ConnectionsActivity connections = openFromMenu(main, R.id.connections, ConnectionsActivity.class);
         final ListView list = (ListView) connections.findViewById(R.id.list);
         connections.getSupportActionBar().setSelectedNavigationItem(1);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -169,7 +165,7 @@ public class ConnectionJobsTest {
         connect(me, fay[0], mine);
 
         MainActivity main = signIn("remove.me@example.com");
-        final ConnectionsActivity connections = open(main, ConnectionsActivity.class);
+        final ConnectionsActivity connections = openFromMenu(main, R.id.connections, ConnectionsActivity.class);
         final ListView list = (ListView) connections.findViewById(R.id.list);
         connections.getSupportActionBar().setSelectedNavigationItem(1);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -212,7 +208,7 @@ public class ConnectionJobsTest {
         connect(me, gus[0], mine);
 
         MainActivity main = signIn("note.me@example.com");
-        final ConnectionsActivity connections = open(main, ConnectionsActivity.class);
+        final ConnectionsActivity connections = openFromMenu(main, R.id.connections, ConnectionsActivity.class);
         final ListView list = (ListView) connections.findViewById(R.id.list);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         shadowOf(list).performItemClick(0);
@@ -282,7 +278,7 @@ public class ConnectionJobsTest {
             }
         });
         other.findViewById(R.id.action).performClick();
-        pick(preview.getString(R.string.CONNECT));
+        pickFromPopup(preview.getString(R.string.CONNECT));
         Intent selectIntent = shadowOf(preview).getNextStartedActivityForResult().intent;
         SelectCardActivity select = Robolectric.buildActivity(SelectCardActivity.class, selectIntent).setup().get();
         shadowOf((GridView) select.findViewById(R.id.gridView)).performItemClick(0);
@@ -310,46 +306,11 @@ public class ConnectionJobsTest {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    /** Drags the card up to the top of the screen and lets go. */
-    private static void slideToShare(Activity confirm) {
-        shadowOf(confirm.getMainLooper()).idle();
-        SliderToggle toggle = (SliderToggle) firstOf(confirm.getWindow().getDecorView(), SliderToggle.class);
-        Rect hit = new Rect();
-        toggle.getSlider().getHitRect(hit);
-        float x = hit.centerX();
-        float y = hit.centerY();
-        float top = y - hit.top;
-        long t = SystemClock.uptimeMillis();
-        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        MotionEvent move = MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, (y + top) / 2, 0);
-        move.addBatch(t + 40, x, top, 1, 1, 0);
-        toggle.dispatchTouchEvent(move);
-        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, top, 0));
-        shadowOf(confirm.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(confirm.isFinishing());
-    }
-
     /** Taps the row's action button and picks the entry from its popup menu. */
     private static void chooseAction(ListView list, int row, String action) {
         View rowView = list.getChildAt(row);
         rowView.findViewById(R.id.action).performClick();
-        pick(action);
-    }
-
-    /** Picks the entry from the action popup menu that is showing. */
-    private static void pick(String action) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = (ListView) firstOf(popup.getContentView(), ListView.class);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            TextView text = (TextView) firstOf(item, TextView.class);
-            if (action.equals(text.getText().toString())) {
-                shadowOf(menu).performItemClick(i);
-                shadowOf(menu.getContext().getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no action " + action);
+        pickFromPopup(action);
     }
 
     private static String name(ListView list, int position) {
@@ -360,90 +321,5 @@ public class ConnectionJobsTest {
 
     private static SpinnerAdapter filters(Activity activity) {
         return ((AbsSpinner) firstOf(activity.getWindow().getDecorView(), AbsSpinner.class)).getAdapter();
-    }
-
-    private static View firstOf(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = firstOf(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Signs in through the sign-in screen with the password every server user here has. */
-    private static MainActivity signIn(String email) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onMenuItemSelected(R.id.login);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
-        ((EditText) signIn.findViewById(R.id.email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret123");
-        signIn.findViewById(R.id.signin).performClick();
-        TestSupport.waitFor(() -> signIn.isFinishing());
-        return main;
-    }
-
-    private static <T extends Activity> T started(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static <T extends Activity> T open(MainActivity main, Class<T> screen) {
-        main.onMenuItemSelected(R.id.connections);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    // ---- other people, on their own devices: straight to the server -------------------------
-
-    /** A user with an email account; returns {user id, session token}. */
-    private static String[] serverUser(String email, String first, String last) throws Exception {
-        JsonObject data = serverPost("/ua/v1/user/", "provider", "guidebook", "bundle", "test",
-                "credentials", "email=" + email + "&password=secret123", "firstName", first, "lastName", last);
-        return new String[] {data.getAsJsonObject("user").get("user_id").getAsString(), data.get("gbst").getAsString()};
-    }
-
-    private static String card(String[] user, String id, String title) throws Exception {
-        serverPost("/ua/v1/card/?gbst=" + user[1], "card_id", id, "title", title, "company", "Co",
-                "details", "{\"email\":\"" + id + "@example.com\"}");
-        return id;
-    }
-
-    private static void connect(String[] user, String otherId, String cardId) throws Exception {
-        serverPost("/ua/v1/connection/?gbst=" + user[1], "user_id", otherId, "card_id", cardId);
-    }
-
-    private static JsonObject serverPost(String path, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        JsonObject answer = new JsonParser().parse(read(c.getInputStream())).getAsJsonObject();
-        return answer.has("data") && answer.get("data").isJsonObject() ? answer.getAsJsonObject("data") : answer;
-    }
-
-    private static String serverGet(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + path).openConnection();
-        return read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
-    }
-
-    private static String read(InputStream in) throws Exception {
-        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return text;
     }
 }

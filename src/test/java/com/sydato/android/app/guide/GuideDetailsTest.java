@@ -1,5 +1,9 @@
 package com.sydato.android.app.guide;
 
+import static com.sydato.android.TestGuides.openLink;
+import static com.sydato.android.TestSupport.chooseFromDialog;
+import static com.sydato.android.TestSupport.dataRows;
+import static com.sydato.android.TestSupport.findInRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,19 +28,15 @@ import com.sydato.android.TestSupport;
 import com.sydato.android.app.guide.module.details.ui.EventActivity;
 import com.sydato.android.app.guide.module.details.ui.PoiActivity;
 import com.sydato.android.app.guide.module.todo.TodoActivity;
-import com.sydato.android.app.urilauncher.UriLauncher;
 import com.sydato.android.database.GuidebookDatabase;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -62,13 +61,13 @@ public class GuideDetailsTest {
     public void eventDetailsShowDescriptionLocationTracksAndLinks() throws Exception {
         guide(5161, "ga.details.wharf", "Wharf Fest");
 
-        EventActivity event = (EventActivity) open("gb://guide/5161/event/41?title=Session", EventActivity.class);
+        EventActivity event = openLink("gb://guide/5161/event/41?title=Session", EventActivity.class);
         String shown = texts(event.findViewById(R.id.list));
         assertTrue(shown, shown.contains("Rigging Clinic|"));
         assertTrue(shown, shown.contains("Net Loft|"));
         assertTrue(shown, shown.contains("Workshops|"));
         assertTrue(shown, shown.contains("Speakers|Captain Ahab|Booth 7|Sail Loft|Hall B|"));
-        ShadowWebView description = shadowOf((android.webkit.WebView) find(event.findViewById(R.id.list), R.id.webview));
+        ShadowWebView description = shadowOf((android.webkit.WebView) findInRows(event.findViewById(R.id.list), R.id.webview));
         assertTrue(description.getLastLoadDataWithBaseURL().data.contains("Learn <b>rigging</b>"));
 
         click(row(event, R.id.linkContainer), "Sail Loft");
@@ -79,27 +78,27 @@ public class GuideDetailsTest {
         TextView action = (TextView) event.findViewById(R.id.action).findViewById(R.id.text);
         assertEquals(app.getString(R.string.EVENT_ADD), action.getText().toString());
         event.findViewById(R.id.action).performClick();
-        chooseFromMenu(app.getString(R.string.CANCEL));
+        chooseFromDialog(app.getString(R.string.CANCEL));
         assertEquals(app.getString(R.string.EVENT_ADD), action.getText().toString());
         event.findViewById(R.id.action).performClick();
-        chooseFromMenu(app.getResources().getQuantityString(R.plurals.EVENT_REMINDER_MINUTES, 30, 30));
+        chooseFromDialog(app.getResources().getQuantityString(R.plurals.EVENT_REMINDER_MINUTES, 30, 30));
         TestSupport.waitFor(() -> app.getString(R.string.EVENT_REMOVE).equals(action.getText().toString()));
-        assertEquals("[41 30]", rows("select eventid, alerttime from myalerts"));
+        assertEquals("[41 30]", dataRows("select eventid, alerttime from myalerts"));
         event.findViewById(R.id.action).performClick();
         TestSupport.waitFor(() -> app.getString(R.string.EVENT_ADD).equals(action.getText().toString()));
-        assertEquals("[]", rows("select eventid, alerttime from myalerts"));
+        assertEquals("[]", dataRows("select eventid, alerttime from myalerts"));
     }
 
     @Test
     public void placeAndGeneralInfoDetailsAddToTodoList() throws Exception {
         guide(5162, "ga.details.pier", "Pier Market");
 
-        FragmentActivity info = open("gb://guide/5162/info", PoiActivity.class);
+        FragmentActivity info = openLink("gb://guide/5162/info", PoiActivity.class);
         String shown = texts(info.findViewById(R.id.list));
         assertTrue(shown, shown.contains("Pier Market|"));
         assertTrue(shown, shown.contains("Fish Pier|"));
 
-        FragmentActivity poi = open("gb://guide/5162/poi/51", PoiActivity.class);
+        FragmentActivity poi = openLink("gb://guide/5162/poi/51", PoiActivity.class);
         shown = texts(poi.findViewById(R.id.list));
         assertTrue(shown, shown.contains("Captain Ahab|Booth 7|"));
         TextView action = (TextView) poi.findViewById(R.id.action).findViewById(R.id.text);
@@ -108,16 +107,16 @@ public class GuideDetailsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Visit Captain Ahab", ((EditText) dialog.findViewById(R.id.title)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals("[]", rows("select name from tasks"));
+        assertEquals("[]", dataRows("select name from tasks"));
         poi.findViewById(R.id.action).performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.title)).setText("Meet Captain Ahab");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> app.getString(R.string.INFO_REMOVE).equals(action.getText().toString()));
         assertEquals("[ga.details.pier Meet Captain Ahab exhibitor 51 Captain Ahab]",
-            rows("select prodident, name, attach_type, attach_id, attach_text from tasks"));
+            dataRows("select prodident, name, attach_type, attach_id, attach_text from tasks"));
 
-        FragmentActivity todo = open("gb://guide/5162/task", TodoActivity.class);
+        FragmentActivity todo = openLink("gb://guide/5162/task", TodoActivity.class);
         ListView list = (ListView) todo.findViewById(android.R.id.list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Meet Captain Ahab", ((TextView) row.findViewById(R.id.todoTitle)).getText().toString());
@@ -131,7 +130,7 @@ public class GuideDetailsTest {
     public void todoListAddsTicksAndClearsTasks() throws Exception {
         guide(5163, "ga.details.dock", "Dock Market");
 
-        FragmentActivity todo = open("gb://guide/5163/task?title=My%20list", TodoActivity.class);
+        FragmentActivity todo = openLink("gb://guide/5163/task?title=My%20list", TodoActivity.class);
         assertEquals(View.VISIBLE, todo.findViewById(android.R.id.empty).getVisibility());
         addTask(todo, "Buy rope", DialogInterface.BUTTON_POSITIVE);
         addTask(todo, "Oops", DialogInterface.BUTTON_NEGATIVE);
@@ -142,9 +141,9 @@ public class GuideDetailsTest {
         View rope = list.getAdapter().getView(0, null, list);
         assertEquals("Buy rope", ((TextView) rope.findViewById(R.id.todoTitle)).getText().toString());
         rope.findViewById(R.id.radioButtonOverlay).performClick();
-        assertEquals("[Buy rope 1, Book a boat 0]", rows("select name, status from tasks order by _id"));
+        assertEquals("[Buy rope 1, Book a boat 0]", dataRows("select name, status from tasks order by _id"));
         todo.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.clear_compelted_todo));
-        assertEquals("[Book a boat 0]", rows("select name, status from tasks order by _id"));
+        assertEquals("[Book a boat 0]", dataRows("select name, status from tasks order by _id"));
         assertEquals(1, ((ListView) todo.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
@@ -152,28 +151,28 @@ public class GuideDetailsTest {
     public void rateEventPlaceAndGuideThroughTheServer() throws Exception {
         guide(5164, "ga.details.quay", "Quay Market");
 
-        FragmentActivity event = open("gb://guide/5164/event/41", EventActivity.class);
+        FragmentActivity event = openLink("gb://guide/5164/event/41", EventActivity.class);
         assertEquals(rating(0f, 0), rate(event, 4));
         assertEquals(rating(4f, 1), rate(event, 2));
         assertEquals(rating(2f, 1), ratingText(event));
 
-        FragmentActivity poi = open("gb://guide/5164/poi/51", PoiActivity.class);
+        FragmentActivity poi = openLink("gb://guide/5164/poi/51", PoiActivity.class);
         assertEquals(rating(0f, 0), rate(poi, 5));
-        FragmentActivity reopened = open("gb://guide/5164/poi/51", PoiActivity.class);
+        FragmentActivity reopened = openLink("gb://guide/5164/poi/51", PoiActivity.class);
         assertEquals(rating(5f, 1), ratingText(reopened));
 
-        FragmentActivity info = open("gb://guide/5164/info", PoiActivity.class);
+        FragmentActivity info = openLink("gb://guide/5164/info", PoiActivity.class);
         assertEquals(rating(0f, 0), rate(info, 3));
 
-        FragmentActivity quiet = open("gb://guide/5164/poi/52", PoiActivity.class);
-        assertEquals(null, find(quiet.findViewById(R.id.list), R.id.rate));
+        FragmentActivity quiet = openLink("gb://guide/5164/poi/52", PoiActivity.class);
+        assertEquals(null, findInRows(quiet.findViewById(R.id.list), R.id.rate));
     }
 
     @Test
     public void shareGuideItemAlbumAndMapCarryTheirLinks() throws Exception {
         guide(5165, "ga.details.cove", "Cove Fair");
 
-        FragmentActivity event = open("gb://guide/5165/event/41", EventActivity.class);
+        FragmentActivity event = openLink("gb://guide/5165/event/41", EventActivity.class);
         event.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.share));
         Intent shared = (Intent) shadowOf(event).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, shared.getAction());
@@ -185,18 +184,18 @@ public class GuideDetailsTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:8723/guide/5165/"));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Cove Fair"));
 
-        FragmentActivity album = open("gb://guide/5165/album?album=3", com.sydato.android.app.guide.module.photo.AlbumActivity.class);
+        FragmentActivity album = openLink("gb://guide/5165/album?album=3", com.sydato.android.app.guide.module.photo.AlbumActivity.class);
         album.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.share));
         shared = (Intent) shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:8723/guide/5165/album/3"));
 
-        FragmentActivity map = open("gb://guide/5165/map/91", com.sydato.android.app.guide.module.map.MapActivity.class);
+        FragmentActivity map = openLink("gb://guide/5165/map/91", com.sydato.android.app.guide.module.map.MapActivity.class);
         map.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.share));
         shared = (Intent) shadowOf(map).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_SUBJECT).contains("Harbour Map"));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:8723/guide/5165/map/91/"));
 
-        FragmentActivity info = open("gb://guide/5165/info", PoiActivity.class);
+        FragmentActivity info = openLink("gb://guide/5165/info", PoiActivity.class);
         org.robolectric.fakes.RoboMenu infoMenu = new org.robolectric.fakes.RoboMenu(info);
         info.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, infoMenu);
         assertEquals(null, infoMenu.findItem(R.id.share));
@@ -227,14 +226,6 @@ public class GuideDetailsTest {
             new Object[] {"gb://guide/" + id + "/maps"});
         db.close();
         TestGuides.download(id, pi, name);
-    }
-
-    private FragmentActivity open(String gbUri, Class<? extends FragmentActivity> screen) throws Exception {
-        Intent intent = UriLauncher.getIntent(gbUri, app);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        FragmentActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        TestSupport.waitFor(() -> true);
-        return activity;
     }
 
     private void addTask(FragmentActivity todo, String name, int button) throws Exception {
@@ -283,17 +274,6 @@ public class GuideDetailsTest {
         throw new AssertionError("no row with " + id);
     }
 
-    private static View find(View list, int id) {
-        ListView listView = (ListView) list;
-        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            View found = listView.getAdapter().getView(i, null, listView).findViewById(id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(View parent, String title) {
         if (parent instanceof TextView && title.equals(((TextView) parent).getText().toString())) {
             View clickable = parent;
@@ -306,35 +286,6 @@ public class GuideDetailsTest {
                 click(((ViewGroup) parent).getChildAt(i), title);
             }
         }
-    }
-
-    /** Picks an entry of the context menu that was just opened. */
-    private static void chooseFromMenu(String entry) throws Exception {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (entry.equals(list.getAdapter().getItem(i).toString())) {
-                shadowOf(list).performItemClick(i);
-                TestSupport.waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no " + entry);
-    }
-
-    private String rows(String sql) {
-        List<String> rows = new ArrayList<String>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("data").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = db.rawQuery(sql, null);
-        while (cursor.moveToNext()) {
-            StringBuilder row = new StringBuilder();
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                row.append(i == 0 ? "" : " ").append(cursor.getString(i));
-            }
-            rows.add(row.toString());
-        }
-        cursor.close();
-        db.close();
-        return rows.toString();
     }
 
     /** The visible texts of a list's rows (or a view), each followed by '|'. */

@@ -1,5 +1,8 @@
 package com.sydato.android.app.guide;
 
+import static com.sydato.android.TestGuides.openLink;
+import static com.sydato.android.TestSupport.dataRows;
+import static com.sydato.android.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +11,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
@@ -37,7 +39,6 @@ import com.sydato.android.pdf.OpenPdfActivity;
 import com.sydato.android.xml.types.GBObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,7 +75,7 @@ public class GuideModulesTest {
     @Test
     public void searchInsideGuideFindsEventsAndPlaces() throws Exception {
         guide(5171, "ga.mod.search", "Search Fair", false);
-        Activity todo = open("gb://guide/5171/task", TodoActivity.class);
+        Activity todo = openLink("gb://guide/5171/task", TodoActivity.class);
         todo.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.search));
         Intent intent = shadowOf(todo).getNextStartedActivity();
         assertEquals(SearchableActivity.class.getName(), intent.getComponent().getClassName());
@@ -105,20 +106,20 @@ public class GuideModulesTest {
         guide(5172, "ga.mod.planner", "Planner Fair", true);
         post("/service/v2/guides/ga.mod.planner/mys/?email=ishmael%40example.com",
             "[{\"type\": \"event\", \"objects\": [{\"id\": 71}, {\"id\": 72}]}, {\"type\": \"poi\", \"objects\": [{\"id\": 81}]}]");
-        Activity todo = open("gb://guide/5172/task", TodoActivity.class);
+        Activity todo = openLink("gb://guide/5172/task", TodoActivity.class);
 
         sync(todo, "nobody@example.com", app.getString(R.string.EVENT_REMINDER_NONE));
         assertEquals(app.getString(R.string.MYS_SYNC_FAILED), ShadowToast.getTextOfLatestToast());
-        assertEquals("[]", rows("select eventid from myalerts_mys"));
+        assertEquals("[]", dataRows("select eventid from myalerts_mys"));
 
         MysSyncActivity sync = sync(todo, "ishmael@example.com", app.getResources().getQuantityString(R.plurals.EVENT_REMINDER_MINUTES, 15, 15));
         assertEquals(app.getString(R.string.MYS_SYNC_SUCCESSFUL), ShadowToast.getTextOfLatestToast());
         assertEquals(MysSyncActivity.SUCCEEDED, shadowOf(sync).getResultCode());
-        assertEquals("[71 Rope Lab 15, 72 Knot Lab 15]", rows("select eventid, eventtitle, alerttime from myalerts_mys order by eventid"));
-        assertEquals("[exhibitor 81 Anchor Works]", rows("select attach_type, attach_id, attach_text from tasks_mys"));
+        assertEquals("[71 Rope Lab 15, 72 Knot Lab 15]", dataRows("select eventid, eventtitle, alerttime from myalerts_mys order by eventid"));
+        assertEquals("[exhibitor 81 Anchor Works]", dataRows("select attach_type, attach_id, attach_text from tasks_mys"));
         assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 
-        Activity list = open("gb://guide/5172/task", TodoActivity.class);
+        Activity list = openLink("gb://guide/5172/task", TodoActivity.class);
         ListView tasks = (ListView) list.findViewById(android.R.id.list);
         assertEquals(1, tasks.getAdapter().getCount());
     }
@@ -126,14 +127,14 @@ public class GuideModulesTest {
     @Test
     public void webPageModuleShowsBundleAndServerPages() throws Exception {
         guide(5173, "ga.mod.web", "Web Fair", false);
-        WebActivity about = (WebActivity) open("gb://guide/5173/web?dataSource=about.html&title=About", WebActivity.class);
+        WebActivity about = openLink("gb://guide/5173/web?dataSource=about.html&title=About", WebActivity.class);
         WebView web = (WebView) about.findViewById(R.id.webviewDisplay);
         File page = new File(Uri.parse(shadowOf(web).getLastLoadedUrl()).getPath());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file://"));
         assertEquals("<html><body>About the fair</body></html>", new String(java.nio.file.Files.readAllBytes(page.toPath()), "UTF-8"));
 
         String served = TestSupport.server().getBaseUrl() + "/guides/ga.mod.web/bundle/files/about.html";
-        WebActivity online = (WebActivity) open("gb://guide/5173/web?dataSource=" + Uri.encode(served), WebActivity.class);
+        WebActivity online = openLink("gb://guide/5173/web?dataSource=" + Uri.encode(served), WebActivity.class);
         WebView onlineWeb = (WebView) online.findViewById(R.id.webviewDisplay);
         assertEquals(served, shadowOf(onlineWeb).getLastLoadedUrl());
 
@@ -152,7 +153,7 @@ public class GuideModulesTest {
         post("/service/v2/guides/ga.mod.inbox/inbox/5/", "{\"title\": \"Welcome\", \"body\": \"Hello <b>sailors</b>\"}");
         post("/service/v2/guides/ga.mod.inbox/inbox/5/", "{\"title\": \"Room change\", \"body\": \"Knot Lab moves to Hall B\"}");
 
-        Activity inbox = open("gb://guide/5174/inbox/5?title=News", InboxActivity.class);
+        Activity inbox = openLink("gb://guide/5174/inbox/5?title=News", InboxActivity.class);
         ListView list = (ListView) inbox.findViewById(android.R.id.list);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         List<String> titles = new ArrayList<String>();
@@ -168,7 +169,7 @@ public class GuideModulesTest {
         assertEquals("Welcome", ((TextView) message.findViewById(R.id.title)).getText().toString());
         assertEquals("Hello sailors", ((TextView) message.findViewById(R.id.text)).getText().toString());
 
-        Activity other = open("gb://guide/5174/inbox/6", InboxActivity.class);
+        Activity other = openLink("gb://guide/5174/inbox/6", InboxActivity.class);
         TestSupport.waitFor(() -> true);
         ListView none = (ListView) other.findViewById(android.R.id.list);
         assertEquals(View.VISIBLE, other.findViewById(android.R.id.empty).getVisibility());
@@ -178,7 +179,7 @@ public class GuideModulesTest {
     @Test
     public void calendarListsDaysAndOpensTheScheduleOnOne() throws Exception {
         guide(5175, "ga.mod.calendar", "Calendar Fair", false);
-        Activity calendar = open("gb://guide/5175/calendar", CalendarActivity.class);
+        Activity calendar = openLink("gb://guide/5175/calendar", CalendarActivity.class);
         ListView days = (ListView) calendar.findViewById(android.R.id.list);
         assertEquals(2, days.getAdapter().getCount());
         shadowOf(days).performItemClick(1);
@@ -189,7 +190,7 @@ public class GuideModulesTest {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) schedule.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
 
-        Activity keynotes = open("gb://guide/5175/calendar?track=9", CalendarActivity.class);
+        Activity keynotes = openLink("gb://guide/5175/calendar?track=9", CalendarActivity.class);
         assertEquals(0, ((ListView) keynotes.findViewById(android.R.id.list)).getAdapter().getCount());
         assertEquals(View.VISIBLE, keynotes.findViewById(android.R.id.empty).getVisibility());
     }
@@ -198,7 +199,7 @@ public class GuideModulesTest {
     public void rssFeedListsItemsFromTheServer() throws Exception {
         guide(5176, "ga.mod.rss", "Feed Fair", false);
         String feed = TestSupport.server().getBaseUrl() + "/guides/ga.mod.rss/bundle/files/news.xml";
-        Activity rss = open("gb://guide/5176/rss?dataSource=" + Uri.encode(feed), RssActivity.class);
+        Activity rss = openLink("gb://guide/5176/rss?dataSource=" + Uri.encode(feed), RssActivity.class);
         ListView list = (ListView) rss.findViewById(android.R.id.list);
         TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
@@ -207,7 +208,7 @@ public class GuideModulesTest {
         shadowOf(list).performItemClick(0);
         assertEquals("http://news.example.com/boats", shadowOf(rss).getNextStartedActivity().getStringExtra("dataSource"));
 
-        Activity missing = open("gb://guide/5176/rss?dataSource=" + Uri.encode(feed + ".old"), RssActivity.class);
+        Activity missing = openLink("gb://guide/5176/rss?dataSource=" + Uri.encode(feed + ".old"), RssActivity.class);
         TextView empty = (TextView) missing.findViewById(android.R.id.empty);
         TestSupport.waitFor(() -> app.getString(R.string.RSS_FAILED).equals(empty.getText().toString()));
     }
@@ -264,14 +265,6 @@ public class GuideModulesTest {
         TestGuides.download(id, pi, name);
     }
 
-    private Activity open(String gbUri, Class<? extends Activity> screen) throws Exception {
-        Intent intent = UriLauncher.getIntent(gbUri, app);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        TestSupport.waitFor(() -> true);
-        return activity;
-    }
-
     /** From a guide screen's "Sync my planner" item: type the e-mail, tap Sync and pick a reminder. */
     private MysSyncActivity sync(Activity from, String email, String reminder) throws Exception {
         from.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.sync));
@@ -311,27 +304,5 @@ public class GuideModulesTest {
         out.close();
         assertEquals(200, connection.getResponseCode());
         connection.getInputStream().close();
-    }
-
-    private String rows(String sql) {
-        List<String> rows = new ArrayList<String>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("data").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = db.rawQuery(sql, null);
-        while (cursor.moveToNext()) {
-            StringBuilder row = new StringBuilder();
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                row.append(i == 0 ? "" : " ").append(cursor.getString(i));
-            }
-            rows.add(row.toString());
-        }
-        cursor.close();
-        db.close();
-        return rows.toString();
-    }
-
-    private static void write(File file, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
     }
 }

@@ -1,5 +1,7 @@
 package com.sydato.android.app.guide;
 
+import static com.sydato.android.TestGuides.openLink;
+import static com.sydato.android.TestSupport.chooseFromDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +29,6 @@ import com.sydato.android.app.guide.module.schedule.ScheduleActivity;
 import com.sydato.android.app.guide.module.schedule.ScheduleAdapter;
 import com.sydato.android.app.guide.module.schedule.ScheduleContainerFragment;
 import com.sydato.android.app.guide.module.schedule.ScheduleFragment;
-import com.sydato.android.app.urilauncher.UriLauncher;
 import com.sydato.android.database.GuidebookDatabase;
 import com.sydato.android.guide.EventAlertAlarm;
 
@@ -45,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -77,7 +77,7 @@ public class GuideScheduleTest {
         db.close();
         TestGuides.download(5151, "ga.sched.quay", "Quay Conference");
 
-        ScheduleActivity schedule = open("gb://guide/5151/schedule?title=Program");
+        ScheduleActivity schedule = openLink("gb://guide/5151/schedule?title=Program", ScheduleActivity.class);
         assertEquals("Program", schedule.getSupportActionBar().getTitle());
         ViewPager pager = (ViewPager) schedule.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -90,12 +90,12 @@ public class GuideScheduleTest {
         schedule.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.now));
         TestSupport.waitFor(() -> pager.getCurrentItem() == 1);
 
-        ScheduleActivity keynotes = open("gb://guide/5151/schedule?track=1");
+        ScheduleActivity keynotes = openLink("gb://guide/5151/schedule?track=1", ScheduleActivity.class);
         ViewPager keynotePager = (ViewPager) keynotes.findViewById(R.id.view_pager);
         assertEquals(2, keynotePager.getAdapter().getCount());
         assertEquals("[Opening Keynote]", titles(day(keynotes, TODAY).getAdapter()).toString());
 
-        ScheduleActivity noSuchTrack = open("gb://guide/5151/schedule?track=9");
+        ScheduleActivity noSuchTrack = openLink("gb://guide/5151/schedule?track=9", ScheduleActivity.class);
         assertEquals(View.VISIBLE, noSuchTrack.findViewById(R.id.empty).getVisibility());
         assertEquals(View.GONE, noSuchTrack.findViewById(R.id.view_pager).getVisibility());
         noSuchTrack.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.now));
@@ -114,17 +114,17 @@ public class GuideScheduleTest {
         db.close();
         TestGuides.download(5152, "ga.sched.dock", "Dock Days");
 
-        ScheduleActivity schedule = open("gb://guide/5152/schedule");
+        ScheduleActivity schedule = openLink("gb://guide/5152/schedule", ScheduleActivity.class);
         ScheduleFragment day = day(schedule, tomorrow);
         assertEquals("[Knot Tying, Sail Repair, Chart Reading]", titles(day.getAdapter()).toString());
         select(day, 0, 1);
         chooseAction(day, R.id.option1);
-        chooseReminder(app.getString(R.string.CANCEL));
+        chooseFromDialog(app.getString(R.string.CANCEL));
         assertEquals(0, alerts().size());
 
         select(day(schedule, tomorrow), 0, 1);
         chooseAction(day(schedule, tomorrow), R.id.option1);
-        chooseReminder(app.getResources().getQuantityString(R.plurals.EVENT_REMINDER_MINUTES, 15, 15));
+        chooseFromDialog(app.getResources().getQuantityString(R.plurals.EVENT_REMINDER_MINUTES, 15, 15));
         assertEquals("[21 15, 22 15]", alerts().toString());
         assertEquals(app.getString(R.string.ITEMS_ADDED, 2), ShadowToast.getTextOfLatestToast());
         List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
@@ -132,7 +132,7 @@ public class GuideScheduleTest {
         assertEquals(tomorrow.toDateTime(new org.joda.time.LocalTime(8, 45), DateTimeZone.UTC).getMillis(), alarms.get(0).triggerAtTime);
         TestSupport.waitFor(() -> day(schedule, tomorrow).getAdapter().getItem(0).hasAlarm());
 
-        ScheduleActivity mine = open("gb://guide/5152/schedule?filterMode=has_alert");
+        ScheduleActivity mine = openLink("gb://guide/5152/schedule?filterMode=has_alert", ScheduleActivity.class);
         ScheduleFragment myDay = day(mine, tomorrow);
         assertEquals("[Knot Tying, Sail Repair]", titles(myDay.getAdapter()).toString());
         select(myDay, 0);
@@ -156,15 +156,15 @@ public class GuideScheduleTest {
         db.close();
         TestGuides.download(5153, "ga.sched.regatta", "Regatta Week");
 
-        ScheduleActivity schedule = open("gb://guide/5153/schedule");
+        ScheduleActivity schedule = openLink("gb://guide/5153/schedule", ScheduleActivity.class);
         select(day(schedule, TODAY.minusDays(1)), 0);
         chooseAction(day(schedule, TODAY.minusDays(1)), R.id.option1);
-        chooseReminder(app.getResources().getQuantityString(R.plurals.EVENT_REMINDER_MINUTES, 10, 10));
+        chooseFromDialog(app.getResources().getQuantityString(R.plurals.EVENT_REMINDER_MINUTES, 10, 10));
         ((ViewPager) schedule.findViewById(R.id.view_pager)).setCurrentItem(1);
         TestSupport.waitFor(() -> day(schedule, TODAY.plusDays(1)) != null);
         select(day(schedule, TODAY.plusDays(1)), 0);
         chooseAction(day(schedule, TODAY.plusDays(1)), R.id.option1);
-        chooseReminder(app.getResources().getQuantityString(R.plurals.EVENT_REMINDER_MINUTES, 10, 10));
+        chooseFromDialog(app.getResources().getQuantityString(R.plurals.EVENT_REMINDER_MINUTES, 10, 10));
         assertEquals(2, alarms().size());
 
         ShadowAlarmManager.ScheduledAlarm regatta = alarms().get(1);
@@ -185,14 +185,6 @@ public class GuideScheduleTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         TestSupport.waitFor(() -> alarms().size() == 1);
         assertEquals(regatta.triggerAtTime, alarms().get(0).triggerAtTime);
-    }
-
-    private ScheduleActivity open(String gbUri) throws Exception {
-        Intent intent = UriLauncher.getIntent(gbUri, app);
-        assertEquals(ScheduleActivity.class.getName(), intent.getComponent().getClassName());
-        ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> true);
-        return activity;
     }
 
     /** The page of one day, once its sessions are loaded. */
@@ -241,24 +233,6 @@ public class GuideScheduleTest {
         assertNotNull(day.getActionMode());
         day.getActionMode().getMenu().performIdentifierAction(id, 0);
         TestSupport.waitFor(() -> true);
-    }
-
-    /** Picks an entry of the reminder menu that Add opens. */
-    private static void chooseReminder(String entry) throws Exception {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = ((android.app.AlertDialog) dialog).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (entry.equals(list.getAdapter().getItem(i).toString())) {
-                shadowOf(list).performItemClick(i);
-                TestSupport.waitFor(() -> true);
-                return;
-            }
-        }
-        StringBuilder entries = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            entries.append(list.getAdapter().getItem(i)).append(", ");
-        }
-        throw new AssertionError("no " + entry + " in " + entries);
     }
 
     private List<String> alerts() {

@@ -1,50 +1,40 @@
 package com.sydato.android.app.guide.module.attendees;
 
+import static com.sydato.android.TestSupport.card;
+import static com.sydato.android.TestSupport.connect;
+import static com.sydato.android.TestSupport.openFilter;
+import static com.sydato.android.TestSupport.pickFromPopup;
+import static com.sydato.android.TestSupport.serverGet;
+import static com.sydato.android.TestSupport.serverPost;
+import static com.sydato.android.TestSupport.serverUser;
+import static com.sydato.android.TestSupport.signIn;
+import static com.sydato.android.TestSupport.slideToShare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sydato.android.R;
 import com.sydato.android.TestGuides;
 import com.sydato.android.TestSupport;
 import com.sydato.android.app.account.SessionState;
 import com.sydato.android.app.account.cards.ConfirmCardActivity;
 import com.sydato.android.app.account.cards.SelectCardActivity;
-import com.sydato.android.app.account.signin.SignInActivity;
 import com.sydato.android.app.guide.module.attendees.full.OtherListActivity;
 import com.sydato.android.app.guide.module.attendees.preview.PreviewActivity;
-import com.sydato.android.app.main.MainActivity;
-import com.sydato.android.app.urilauncher.UriLauncher;
-import com.sydato.android.views.SliderToggle;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +63,7 @@ public class AttendeesJobsTest {
     /** Job 38: signed out, "I'm attending" asks to sign in first; signed in, it checks in on the server and lists me. */
     @Test
     public void checkInToGuide() throws Exception {
-        guide(5381, "at.attend.docks", "Docks Meetup");
+        TestGuides.createAndDownload(5381, "at.attend.docks", "Docks Meetup", "Boston");
         serverUser("checkin.me@example.com", "Mia", "Checkin");
 
         PreviewActivity preview = open("gb://guide/5381/attendees");
@@ -84,7 +74,7 @@ public class AttendeesJobsTest {
         assertEquals(preview.getString(R.string.FEATURE_REQUIRES_SIGN_IN), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        String me = signIn("checkin.me@example.com");
+        String me = SessionState.getInstance(signIn("checkin.me@example.com")).getData();
         preview = open("gb://guide/5381/attendees");
         TextView button = (TextView) preview.findViewById(R.id.attendButton);
         button.performClick();
@@ -98,7 +88,7 @@ public class AttendeesJobsTest {
     /** Job 39: the attendees from the server by last name, five and "more"; a search with no match, one with a match; a newcomer after a refresh. */
     @Test
     public void browseSearchAndSyncAttendees() throws Exception {
-        guide(5391, "at.attend.wharf", "Wharf Meetup");
+        TestGuides.createAndDownload(5391, "at.attend.wharf", "Wharf Meetup", "Boston");
         attend(5391, serverUser("browse.bob@example.com", "Bob", "Baker"));
         attend(5391, serverUser("browse.ann@example.com", "Ann", "Able"));
         for (String name : new String[] {"Kim Kay", "Lou Lee", "Moe May", "Ned Nye"}) {
@@ -110,7 +100,7 @@ public class AttendeesJobsTest {
         PreviewActivity preview = open("gb://guide/5391/attendees");
         View other = preview.findViewById(R.id.other);
         TestSupport.waitFor(() -> names(other).equals("[Ann Able, Bob Baker, Kim Kay, Lou Lee, Moe May]"));
-        SearchView search = search(preview);
+        SearchView search = openFilter(preview);
         search.setQuery("zed", false);
         TestSupport.waitFor(() -> names(other).equals("[]"));
         assertEquals(View.VISIBLE, other.findViewById(R.id.empty).getVisibility());
@@ -133,7 +123,7 @@ public class AttendeesJobsTest {
     /** Job 40: signed out, "connect" asks to sign in first; signed in, send my card to one attendee, turn down another's request, then cancel my own request. */
     @Test
     public void connectAndAnswerRequests() throws Exception {
-        guide(5401, "at.attend.pier", "Pier Meetup");
+        TestGuides.createAndDownload(5401, "at.attend.pier", "Pier Meetup", "Boston");
         String[] me = serverUser("connect.me@example.com", "Meg", "Connector");
         card(me, "card-att-meg", "Skipper");
         String[] dan = serverUser("connect.dan@example.com", "Dan", "Asker");
@@ -180,17 +170,8 @@ public class AttendeesJobsTest {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    private static void guide(int id, String pi, String name) throws Exception {
-        TestGuides.create(id, pi, name, "Boston");
-        TestGuides.download(id, pi, name);
-    }
-
     private static PreviewActivity open(String gbUri) throws Exception {
-        Intent intent = UriLauncher.getIntent(gbUri, RuntimeEnvironment.getApplication());
-        assertEquals(PreviewActivity.class.getName(), intent.getComponent().getClassName());
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> preview.findViewById(R.id.content).getVisibility() == View.VISIBLE);
-        return preview;
+        return TestGuides.openLink(gbUri, PreviewActivity.class, preview -> preview.findViewById(R.id.content).getVisibility() == View.VISIBLE);
     }
 
     /** The names in a preview section, in order. */
@@ -221,120 +202,12 @@ public class AttendeesJobsTest {
     /** Taps the row's action button and picks the entry from its popup menu. */
     private static void chooseAction(View section, int row, String action) {
         rows(section).get(row).findViewById(R.id.action).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = (ListView) firstOf(popup.getContentView(), ListView.class);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            TextView text = (TextView) firstOf(menu.getAdapter().getView(i, null, menu), TextView.class);
-            if (action.equals(text.getText().toString())) {
-                shadowOf(menu).performItemClick(i);
-                shadowOf(section.getContext().getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no action " + action);
-    }
-
-    /** The action bar's filter, opened as a tap on its icon does. */
-    private static SearchView search(Activity activity) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        decor.findViewById(R.id.no_action).performClick();
-        TestSupport.waitFor(() -> firstOf(decor, SearchView.class) != null);
-        return (SearchView) firstOf(decor, SearchView.class);
-    }
-
-    /** Drags the card up to the top and lets go. */
-    private static void slideToShare(Activity confirm) {
-        shadowOf(confirm.getMainLooper()).idle();
-        SliderToggle toggle = (SliderToggle) firstOf(confirm.getWindow().getDecorView(), SliderToggle.class);
-        Rect hit = new Rect();
-        toggle.getSlider().getHitRect(hit);
-        long t = SystemClock.uptimeMillis();
-        float x = hit.centerX();
-        float y = hit.centerY();
-        float top = y - hit.top;
-        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        MotionEvent move = MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, (y + top) / 2, 0);
-        move.addBatch(t + 40, x, top, 1, 1, 0);
-        toggle.dispatchTouchEvent(move);
-        shadowOf(confirm.getMainLooper()).idleFor(Duration.ofMillis(100));
-        toggle.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, top, 0));
-        shadowOf(confirm.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(confirm.isFinishing());
-    }
-
-    private static View firstOf(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = firstOf(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Signs in through the sign-in screen; gives the session token the app keeps. */
-    private static String signIn(String email) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onMenuItemSelected(R.id.login);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
-        ((EditText) signIn.findViewById(R.id.email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret123");
-        signIn.findViewById(R.id.signin).performClick();
-        TestSupport.waitFor(() -> signIn.isFinishing());
-        return SessionState.getInstance(main).getData();
+        pickFromPopup(action);
     }
 
     // ---- other people, on their own devices: straight to the server -------------------------
 
-    /** A user with an email account; returns {user id, session token}. */
-    private static String[] serverUser(String email, String first, String last) throws Exception {
-        JsonObject data = serverPost("/ua/v1/user/", "provider", "guidebook", "bundle", "test",
-                "credentials", "email=" + email + "&password=secret123", "firstName", first, "lastName", last);
-        return new String[] {data.getAsJsonObject("user").get("user_id").getAsString(), data.get("gbst").getAsString()};
-    }
-
     private static void attend(int guideId, String[] user) throws Exception {
         serverPost("/ua/v1/attendance/" + guideId + "/?gbst=" + user[1] + "&attending=true");
-    }
-
-    private static String card(String[] user, String id, String title) throws Exception {
-        serverPost("/ua/v1/card/?gbst=" + user[1], "card_id", id, "title", title, "company", "Co",
-                "details", "{\"email\":\"" + id + "@example.com\"}");
-        return id;
-    }
-
-    private static void connect(String[] user, String otherId, String cardId) throws Exception {
-        serverPost("/ua/v1/connection/?gbst=" + user[1], "user_id", otherId, "card_id", cardId);
-    }
-
-    private static JsonObject serverPost(String path, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        JsonObject answer = new JsonParser().parse(read(c.getInputStream())).getAsJsonObject();
-        return answer.has("data") && answer.get("data").isJsonObject() ? answer.getAsJsonObject("data") : answer;
-    }
-
-    private static String serverGet(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + path).openConnection();
-        return read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
-    }
-
-    private static String read(InputStream in) throws Exception {
-        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return text;
     }
 }

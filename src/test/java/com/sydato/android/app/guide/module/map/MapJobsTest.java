@@ -1,5 +1,7 @@
 package com.sydato.android.app.guide.module.map;
 
+import static com.sydato.android.TestSupport.findInRows;
+import static com.sydato.android.TestSupport.firstOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -117,7 +119,7 @@ public class MapJobsTest {
 
         FragmentActivity poi = Robolectric.buildActivity(PoiActivity.class, UriLauncher.getIntent("gb://guide/5341/poi/5", app())).setup().get();
         TestSupport.waitFor(() -> true);
-        View location = find(poi.findViewById(R.id.list), R.id.map);
+        View location = findInRows(poi.findViewById(R.id.list), R.id.map);
         assertEquals(app().getString(R.string.MULTIPLE_LOCATIONS), ((TextView) location).getText().toString());
         location.performClick();
         Intent chooser = shadowOf(poi).getNextStartedActivity();
@@ -181,11 +183,7 @@ public class MapJobsTest {
     }
 
     private static MapActivity open(String gbUri) throws Exception {
-        Intent intent = UriLauncher.getIntent(gbUri, app());
-        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> mapImage(map) != null);
-        return map;
+        return TestGuides.openLink(gbUri, MapActivity.class, map -> mapImage(map) != null);
     }
 
     private static String selected(IcsSpinner spinner) {
@@ -231,29 +229,5 @@ public class MapJobsTest {
             rows.append(i == 0 ? "" : ", ").append(text.getText());
         }
         return "[" + rows + "]";
-    }
-
-    private static View find(View list, int id) {
-        ListView listView = (ListView) list;
-        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            View found = listView.getAdapter().getView(i, null, listView).findViewById(id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View firstOf(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = firstOf(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.sydato.android.app.guide.module.photo;
 
+import static com.sydato.android.TestSupport.read;
+import static com.sydato.android.TestSupport.serverGet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,18 +21,15 @@ import android.widget.TextView;
 import com.sydato.android.R;
 import com.sydato.android.TestGuides;
 import com.sydato.android.TestSupport;
-import com.sydato.android.app.urilauncher.UriLauncher;
 import com.sydato.android.database.GuidebookDatabase;
 import com.sydato.android.guide.PhotoCaptionActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -58,7 +57,7 @@ public class PhotoJobsTest {
     /** Job 41: an album nobody has added to is empty; an album with two photos shows both; a third one after a refresh. */
     @Test
     public void albumThumbnailsAndRefresh() throws Exception {
-        guide(5411, "ph.photo.beach", "Beach Days");
+        TestGuides.createAndDownload(5411, "ph.photo.beach", "Beach Days", "Newport");
         serverPhoto("ph.photo.beach", 9, "Sunrise");
         serverPhoto("ph.photo.beach", 9, "Sunset");
 
@@ -76,7 +75,7 @@ public class PhotoJobsTest {
     /** Job 42: a thumbnail opens the gallery at that photo; swipe on; report (first backing out of it), then share. */
     @Test
     public void galleryReportAndShare() throws Exception {
-        guide(5421, "ph.photo.dunes", "Dune Days");
+        TestGuides.createAndDownload(5421, "ph.photo.dunes", "Dune Days", "Newport");
         serverPhoto("ph.photo.dunes", 9, "Sunrise");
         long sunset = serverPhoto("ph.photo.dunes", 9, "Sunset");
 
@@ -110,7 +109,7 @@ public class PhotoJobsTest {
     /** Job 43: "add photo" lets the user pick one (the first pick is cancelled), write a caption and upload it to the album. */
     @Test
     public void uploadPhotoWithCaption() throws Exception {
-        guide(5431, "ph.photo.cliff", "Cliff Days");
+        TestGuides.createAndDownload(5431, "ph.photo.cliff", "Cliff Days", "Newport");
         serverPhoto("ph.photo.cliff", 9, "Sunrise");
 
         AlbumActivity album = open("gb://guide/5431/album/9?upload=true");
@@ -142,17 +141,8 @@ public class PhotoJobsTest {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    private static void guide(int id, String pi, String name) throws Exception {
-        TestGuides.create(id, pi, name, "Newport");
-        TestGuides.download(id, pi, name);
-    }
-
     private static AlbumActivity open(String gbUri) throws Exception {
-        Intent intent = UriLauncher.getIntent(gbUri, RuntimeEnvironment.getApplication());
-        assertEquals(AlbumActivity.class.getName(), intent.getComponent().getClassName());
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> album.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
-        return album;
+        return TestGuides.openLink(gbUri, AlbumActivity.class, album -> album.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
     }
 
     /** Another visitor's photo, uploaded straight to the server; gives its id. */
@@ -176,16 +166,5 @@ public class PhotoJobsTest {
         assertEquals(200, c.getResponseCode());
         String answer = read(c.getInputStream());
         return Long.parseLong(answer.replaceAll("(?s).*\"id\":(\\d+).*", "$1"));
-    }
-
-    private static String serverGet(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + path).openConnection();
-        return read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
-    }
-
-    private static String read(InputStream in) throws Exception {
-        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return text;
     }
 }

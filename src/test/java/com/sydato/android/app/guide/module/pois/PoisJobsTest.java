@@ -1,5 +1,7 @@
 package com.sydato.android.app.guide.module.pois;
 
+import static com.sydato.android.TestSupport.dataRows;
+import static com.sydato.android.TestSupport.openFilter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,19 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
 import com.sydato.android.R;
 import com.sydato.android.TestGuides;
-import com.sydato.android.TestSupport;
 import com.sydato.android.app.guide.module.details.ui.PoiActivity;
-import com.sydato.android.app.urilauncher.UriLauncher;
 import com.sydato.android.database.GuidebookDatabase;
 
 import java.io.File;
@@ -29,7 +27,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +53,7 @@ public class PoisJobsTest {
         ListView list = (ListView) pois.findViewById(R.id.listView);
         assertEquals("[Apple Stand A1, Cider Press C3, Rope Walk B2]", rows(list));
 
-        SearchView search = search(pois);
+        SearchView search = openFilter(pois);
         search.setQuery("zebra", false);
         assertEquals(View.VISIBLE, pois.findViewById(R.id.empty).getVisibility());
         search.setQuery("b2", false);
@@ -83,7 +80,7 @@ public class PoisJobsTest {
         fragment.getActionMode().getMenu().performIdentifierAction(R.id.option1, 0);
         assertEquals(app.getString(R.string.ITEMS_ADDED, 2), ShadowToast.getTextOfLatestToast());
         assertEquals("[po.pois.fair Visit Apple Stand exhibitor 11, po.pois.fair Visit Rope Walk exhibitor 12]",
-            tasks("select prodident, name, attach_type, attach_id from tasks order by attach_id"));
+            dataRows("select prodident, name, attach_type, attach_id from tasks order by attach_id"));
 
         pois = open("gb://guide/5371/pois?category=1&alphabetical=true");
         list = (ListView) pois.findViewById(R.id.listView);
@@ -93,7 +90,7 @@ public class PoisJobsTest {
         assertFalse(fragment.getActionMode().getMenu().findItem(R.id.option1).isVisible());
         fragment.getActionMode().getMenu().performIdentifierAction(R.id.option2, 0);
         assertEquals(app.getString(R.string.ITEM_REMOVED), ShadowToast.getTextOfLatestToast());
-        assertEquals("[Visit Rope Walk]", tasks("select name from tasks"));
+        assertEquals("[Visit Rope Walk]", dataRows("select name from tasks"));
     }
 
     // ---- helpers ------------------------------------------------------------------------------
@@ -115,19 +112,7 @@ public class PoisJobsTest {
     }
 
     private PoisActivity open(String gbUri) throws Exception {
-        Intent intent = UriLauncher.getIntent(gbUri, app);
-        assertEquals(PoisActivity.class.getName(), intent.getComponent().getClassName());
-        PoisActivity pois = Robolectric.buildActivity(PoisActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> ((ListView) pois.findViewById(R.id.listView)).getAdapter() != null);
-        return pois;
-    }
-
-    /** The action bar's filter, opened as a tap on its icon does. */
-    private static SearchView search(PoisActivity pois) throws Exception {
-        View decor = pois.getWindow().getDecorView();
-        decor.findViewById(R.id.no_action).performClick();
-        TestSupport.waitFor(() -> firstOf(decor, SearchView.class) != null);
-        return (SearchView) firstOf(decor, SearchView.class);
+        return TestGuides.openLink(gbUri, PoisActivity.class, pois -> ((ListView) pois.findViewById(R.id.listView)).getAdapter() != null);
     }
 
     private static String rows(ListView list) {
@@ -138,34 +123,5 @@ public class PoisJobsTest {
                 + ((TextView) row.findViewById(R.id.exhibitorBooth)).getText());
         }
         return rows.toString();
-    }
-
-    private String tasks(String sql) {
-        List<String> rows = new ArrayList<String>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("data").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = db.rawQuery(sql, null);
-        while (cursor.moveToNext()) {
-            StringBuilder row = new StringBuilder();
-            for (int i = 0; i < cursor.getColumnCount(); i++) {
-                row.append(i == 0 ? "" : " ").append(cursor.getString(i));
-            }
-            rows.add(row.toString());
-        }
-        cursor.close();
-        db.close();
-        return rows.toString();
-    }
-
-    private static View firstOf(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = firstOf(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.sydato.android.app.guide.module.twitter;
 
+import static com.sydato.android.TestSupport.read;
+import static com.sydato.android.TestSupport.serverGet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,16 +21,13 @@ import com.sydato.android.TestGuides;
 import com.sydato.android.TestSupport;
 import com.sydato.android.app.twitter.TwitterClient;
 import com.sydato.android.app.twitter.TwitterLoginActivity;
-import com.sydato.android.app.urilauncher.UriLauncher;
 import com.sydato.android.database.GuidebookDatabase;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,13 +56,14 @@ public class TwitterJobsTest {
     /** Job 44: the feed shows the first hashtag's tweets; a hashtag nobody used shows none; a user's own timeline. */
     @Test
     public void feedForHashtagsAndUsers() throws Exception {
-        guide(5441, "tw.twitter.bay", "Bay Days");
+        TestGuides.createAndDownload(5441, "tw.twitter.bay", "Bay Days", "Mystic");
         String fan = "bay_fan44";
         tweet(fan, "Boats at dawn #baydays44");
         tweet(fan, "Fish market open #baydays44");
         tweet(fan, "Lunch time");
 
-        TwitterActivity twitter = open("gb://guide/5441/twitter?hash=baydays44,nobodyuses44&username=" + fan + "&title=Twitter");
+        TwitterActivity twitter = TestGuides.openLink("gb://guide/5441/twitter?hash=baydays44,nobodyuses44&username=" + fan + "&title=Twitter",
+            TwitterActivity.class);
         signIn(twitter, "bay_reader");
         ListView list = (ListView) twitter.findViewById(R.id.list);
         TestSupport.waitFor(() -> texts(list).size() == 2);
@@ -82,10 +82,10 @@ public class TwitterJobsTest {
     /** Job 45: signed out the feed asks to sign in; turning Twitter down leaves it so; then sign in, and out again. */
     @Test
     public void signInAndOutOfTwitter() throws Exception {
-        guide(5451, "tw.twitter.cove", "Cove Days");
+        TestGuides.createAndDownload(5451, "tw.twitter.cove", "Cove Days", "Mystic");
         tweet("cove_fan", "Kayaks ready #covedays45");
 
-        TwitterActivity twitter = open("gb://guide/5451/twitter?hash=covedays45");
+        TwitterActivity twitter = TestGuides.openLink("gb://guide/5451/twitter?hash=covedays45", TwitterActivity.class);
         View login = twitter.findViewById(R.id.login_container);
         assertEquals(View.VISIBLE, login.getVisibility());
         twitter.findViewById(R.id.login).performClick();
@@ -108,11 +108,11 @@ public class TwitterJobsTest {
     /** Job 46: a tweet opens full; reply to its author; retweet it (a second retweet of it fails). */
     @Test
     public void viewReplyAndRetweet() throws Exception {
-        guide(5461, "tw.twitter.quay", "Quay Days");
+        TestGuides.createAndDownload(5461, "tw.twitter.quay", "Quay Days", "Mystic");
         tweet("quay_fan", "Regatta at noon #quaydays46");
         tweet("quay_fan", "Regatta moved to two #quaydays46");
 
-        TwitterActivity twitter = open("gb://guide/5461/twitter?hash=quaydays46");
+        TwitterActivity twitter = TestGuides.openLink("gb://guide/5461/twitter?hash=quaydays46", TwitterActivity.class);
         signIn(twitter, "quay_reader");
         ListView list = (ListView) twitter.findViewById(R.id.list);
         TestSupport.waitFor(() -> texts(list).size() == 2);
@@ -142,10 +142,10 @@ public class TwitterJobsTest {
     /** Job 47: "post" starts a tweet with the hashtag shown; the counter counts down; it is posted and shows in the feed. */
     @Test
     public void postTweet() throws Exception {
-        guide(5471, "tw.twitter.pier", "Pier Days");
+        TestGuides.createAndDownload(5471, "tw.twitter.pier", "Pier Days", "Mystic");
         tweet("pier_fan", "Band on the pier #pierdays47");
 
-        TwitterActivity twitter = open("gb://guide/5471/twitter?hash=pierdays47");
+        TwitterActivity twitter = TestGuides.openLink("gb://guide/5471/twitter?hash=pierdays47", TwitterActivity.class);
         signIn(twitter, "pier_writer");
         twitter.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.post_tweet));
         Intent next = shadowOf(twitter).getNextStartedActivity();
@@ -164,26 +164,13 @@ public class TwitterJobsTest {
         TestSupport.waitFor(() -> twice.isFinishing());
         assertEquals("Posting Failed", ShadowToast.getTextOfLatestToast());
 
-        TwitterActivity again = open("gb://guide/5471/twitter?hash=pierdays47");
+        TwitterActivity again = TestGuides.openLink("gb://guide/5471/twitter?hash=pierdays47", TwitterActivity.class);
         ListView list = (ListView) again.findViewById(R.id.list);
         TestSupport.waitFor(() -> texts(list).size() == 2);
         assertTrue(texts(list).contains("Great band #pierdays47"));
     }
 
     // ---- helpers ------------------------------------------------------------------------------
-
-    private static void guide(int id, String pi, String name) throws Exception {
-        TestGuides.create(id, pi, name, "Mystic");
-        TestGuides.download(id, pi, name);
-    }
-
-    private static TwitterActivity open(String gbUri) throws Exception {
-        Intent intent = UriLauncher.getIntent(gbUri, RuntimeEnvironment.getApplication());
-        assertEquals(TwitterActivity.class.getName(), intent.getComponent().getClassName());
-        TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> true);
-        return twitter;
-    }
 
     /**
      * Signs in from the feed's login button: the login screen's web page is Twitter's, which the
@@ -245,16 +232,5 @@ public class TwitterJobsTest {
         c.getOutputStream().close();
         assertEquals(200, c.getResponseCode());
         return read(c.getInputStream());
-    }
-
-    private static String serverGet(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + path).openConnection();
-        return read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
-    }
-
-    private static String read(InputStream in) throws Exception {
-        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        return text;
     }
 }
