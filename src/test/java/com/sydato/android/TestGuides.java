@@ -3,9 +3,14 @@ package com.sydato.android;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.sydato.android.app.guide.container.ContainerActivity;
 import com.sydato.android.app.urilauncher.UriLauncher;
 import com.sydato.android.guide.DaoMaster;
 import com.sydato.android.guide.Guide;
@@ -15,6 +20,8 @@ import com.sydato.android.task.DownloadGuide;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -80,6 +87,45 @@ public final class TestGuides {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         TestSupport.waitFor(() -> ready.test(activity));
         return activity;
+    }
+
+    /** Adds an entry to a guide's drawer menu (guidebook_menuitem). */
+    public static void menuItem(SQLiteDatabase db, long id, String name, String parent, int rank, String purpose, String url) {
+        ContentValues row = new ContentValues();
+        row.put("id", id);
+        row.put("name", name);
+        row.put("image", "icon" + id);
+        row.put("parent_id", parent);
+        row.put("rank", rank);
+        row.put("purpose", purpose);
+        row.put("url", url);
+        db.insert("guidebook_menuitem", null, row);
+    }
+
+    /** Opens a downloaded guide through its gb://guide/<id> link. */
+    public static ContainerActivity openGuide(int id) throws Exception {
+        return openLink("gb://guide/" + id, ContainerActivity.class);
+    }
+
+    /** The names of the drawer's entries, below its account row. */
+    public static List<String> menuNames(ContainerActivity guide) {
+        ListView list = (ListView) guide.findViewById(R.id.menu);
+        List<String> names = new ArrayList<String>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name);
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** Taps the drawer entry with this name and lets the looper run; the guide's next started activity is then what the tap started. */
+    public static void tapMenu(ContainerActivity guide, String name) throws Exception {
+        org.robolectric.Shadows.shadowOf(guide).clearNextStartedActivities();
+        ListView list = (ListView) guide.findViewById(R.id.menu);
+        int position = menuNames(guide).indexOf(name) + 1;
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        TestSupport.waitFor(() -> true);
     }
 
     private static void write(File file, byte[] data) throws IOException {

@@ -1,41 +1,38 @@
 package com.sydato.android.app.guide;
 
+import static com.sydato.android.TestGuides.menuItem;
+import static com.sydato.android.TestGuides.menuNames;
+import static com.sydato.android.TestGuides.tapMenu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sydato.android.R;
 import com.sydato.android.TestGuides;
-import com.sydato.android.TestSupport;
 import com.sydato.android.app.guide.container.ContainerActivity;
 import com.sydato.android.app.guide.module.calendar.CalendarFragment;
 import com.sydato.android.app.guide.module.details.ui.PoiFragment;
 import com.sydato.android.app.guide.module.message.InboxFragment;
+import com.sydato.android.app.guide.module.message.MessageActivity;
 import com.sydato.android.app.guide.module.rss.RssFragment;
 import com.sydato.android.app.guide.module.web.WebFragment;
 import com.sydato.android.app.guide.module.schedule.ScheduleContainerFragment;
 import com.sydato.android.app.guide.module.todo.TodoFragment;
-import com.sydato.android.app.urilauncher.UriLauncher;
+import com.sydato.android.guide.GmapsActivity;
+import com.sydato.android.pdf.OpenPdfActivity;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: open a guide and move through its drawer menu and folders to its modules. */
+/** Job 14: open a guide and move through its drawer menu and folders to its modules, in place or on their own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideDrawerTest {
 
@@ -43,83 +40,80 @@ public class GuideDrawerTest {
     public void drawerListsItemsAndFoldersAndOpensModules() throws Exception {
         File folder = TestGuides.create(5141, "ga.drawer.mill", "Mill Days", "Lowell");
         SQLiteDatabase db = TestGuides.open(folder);
-        menu(db, 1, "Welcome", "", 1, "General Info", "gb://guide/5141/info");
-        menu(db, 2, "Program", "", 2, null, null);
-        menu(db, 3, "Sessions", "2", 1, null, "gb://guide/5141/schedule");
-        menu(db, 4, "My Agenda", "2", 2, null, "gb://guide/5141/schedule?filterMode=has_alert");
-        menu(db, 5, "Checklist", "", 3, null, "gb://guide/5141/task");
-        menu(db, 6, "Coming soon", "", 4, null, "gb://guide/5141/nosuchmodule");
-        menu(db, 7, "More", "", 5, null, "");
-        menu(db, 8, "News", "7", 1, null, "gb://guide/5141/inbox/5");
-        menu(db, 9, "Days", "7", 2, null, "gb://guide/5141/calendar");
-        menu(db, 10, "About", "7", 3, null, "gb://guide/5141/web?dataSource=logo.png");
-        menu(db, 11, "Feed", "7", 4, null, "gb://guide/5141/rss?dataSource=http%3A%2F%2F127.0.0.1%3A8723%2Fnone.xml");
+        menuItem(db, 1, "Welcome", "", 1, "General Info", "gb://guide/5141/info");
+        menuItem(db, 2, "Program", "", 2, null, null);
+        menuItem(db, 3, "Sessions", "2", 1, null, "gb://guide/5141/schedule");
+        menuItem(db, 4, "My Agenda", "2", 2, null, "gb://guide/5141/schedule?filterMode=has_alert");
+        menuItem(db, 5, "Checklist", "", 3, null, "gb://guide/5141/task");
+        menuItem(db, 6, "Coming soon", "", 4, null, "gb://guide/5141/nosuchmodule");
+        menuItem(db, 7, "More", "", 5, null, "");
+        menuItem(db, 8, "News", "7", 1, null, "gb://guide/5141/inbox/5");
+        menuItem(db, 9, "Days", "7", 2, null, "gb://guide/5141/calendar");
+        menuItem(db, 10, "About", "7", 3, null, "gb://guide/5141/web?dataSource=logo.png");
+        menuItem(db, 11, "Feed", "7", 4, null, "gb://guide/5141/rss?dataSource=http%3A%2F%2F127.0.0.1%3A8723%2Fnone.xml");
         db.execSQL("insert into guidebook_venue (id, name, latitude, longitude) values (1, 'Boott Mill', 42.6, -71.3)");
         db.close();
         TestGuides.download(5141, "ga.drawer.mill", "Mill Days");
 
-        Intent open = UriLauncher.getIntent("gb://guide/5141", RuntimeEnvironment.getApplication());
-        assertEquals(ContainerActivity.class.getName(), open.getComponent().getClassName());
-        ContainerActivity guide = Robolectric.buildActivity(ContainerActivity.class, open).setup().get();
-        TestSupport.waitFor(() -> true);
-        ListView menu = (ListView) guide.findViewById(R.id.menu);
-        assertEquals("[Welcome, Program, Checklist, Coming soon, More]", names(menu).toString());
+        ContainerActivity guide = TestGuides.openGuide(5141);
+        assertEquals("[Welcome, Program, Checklist, Coming soon, More]", menuNames(guide).toString());
         assertTrue(shown(guide) instanceof PoiFragment);
 
-        click(menu, "Program");
-        assertEquals("[Program, Sessions, My Agenda]", names(menu).toString());
-        click(menu, "Sessions");
+        tapMenu(guide, "Program");
+        assertEquals("[Program, Sessions, My Agenda]", menuNames(guide).toString());
+        tapMenu(guide, "Sessions");
         assertTrue(shown(guide) instanceof ScheduleContainerFragment);
         assertEquals("Sessions", shown(guide).getArguments().getString("title"));
-        click(menu, "Program");
-        assertEquals("[Welcome, Program, Checklist, Coming soon, More]", names(menu).toString());
+        tapMenu(guide, "Program");
+        assertEquals("[Welcome, Program, Checklist, Coming soon, More]", menuNames(guide).toString());
 
-        click(menu, "Checklist");
+        tapMenu(guide, "Checklist");
         Fragment todo = shown(guide);
         assertTrue(todo instanceof TodoFragment);
-        click(menu, "Coming soon");
+        tapMenu(guide, "Coming soon");
         assertSame(todo, shown(guide));
+        assertNull(shadowOf(guide).getNextStartedActivity());
 
-        click(menu, "More");
-        click(menu, "News");
+        tapMenu(guide, "More");
+        tapMenu(guide, "News");
         assertTrue(shown(guide) instanceof InboxFragment);
-        click(menu, "Days");
+        tapMenu(guide, "Days");
         assertTrue(shown(guide) instanceof CalendarFragment);
-        click(menu, "About");
+        tapMenu(guide, "About");
         assertTrue(shown(guide) instanceof WebFragment);
-        click(menu, "Feed");
+        tapMenu(guide, "Feed");
         assertTrue(shown(guide) instanceof RssFragment);
+    }
+
+    /** Entries with no in-place screen (Google Maps, a bundle PDF, a message) open their own; the guide keeps its title and content. */
+    @Test
+    public void entriesWithoutAnInPlaceScreenOpenTheirOwn() throws Exception {
+        File folder = TestGuides.create(5142, "ga.drawer.loom", "Loom Days", "Lowell");
+        SQLiteDatabase db = TestGuides.open(folder);
+        menuItem(db, 1, "Checklist", "", 1, null, "gb://guide/5142/task");
+        menuItem(db, 2, "Directions", "", 2, null, "gb://guide/5142/googleMaps");
+        menuItem(db, 3, "Floor plan", "", 3, null, "gb://guide/5142/pdf?dataSource=plan.pdf");
+        menuItem(db, 4, "Notice", "", 4, null, "gb://guide/5142/message?id=1");
+        db.execSQL("insert into guidebook_venue (id, name, latitude, longitude) values (1, 'Boott Mill', 42.6, -71.3)");
+        db.close();
+        TestGuides.download(5142, "ga.drawer.loom", "Loom Days");
+
+        ContainerActivity guide = TestGuides.openGuide(5142);
+        tapMenu(guide, "Checklist");
+        Fragment todo = shown(guide);
+        assertTrue(todo instanceof TodoFragment);
+        Class<?>[] screens = {GmapsActivity.class, OpenPdfActivity.class, MessageActivity.class};
+        String[] entries = {"Directions", "Floor plan", "Notice"};
+        for (int i = 0; i < entries.length; i++) {
+            tapMenu(guide, entries[i]);
+            assertEquals(screens[i].getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+            assertSame(todo, shown(guide));
+            assertEquals("Checklist", guide.getSupportActionBar().getTitle());
+        }
+        assertTrue(shown(TestGuides.openGuide(5142)) instanceof TodoFragment);
     }
 
     private static Fragment shown(ContainerActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 1; i < list.getAdapter().getCount(); i++) {
-            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.name);
-            names.add(name.getText().toString());
-        }
-        return names;
-    }
-
-    private static void click(ListView list, String name) throws Exception {
-        int position = names(list).indexOf(name) + 1;
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        TestSupport.waitFor(() -> true);
-    }
-
-    private static void menu(SQLiteDatabase db, long id, String name, String parent, int rank, String purpose, String url) {
-        ContentValues row = new ContentValues();
-        row.put("id", id);
-        row.put("name", name);
-        row.put("image", "icon" + id);
-        row.put("parent_id", parent);
-        row.put("rank", rank);
-        row.put("purpose", purpose);
-        row.put("url", url);
-        db.insert("guidebook_menuitem", null, row);
     }
 }

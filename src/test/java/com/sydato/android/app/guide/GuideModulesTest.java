@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.sydato.android.R;
 import com.sydato.android.TestGuides;
 import com.sydato.android.TestSupport;
+import com.sydato.android.app.guide.container.ContainerActivity;
 import com.sydato.android.app.guide.module.calendar.CalendarActivity;
 import com.sydato.android.app.guide.module.details.ui.PoiActivity;
 import com.sydato.android.app.guide.module.message.InboxActivity;
@@ -58,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 23, 25-29 and 31: search, My Planner sync, web page, messages, calendar, RSS feed and PDF modules. */
+/** Jobs 23, 25-29 and 31 (the PDF from the guide's drawer): search, My Planner sync, web page, messages, calendar, RSS feed and PDF modules. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideModulesTest {
     private static final LocalDate TOMORROW = LocalDate.now(DateTimeZone.UTC).plusDays(1);
@@ -216,7 +217,9 @@ public class GuideModulesTest {
     @Test
     public void pdfLinkOpensTheDocument() throws Exception {
         guide(5177, "ga.mod.pdf", "Pdf Fair", false);
-        Intent intent = UriLauncher.getIntent("gb://guide/5177/pdf?dataSource=docs/map.pdf", app);
+        ContainerActivity guide = TestGuides.openGuide(5177);
+        TestGuides.tapMenu(guide, "Harbour map");
+        Intent intent = shadowOf(guide).getNextStartedActivity();
         assertEquals(OpenPdfActivity.class.getName(), intent.getComponent().getClassName());
         OpenPdfActivity pdf = Robolectric.buildActivity(OpenPdfActivity.class, intent).setup().get();
         Intent view = shadowOf(pdf).getNextStartedActivity();
@@ -244,6 +247,7 @@ public class GuideModulesTest {
             db.execSQL("insert into guidebook_options values ('mysSyncing', 'true')");
         }
         db.execSQL("insert into guidebook_venue (id, name, latitude, longitude) values (1, 'Long Wharf', 41.5, -71.3)");
+        TestGuides.menuItem(db, 1, "Harbour map", "", 1, null, "gb://guide/" + id + "/pdf?dataSource=docs/map.pdf");
         db.execSQL("insert into guidebook_event (id, guideId, name, startTime, endTime, allDay, rank, tracks, description, links, allowAdd,"
             + " allowRating, deleted) values (71, ?, 'Rope Lab', ?, ?, 0, 1, '', 'Ropes', '[]', 1, 0, 0)",
             new Object[] {id, TOMORROW.minusDays(1) + " 10:00:00", TOMORROW.minusDays(1) + " 11:00:00"});

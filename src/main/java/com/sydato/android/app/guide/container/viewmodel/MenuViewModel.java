@@ -10,10 +10,11 @@ import com.sydato.android.app.account.signin.SignInActivity;
 import com.sydato.android.app.connection.ConnectionsActivity;
 import com.sydato.android.app.guide.container.view.MenuView;
 import com.sydato.android.app.urilauncher.UriLauncher;
+import com.sydato.android.app.urilauncher.gb.guide.FragmentResolver;
 
 /**
  * Connects the menu state to the drawer. Clicks change the state, which is persisted and shown
- * again; choosing an entry shows its module and closes the drawer.
+ * again; choosing an entry shows its module, or opens its own screen, and closes the drawer.
  */
 public class MenuViewModel implements MenuView.Listener {
 
@@ -68,6 +69,18 @@ public class MenuViewModel implements MenuView.Listener {
 
     @Override
     public void onNonFolderClick(NonFolderItem item, Context context) {
+        // An entry that can't be shown in place opens as its own screen; the selection stays.
+        if (!FragmentResolver.canResolve(item.getGbUri(), context)) {
+            try {
+                UriLauncher.launch(item.getGbUri(), context);
+            } catch (RuntimeException e) {
+                // A link that nothing opens leaves the screen as it is.
+            }
+            if (view != null) {
+                view.closeDrawer();
+            }
+            return;
+        }
         state.select(item.getId());
         state.persist();
         syncMenuItems();

@@ -25,6 +25,7 @@ import com.google.android.maps.MapView;
 import com.sydato.android.R;
 import com.sydato.android.TestGuides;
 import com.sydato.android.TestSupport;
+import com.sydato.android.app.guide.container.ContainerActivity;
 import com.sydato.android.app.guide.module.details.ui.PoiActivity;
 import com.sydato.android.app.guide.module.map.pin.MultiplePinActivity;
 import com.sydato.android.app.guide.module.map.search.MapSearchView;
@@ -112,7 +113,7 @@ public class MapJobsTest {
         assertEquals("Apple Stand", ((TextView) map.findViewById(R.id.selection_view).findViewById(R.id.title)).getText().toString());
     }
 
-    /** Job 34: "show on map" of a stand in two places offers both; Google Maps shows its outdoor place; the module shows the venue. */
+    /** Job 34: "show on map" of a stand in two places offers both; Google Maps shows its outdoor place; the drawer's Google Maps entry shows the venue. */
     @Test
     public void showOnMapAndGoogleMapsModule() throws Exception {
         guide(5341, "mp.maps.pier", "Pier Expo");
@@ -132,7 +133,9 @@ public class MapJobsTest {
         assertEquals(GmapsActivity.class.getName(), gmaps.getComponent().getClassName());
         assertEquals(42.61, center(gmaps).getLatitudeE6() / 1E6, 0.001);
 
-        Intent module = UriLauncher.getIntent("gb://guide/5341/googleMaps", app());
+        ContainerActivity guide = TestGuides.openGuide(5341);
+        TestGuides.tapMenu(guide, "Directions");
+        Intent module = shadowOf(guide).getNextStartedActivity();
         assertEquals(GmapsActivity.class.getName(), module.getComponent().getClassName());
         assertEquals(42.6, center(module).getLatitudeE6() / 1E6, 0.001);
     }
@@ -161,6 +164,7 @@ public class MapJobsTest {
         SQLiteDatabase db = TestGuides.open(folder);
         db.execSQL("insert into guidebook_venue (id, name, latitude, longitude) values (1, 'Harbour Hall', 42.6, -70.6)");
         db.execSQL("insert into guidebook_menuitem (id, name, purpose) values (1, 'Maps', 'Maps')");
+        TestGuides.menuItem(db, 2, "Directions", "", 2, null, "gb://guide/" + id + "/googleMaps");
         db.execSQL("insert into guidebook_map (id, name, image) values (1, 'Ground Floor', 'ground.png'), (2, 'Upper Floor', 'upper.png')");
         db.execSQL("insert into guidebook_location (id, name, locType, latitude, longitude) values (3, 'Dock Gate', 'gmaps', 42.61, -70.61),"
             + " (4, 'Room A', 'gb-interactive', 0, 0), (7, 'Stairs', 'gb-interactive', 0, 0), (8, 'Room B', 'gb-interactive', 0, 0)");
