@@ -50,6 +50,7 @@ import com.sydato.stubs.camera.CodeScanner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -99,12 +100,15 @@ public class CoreJobsTest {
         assertTrue(position(grid, "Code Summit") >= 0);
         assertTrue(position(grid, "Paint Days") >= 0);
 
-        // The filter spinner refilters the catalogue.
+        // The filter spinner refilters the catalogue, and its first entry gives the whole list back.
         IcsSpinner filters = (IcsSpinner) initial.findViewById(R.id.filters);
         assertEquals(View.VISIBLE, filters.getVisibility());
-        assertEquals("Art", filters.getAdapter().getItem(1));
-        filters.setSelection(1);
+        assertEquals("[All, Tech, Art]", Arrays.asList(filters.getAdapter().getItem(0), filters.getAdapter().getItem(1),
+                filters.getAdapter().getItem(2)).toString());
+        filters.setSelection(2);
         TestSupport.waitFor(() -> position(grid, "Code Summit") < 0 && position(grid, "Paint Days") >= 0);
+        filters.setSelection(0);
+        TestSupport.waitFor(() -> position(grid, "Code Summit") >= 0 && position(grid, "Core Fairs") >= 0);
 
         // Tapping a guide downloads it; its cell then shows the check.
         int paint = position(grid, "Paint Days");

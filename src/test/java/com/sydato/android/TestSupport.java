@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import com.sydato.android.database.GuidebookDatabase;
 import com.sydato.android.views.SliderToggle;
 import com.sydato.stubs.server.StubServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -52,6 +54,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -293,6 +297,26 @@ public final class TestSupport {
         JsonObject data = serverPost("/ua/v1/user/", "provider", "guidebook", "bundle", "test",
                 "credentials", "email=" + email + "&password=secret123", "firstName", first, "lastName", last);
         return new String[] {data.getAsJsonObject("user").get("user_id").getAsString(), data.get("gbst").getAsString()};
+    }
+
+    /** The server user uploads a 200-pixel picture as avatar (a multipart profile update). */
+    public static void serverAvatar(String[] user) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + "/ua/v1/profile/?gbst=" + user[1]).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=avatar-part");
+        OutputStream out = c.getOutputStream();
+        out.write("--avatar-part\r\nContent-Disposition: form-data; name=\"avatar\"; filename=\"avatar.jpg\"\r\n\r\n".getBytes("UTF-8"));
+        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        out.write("\r\n--avatar-part--\r\n".getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** Whether a row's avatar shows a downloaded picture, fitted to the view, instead of the smaller default avatar; lets frames be drawn first. */
+    public static boolean showsAvatarPicture(View row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
+        return avatar.getDrawable() != null && avatar.getDrawable().getIntrinsicWidth() == avatar.getWidth();
     }
 
     /** A card the server user makes; gives its id. */

@@ -13,6 +13,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +30,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 class AccountApi {
 
@@ -42,7 +49,8 @@ class AccountApi {
     private static final Pattern CARD = Pattern.compile("/ua/v1/card/([^/]+)/?");
     private static final Pattern ATTENDANCE = Pattern.compile("/ua/v1/attendance/(\\d+)/?");
     private static final Pattern ATTENDEES = Pattern.compile("/ua/v1/guide/(\\d+)/attendees/?");
-    private static final Pattern IMAGE = Pattern.compile("/ua/v1/image/([^/]+)/?");
+    /** An uploaded image, or with "-60" its copy scaled to 60 pixels (the app's avatar thumbnails). */
+    private static final Pattern IMAGE = Pattern.compile("/ua/v1/image/([^/.-]+)(-60)?\\.jpg/?");
 
     private final StubServer server;
     private final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -124,7 +132,7 @@ class AccountApi {
             if (image == null) {
                 throw new ApiError(DOES_NOT_EXIST, "No such image");
             }
-            ex.send(200, "image/jpeg", image);
+            ex.send(200, "image/jpeg", match.group(2) == null ? image : thumbnail(image));
         } else if (p.startsWith("/ua/v1/push/")) {
             push(ex, p);
         } else {
@@ -226,7 +234,26 @@ class AccountApi {
     private String storeImage(byte[] image) {
         String id = UUID.randomUUID().toString().replace("-", "");
         images.put(id, image);
-        return "//" + StubServer.HOST + ":" + server.getPort() + "/ua/v1/image/" + id + "/";
+        return "//" + StubServer.HOST + ":" + server.getPort() + "/ua/v1/image/" + id + ".jpg";
+    }
+
+    /** The image scaled to 60 pixels on its longer side, as JPEG; bytes that are no image are sent as they are. */
+    private static byte[] thumbnail(byte[] image) throws IOException {
+        BufferedImage source = ImageIO.read(new ByteArrayInputStream(image));
+        if (source == null) {
+            return image;
+        }
+        double scale = 60.0 / Math.max(source.getWidth(), source.getHeight());
+        int width = Math.max(1, (int) Math.round(source.getWidth() * scale));
+        int height = Math.max(1, (int) Math.round(source.getHeight() * scale));
+        BufferedImage small = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = small.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(source, 0, 0, width, height, null);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(small, "jpg", out);
+        return out.toByteArray();
     }
 
     private JsonObject profile(User user) {
@@ -334,7 +361,7 @@ class AccountApi {
             String email = first(values, "email", "username", "uuid");
             identity.password = first(values, "password");
             if (StubServer.isEmpty(email) || StubServer.isEmpty(identity.password)) {
-                throw new ApiError(INVALID_CREDENTIALS, "Email and password are required");
+                throw new ApiError(INVALID_INPUT, "Email and password are required");
             }
             identity.uuid = email.trim().toLowerCase();
             identity.name = identity.uuid;

@@ -54,6 +54,8 @@ public class StubServer {
 
     private static final String GUIDE_ENTRY = "guide.json";
     private static final String CATEGORIES = "categories.json";
+    /** The first filter of a browse answer that has filters: the whole, unfiltered list. */
+    private static final String ALL = "All";
     /** guide.json keys the server reads itself and does not hand to the catalogue reader. */
     private static final List<String> SERVER_KEYS = Arrays.asList("categories", "bundleVersion", "mandatory", "updateMessage");
 
@@ -190,7 +192,7 @@ public class StubServer {
     // ---- catalogue -------------------------------------------------------------------------
 
     private void category(Exchange ex, int categoryId) throws IOException {
-        String filter = ex.param("filter");
+        String filter = ALL.equals(ex.param("filter")) ? null : ex.param("filter");
         JsonArray data = new JsonArray();
         JsonObject category = null;
         for (JsonObject c : categories()) {
@@ -228,6 +230,10 @@ public class StubServer {
             }
         }
         JsonArray filterArray = new JsonArray();
+        if (!filters.isEmpty()) {
+            filterArray.add(new JsonPrimitive(ALL));
+            filters.remove(ALL);
+        }
         for (String f : filters) {
             filterArray.add(new JsonPrimitive(f));
         }

@@ -78,7 +78,7 @@ public class AccountJobsTest {
         TestSupport.resetAppStatics();
     }
 
-    /** Jobs 49, 54, 48: create an account by email, sign out from the main menu, sign in again. */
+    /** Jobs 49, 54, 48: create an account by email, sign out from the main menu, sign in again (an empty email, then a wrong password, are refused). */
     @Test
     public void createAccountByEmailSignOutAndSignInWithPassword() throws Exception {
         TestSupport.server();
@@ -110,6 +110,10 @@ public class AccountJobsTest {
         assertNull(CurrentUserState.getInstance(main).getData());
 
         SignInActivity again = openSignIn(main);
+        type(again, R.id.password, "secret123");
+        again.findViewById(R.id.signin).performClick();
+        TestSupport.waitFor(() -> again.getString(R.string.INCORRECT_CREDENTIALS).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         type(again, R.id.email, "ada.account@example.com");
         type(again, R.id.password, "wrong-pass1");
         again.findViewById(R.id.signin).performClick();

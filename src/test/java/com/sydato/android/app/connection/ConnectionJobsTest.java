@@ -78,13 +78,14 @@ public class ConnectionJobsTest {
 
     /**
      * Job 55: two attendees asked to connect; the connections screen from the main menu syncs,
-     * lists them under "inbound" with the count, and the "active" list is empty.
+     * lists them under "inbound" with the count and an avatar, and the "active" list is empty.
      */
     @Test
     public void connectionsSyncListAndCounts() throws Exception {
         String[] me = serverUser("list.me@example.com", "Lisa", "Lister");
         card(me, "card-lisa", "Organizer");
         String[] ann = serverUser("list.ann@example.com", "Ann", "Inbound");
+        TestSupport.serverAvatar(ann);
         String[] ben = serverUser("list.ben@example.com", "Ben", "Inbound");
         connect(ann, me[0], card(ann, "card-ann", "Designer"));
         connect(ben, me[0], card(ben, "card-ben", "Writer"));
@@ -97,6 +98,7 @@ public class ConnectionJobsTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Ann Inbound", name(list, 0));
         assertEquals("Ben Inbound", name(list, 1));
+        TestSupport.waitFor(() -> TestSupport.showsAvatarPicture(list.getChildAt(0)));
         SpinnerAdapter filters = filters(connections);
         TextView inbound = (TextView) filters.getDropDownView(1, null, list).findViewById(R.id.badge);
         assertEquals("2", inbound.getText().toString());

@@ -5,8 +5,10 @@ import static com.sydato.android.TestSupport.connect;
 import static com.sydato.android.TestSupport.openFilter;
 import static com.sydato.android.TestSupport.pickFromPopup;
 import static com.sydato.android.TestSupport.serverGet;
+import static com.sydato.android.TestSupport.serverAvatar;
 import static com.sydato.android.TestSupport.serverPost;
 import static com.sydato.android.TestSupport.serverUser;
+import static com.sydato.android.TestSupport.showsAvatarPicture;
 import static com.sydato.android.TestSupport.signIn;
 import static com.sydato.android.TestSupport.slideToShare;
 import static org.junit.Assert.assertEquals;
@@ -85,11 +87,13 @@ public class AttendeesJobsTest {
         assertEquals(preview.getString(R.string.YOU), actionText(other, 0));
     }
 
-    /** Job 39: the attendees from the server by last name, five and "more"; a search with no match, one with a match; a newcomer after a refresh. */
+    /** Job 39: the attendees from the server by last name with their avatars, five and "more"; a search with no match, one with a match; a newcomer after a refresh. */
     @Test
     public void browseSearchAndSyncAttendees() throws Exception {
         TestGuides.createAndDownload(5391, "at.attend.wharf", "Wharf Meetup", "Boston");
-        attend(5391, serverUser("browse.bob@example.com", "Bob", "Baker"));
+        String[] bob = serverUser("browse.bob@example.com", "Bob", "Baker");
+        serverAvatar(bob);
+        attend(5391, bob);
         attend(5391, serverUser("browse.ann@example.com", "Ann", "Able"));
         for (String name : new String[] {"Kim Kay", "Lou Lee", "Moe May", "Ned Nye"}) {
             attend(5391, serverUser("browse." + name.charAt(0) + "@example.com", name.split(" ")[0], name.split(" ")[1]));
@@ -100,6 +104,7 @@ public class AttendeesJobsTest {
         PreviewActivity preview = open("gb://guide/5391/attendees");
         View other = preview.findViewById(R.id.other);
         TestSupport.waitFor(() -> names(other).equals("[Ann Able, Bob Baker, Kim Kay, Lou Lee, Moe May]"));
+        TestSupport.waitFor(() -> showsAvatarPicture(rows(other).get(1)));
         SearchView search = openFilter(preview);
         search.setQuery("zed", false);
         TestSupport.waitFor(() -> names(other).equals("[]"));
