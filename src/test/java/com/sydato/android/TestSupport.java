@@ -39,6 +39,7 @@ import com.sydato.android.views.SliderToggle;
 import com.sydato.stubs.server.StubServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -299,17 +300,30 @@ public final class TestSupport {
         return new String[] {data.getAsJsonObject("user").get("user_id").getAsString(), data.get("gbst").getAsString()};
     }
 
-    /** The server user uploads a 200-pixel picture as avatar (a multipart profile update). */
-    public static void serverAvatar(String[] user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + "/ua/v1/profile/?gbst=" + user[1]).openConnection();
+    /** A multipart POST (text fields name, value, ..., then one file) on the server replacement, checked to answer 200; gives the answer. */
+    public static String serverUpload(String path, String fileField, String fileName, byte[] file, String... form) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < form.length; i += 2) {
+            body.write(("--upload-part\r\nContent-Disposition: form-data; name=\"" + form[i] + "\"\r\n\r\n" + form[i + 1] + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--upload-part\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName + "\"\r\n\r\n").getBytes("UTF-8"));
+        body.write(file);
+        body.write("\r\n--upload-part--\r\n".getBytes("UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=avatar-part");
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=upload-part");
         OutputStream out = c.getOutputStream();
-        out.write("--avatar-part\r\nContent-Disposition: form-data; name=\"avatar\"; filename=\"avatar.jpg\"\r\n\r\n".getBytes("UTF-8"));
-        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        out.write("\r\n--avatar-part--\r\n".getBytes("UTF-8"));
+        out.write(body.toByteArray());
         out.close();
         assertEquals(200, c.getResponseCode());
+        return read(c.getInputStream());
+    }
+
+    /** The server user uploads a 200-pixel picture as avatar (a multipart profile update). */
+    public static void serverAvatar(String[] user) throws Exception {
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        serverUpload("/ua/v1/profile/?gbst=" + user[1], "avatar", "avatar.jpg", jpg.toByteArray());
     }
 
     /** Whether a row's avatar shows a downloaded picture, fitted to the view, instead of the smaller default avatar; lets frames be drawn first. */

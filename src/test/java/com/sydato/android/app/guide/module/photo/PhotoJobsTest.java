@@ -1,6 +1,5 @@
 package com.sydato.android.app.guide.module.photo;
 
-import static com.sydato.android.TestSupport.read;
 import static com.sydato.android.TestSupport.serverGet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +26,6 @@ import com.sydato.android.guide.PhotoCaptionActivity;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import javax.imageio.ImageIO;
 
@@ -149,22 +145,8 @@ public class PhotoJobsTest {
     private static long serverPhoto(String pi, int album, String caption) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        String boundary = "photo-boundary";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"caption\"\r\n\r\n" + caption + "\r\n"
-            + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"album\"\r\n\r\n" + album + "\r\n"
-            + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"imgFile\"; filename=\"p.png\"\r\n"
-            + "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-        body.write(png.toByteArray());
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().getBaseUrl() + "/guides/" + pi + "/photos/upload/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        OutputStream out = c.getOutputStream();
-        out.write(body.toByteArray());
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        String answer = read(c.getInputStream());
+        String answer = TestSupport.serverUpload("/guides/" + pi + "/photos/upload/", "imgFile", "p.png", png.toByteArray(),
+            "caption", caption, "album", String.valueOf(album));
         return Long.parseLong(answer.replaceAll("(?s).*\"id\":(\\d+).*", "$1"));
     }
 }
