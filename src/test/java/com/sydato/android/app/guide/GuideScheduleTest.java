@@ -195,7 +195,10 @@ public class GuideScheduleTest {
                     if (page instanceof ScheduleFragment && date.equals(page.getArguments().getSerializable("date"))) {
                         ScheduleFragment day = (ScheduleFragment) page;
                         try {
-                            TestSupport.waitFor(() -> day.getAdapter().getCount() > 0);
+                            // Each change reloads every page (Refresh), which hides the rows until they arrive;
+                            // rows that arrive after a selection replace the checked ones.
+                            TestSupport.waitFor(() -> day.getAdapter().getCount() > 0
+                                && day.getView().findViewById(R.id.list).getVisibility() == View.VISIBLE);
                         } catch (Exception e) {
                             throw new AssertionError(e);
                         }
@@ -216,12 +219,8 @@ public class GuideScheduleTest {
     }
 
     /** Long-presses the first row, then taps the others. */
-    private static void select(ScheduleFragment day, int... positions) throws Exception {
-        // Each change reloads every page (Refresh), which hides the rows until they arrive; rows that arrive
-        // after the selection replace the checked ones.
-        StickyListHeadersListView rows = (StickyListHeadersListView) day.getView().findViewById(R.id.list);
-        TestSupport.waitFor(() -> rows.getVisibility() == View.VISIBLE);
-        ListView list = rows.getWrappedList();
+    private static void select(ScheduleFragment day, int... positions) {
+        ListView list = ((StickyListHeadersListView) day.getView().findViewById(R.id.list)).getWrappedList();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < positions.length; i++) {
             View row = adapter.getView(positions[i], null, list);
