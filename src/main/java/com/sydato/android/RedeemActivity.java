@@ -178,10 +178,12 @@ public class RedeemActivity extends ModularActivity {
 		// Dismissing here keeps the progress dialog from outliving the activity's window if it is
 		// destroyed mid-request.
 		if(wait != null) wait.dismiss();
+		destroyed = true;
 		super.onDestroy();
 	}
 
 	ProgressDialog wait;
+	private boolean destroyed;
 
 	private View.OnClickListener onCloseClickedListener = new View.OnClickListener() {
 		@Override
@@ -202,6 +204,7 @@ public class RedeemActivity extends ModularActivity {
 	 */
 	public class RedeemHandler extends Handler {
 		public void handleMessage(android.os.Message msg) {
+			if(destroyed) return;
 			wait.dismiss();
 			wait = null;
 			String s = msg.getData().getString("Stream");
