@@ -265,6 +265,8 @@ public class ServiceRequest {
                     }
                 }
 
+                // write the closing delimiter
+                os.write((endLine + "--" + strBoundary + "--" + endLine).getBytes());
                 os.flush();
         }
 

@@ -137,7 +137,7 @@ class Exchange {
 
     /**
      * Splits on every "--boundary" line. It also takes the app's own multipart writer, which
-     * leaves an empty part between text and files and writes no closing "--boundary--".
+     * leaves an empty part between text and files and before the closing "--boundary--".
      */
     private void parseMultipart(String boundary) {
         byte[] delimiter = ("--" + boundary).getBytes(UTF8);
