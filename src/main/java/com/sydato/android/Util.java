@@ -194,17 +194,19 @@ public class Util {
         Set<String> b1Keys = b1.keySet();
         Set<String> b2Keys = b2.keySet();
         // Equal sizes plus every b1 key being in b2 means the key sets are identical. Nested
-        // Bundles are compared recursively before the equals check.
+        // Bundles are compared recursively instead of with equals.
         if (b1Keys.size() != b2Keys.size()) return false;
         for (String key : b1Keys) {
             if (!b2Keys.contains(key)) return false;
             Object o1 = b1.get(key);
             Object o2 = b2.get(key);
             if (o1 == null && o2 != null) return false;
+            if (o1 == null) continue;
             if (o2 == null) return false;
             if (o1 instanceof Bundle) {
                 if (!(o2 instanceof Bundle)) return false;
                 if (!bundlesEqualNotNull((Bundle) o1, (Bundle) o2)) return false;
+                continue;
             }
             if (!o1.equals(o2)) return false;
         }
