@@ -118,6 +118,7 @@ public class VersionCheckHandler extends Handler
                             }
                             AlertDialog.Builder updateAlert = new AlertDialog.Builder(activity);
                             updateAlert.setMessage(message);
+                            updateAlert.setCancelable(!mandatory);
                             updateAlert.setPositiveButton(activity.getString(R.string.CONTINUE_STRING), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // start update
