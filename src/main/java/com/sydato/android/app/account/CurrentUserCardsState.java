@@ -115,8 +115,8 @@ public class CurrentUserCardsState extends SmartObservable<List<Card>>{
     }
 
     /**
-     * Returns false only when a stored row has a newer timestamp, so stale data never overwrites
-     * local edits. A confirmed delete (type 2, status 1) removes the stored row rather than saving
+     * Returns false when a stored row has a timestamp and the incoming card has none or an older
+     * one, so stale data never overwrites local edits. A confirmed delete (type 2, status 1) removes the stored row rather than saving
      * it.
      */
     private boolean timestampAwareInsert(Card card) {
@@ -125,7 +125,7 @@ public class CurrentUserCardsState extends SmartObservable<List<Card>>{
         Card dbCard = getCard(card.getId());
 
         if (dbCard != null && dbCard.getTimestamp() != null &&
-            card.getTimestamp() < dbCard.getTimestamp()) {
+            (card.getTimestamp() == null || card.getTimestamp() < dbCard.getTimestamp())) {
             result = false;
 
         } else if (Integer.valueOf(2).equals(card.getRequestType())
@@ -173,7 +173,9 @@ public class CurrentUserCardsState extends SmartObservable<List<Card>>{
 
         QueryBuilder<Card> qb = dao.queryBuilder();
 
-        WhereCondition isUser = CardDao.Properties.UserId.eq(userId);
+        WhereCondition isUser = userId == null
+            ? CardDao.Properties.UserId.isNull()
+            : CardDao.Properties.UserId.eq(userId);
         // The null check is needed because SQL's not-equal never matches NULL, which would hide
         // cards with no request type.
         WhereCondition isNull = CardDao.Properties.RequestType.isNull();
