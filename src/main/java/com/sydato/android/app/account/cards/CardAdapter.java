@@ -77,10 +77,9 @@ public abstract class CardAdapter extends BaseAdapter {
   }
   
   public void setItems(List<Card> cards) {
-    // The previous list object is emptied in place, then the given list is kept and sorted in
-    // place rather than copied. A null list throws.
-    items.clear();
-    items = cards;
+    // The given list is copied and the copy is sorted, so the caller's list is left untouched.
+    // A null list throws.
+    items = new ArrayList<Card>(cards);
     Collections.sort(this.items, new CardComparator());
     notifyDataSetChanged();
   }

@@ -28,7 +28,7 @@ public abstract class CardsFragmentView implements SmartObserver<List<Card>> {
   }
   
   /**
-   * Observer callback. The adapter keeps and sorts this list itself.
+   * Observer callback. The adapter sorts its own copy of this list.
    */
   @Override
   public void update(List<Card> cards) {
