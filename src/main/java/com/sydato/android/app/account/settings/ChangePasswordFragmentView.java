@@ -78,6 +78,9 @@ public class ChangePasswordFragmentView implements SmartObserver<Boolean>{
             String newPassword = this.newPassword.getText().toString();
 
             ProviderAccount account = getGuidebookAccount();
+            if (account == null) {
+                return;
+            }
             ChangePasswordRequest request = new ChangePasswordRequest(activity, account, password, account.getUuid(), newPassword);
             // The observer is registered before queueing so the first busy update reaches this
             // view.
