@@ -245,13 +245,19 @@ public class CreateUserFragment extends Fragment implements CreateUserFragmentVi
     protected void onError(ErrorResponse error) {
       setLoading(false);
 
-      // Email sign-up errors are handled here with a toast or a log entry. For other providers,
+      // Email sign-up errors are handled here with a toast. For other providers,
       // the listener gets invalid credentials as its own case and every other error as a message.
       if (CreateUserFragment.this.credentials instanceof GuidebookCredentials) {
         if (error.getType() == ErrorResponse.TYPE.ALREADY_EXISTS) {
           ToastUtil.showToastCenter(getActivity(), getString(R.string.USERNAME_ALREADY_EXISTS));
-        } else if (error.getType() == ErrorResponse.TYPE.INVALID_INPUT) {
-          LogUtil.e("CreateUserFragment", "Invalid Input.");
+        } else if (error.getType() == ErrorResponse.TYPE.NETWORK_ERROR) {
+          // A network error carries no message of its own.
+          ToastUtil.showToastCenter(getActivity(), getString(R.string.ERROR_CHECK_CONNECTION));
+        } else {
+          if (error.getType() == ErrorResponse.TYPE.INVALID_INPUT) {
+            LogUtil.e("CreateUserFragment", "Invalid Input.");
+          }
+          ToastUtil.showToastCenter(getActivity(), error.getMessage());
         }
       } else {
         if (listener != null) {
