@@ -76,7 +76,7 @@ public class ServerTimeEstimate {
       }
 
       // commit is synchronous, so the next getTime reads this value.
-      pref.edit().putLong(PREF_KEY, diff).commit();
+      pref.edit().putLong(PREF_KEY, diff).putLong(PREF_LATENCY, latency).commit();
     }
   }
 
