@@ -32,24 +32,24 @@ public class AttendeeDeserializer implements JsonDeserializer<Attendee> {
         // one.
         model.setId(json.get(USER_ID).getAsString());
 
-        // Optional keys are copied only when present. An absent key keeps the model's default, but
-        // a key holding JSON null still throws in getAsString().
-        if (json.has(FIRST_NAME)) {
+        // Optional keys are copied only when present. An absent key or one holding JSON null keeps
+        // the model's default.
+        if (json.has(FIRST_NAME) && !json.get(FIRST_NAME).isJsonNull()) {
             model.setFirstName(json.get(FIRST_NAME).getAsString());
         }
-        if (json.has(LAST_NAME)) {
+        if (json.has(LAST_NAME) && !json.get(LAST_NAME).isJsonNull()) {
             model.setLastName(json.get(LAST_NAME).getAsString());
         }
-        if (json.has(GENDER)) {
+        if (json.has(GENDER) && !json.get(GENDER).isJsonNull()) {
             model.setGender(json.get(GENDER).getAsString());
         }
-        if (json.has(STATUS)) {
+        if (json.has(STATUS) && !json.get(STATUS).isJsonNull()) {
             model.setStatus(json.get(STATUS).getAsString());
         }
-        if (json.has(AVATAR_URL)) {
+        if (json.has(AVATAR_URL) && !json.get(AVATAR_URL).isJsonNull()) {
             model.setAvatarUrl(json.get(AVATAR_URL).getAsString());
         }
-        if (json.has(COVER_URL)) {
+        if (json.has(COVER_URL) && !json.get(COVER_URL).isJsonNull()) {
             model.setCoverUrl(json.get(COVER_URL).getAsString());
         }
 

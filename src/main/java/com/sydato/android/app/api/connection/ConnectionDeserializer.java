@@ -39,35 +39,35 @@ public class ConnectionDeserializer implements JsonDeserializer<Connection> {
             connection.setId(jsonObject.get(USER_ID).getAsString());
         }
 
-        if (jsonObject.has(FIRST_NAME)) {
+        if (jsonObject.has(FIRST_NAME) && !jsonObject.get(FIRST_NAME).isJsonNull()) {
             connection.setFirstName(jsonObject.get(FIRST_NAME).getAsString());
         }
 
-        if (jsonObject.has(LAST_NAME)) {
+        if (jsonObject.has(LAST_NAME) && !jsonObject.get(LAST_NAME).isJsonNull()) {
             connection.setLastName(jsonObject.get(LAST_NAME).getAsString());
         }
 
-        if (jsonObject.has(GENDER)) {
+        if (jsonObject.has(GENDER) && !jsonObject.get(GENDER).isJsonNull()) {
             connection.setGender(jsonObject.get(GENDER).getAsString());
         }
 
-        if (jsonObject.has(STATUS)) {
+        if (jsonObject.has(STATUS) && !jsonObject.get(STATUS).isJsonNull()) {
             connection.setStatus(jsonObject.get(STATUS).getAsString());
         }
 
-        if (jsonObject.has(AVATAR_URL)) {
+        if (jsonObject.has(AVATAR_URL) && !jsonObject.get(AVATAR_URL).isJsonNull()) {
             connection.setAvatarUrl(jsonObject.get(AVATAR_URL).getAsString());
         }
 
-        if (jsonObject.has(COVER_URL)) {
+        if (jsonObject.has(COVER_URL) && !jsonObject.get(COVER_URL).isJsonNull()) {
             connection.setCoverUrl(jsonObject.get(COVER_URL).getAsString());
         }
 
-        if (jsonObject.has(NOTE)) {
+        if (jsonObject.has(NOTE) && !jsonObject.get(NOTE).isJsonNull()) {
             connection.setNote(jsonObject.get(NOTE).getAsString());
         }
 
-        if (jsonObject.has(STATE)) {
+        if (jsonObject.has(STATE) && !jsonObject.get(STATE).isJsonNull()) {
             connection.setState(jsonObject.get(STATE).getAsString());
         }
 

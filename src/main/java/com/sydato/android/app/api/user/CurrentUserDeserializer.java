@@ -34,27 +34,27 @@ public class CurrentUserDeserializer implements JsonDeserializer<CurrentUser> {
         currentUser.setId(jsonObject.get(USER_ID).getAsString());
 
         // Absent keys leave fields unset. Unlike Connection, there is no note or state to read.
-        if (jsonObject.has(FIRST_NAME)) {
+        if (jsonObject.has(FIRST_NAME) && !jsonObject.get(FIRST_NAME).isJsonNull()) {
             currentUser.setFirstName(jsonObject.get(FIRST_NAME).getAsString());
         }
 
-        if (jsonObject.has(LAST_NAME)) {
+        if (jsonObject.has(LAST_NAME) && !jsonObject.get(LAST_NAME).isJsonNull()) {
             currentUser.setLastName(jsonObject.get(LAST_NAME).getAsString());
         }
 
-        if (jsonObject.has(GENDER)) {
+        if (jsonObject.has(GENDER) && !jsonObject.get(GENDER).isJsonNull()) {
             currentUser.setGender(jsonObject.get(GENDER).getAsString());
         }
 
-        if (jsonObject.has(STATUS)) {
+        if (jsonObject.has(STATUS) && !jsonObject.get(STATUS).isJsonNull()) {
             currentUser.setStatus(jsonObject.get(STATUS).getAsString());
         }
 
-        if (jsonObject.has(AVATAR_URL)) {
+        if (jsonObject.has(AVATAR_URL) && !jsonObject.get(AVATAR_URL).isJsonNull()) {
             currentUser.setAvatarUrl(jsonObject.get(AVATAR_URL).getAsString());
         }
 
-        if (jsonObject.has(COVER_URL)) {
+        if (jsonObject.has(COVER_URL) && !jsonObject.get(COVER_URL).isJsonNull()) {
             currentUser.setCoverUrl(jsonObject.get(COVER_URL).getAsString());
         }
 
