@@ -53,7 +53,7 @@ public class LogoutUser implements Request<ServerResponseImpl, ErrorResponse> {
             ret = Response.success(response);
         } catch (RetrofitError error) {
             if (error.isNetworkError()) {
-                Response.retry();
+                return Response.retry();
             }
 
             // The failure is logged, then parsed into an error response.
