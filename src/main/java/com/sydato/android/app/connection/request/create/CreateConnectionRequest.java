@@ -19,9 +19,9 @@ public class CreateConnectionRequest implements
         try {
             final RequestInfo requestInfo = RequestInfo.parse(data.getConnection().getRequestInfo());
 
-            // A null guide id sends acceptConnection, otherwise createConnection; both get the
-            // same request data.
-            if (requestInfo.getGuideId() == null) {
+            // A null guide id, or request info that is missing or unreadable, sends acceptConnection,
+            // otherwise createConnection; both get the same request data.
+            if (requestInfo == null || requestInfo.getGuideId() == null) {
                 return Response.success(this.api.acceptConnection(new CreateConnectionRequestDataImpl(data.getConnection(), data.getSharedCards())));
             } else {
                 return Response.success(this.api.createConnection(new CreateConnectionRequestDataImpl(data.getConnection(), data.getSharedCards())));
