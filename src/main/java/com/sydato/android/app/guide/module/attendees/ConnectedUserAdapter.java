@@ -70,12 +70,14 @@ public class ConnectedUserAdapter extends PublicUserAdapter<Connection> {
         public void setConnectionStateInbound(){
             connectionStateIcon.setVisibility(View.VISIBLE);
             connectionStateIcon.setImageResource(R.drawable.ic_connection_inbound);
+            infoView.setVisibility(View.VISIBLE);
             infoView.setText(R.string.WANTS_TO_CONNECT);
         }
 
         public void setConnectionStateOutbound(){
             connectionStateIcon.setVisibility(View.VISIBLE);
             connectionStateIcon.setImageResource(R.drawable.ic_connection_outbound);
+            infoView.setVisibility(View.VISIBLE);
             infoView.setText(R.string.AWAITING_RESPONSE);
         }
 
