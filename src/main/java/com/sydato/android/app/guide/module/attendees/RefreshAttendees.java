@@ -100,6 +100,7 @@ public class RefreshAttendees {
                 } catch (Exception e) {
                     e.printStackTrace();
                     success = false;
+                    since = -1L;
                 }
             }
             return success;
@@ -107,8 +108,8 @@ public class RefreshAttendees {
 
         @Override
         protected void onPostExecute() {
-            // since stays -1 unless the response carried server_time, so the sync point moves only
-            // when the server sent one.
+            // since stays -1 unless the response carried server_time and was read without error, so
+            // the sync point moves only when the server sent one and the run succeeded.
             if (since > 0) {
                 state.updated(since);
             }
