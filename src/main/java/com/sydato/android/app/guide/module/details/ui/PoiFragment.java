@@ -12,19 +12,18 @@ import com.sydato.android.guide.Guide;
 import com.sydato.android.guide.GuidePoi;
 
 /**
- * GuidePoi details. Adding is done through a to-do dialog that is created together with the
- * controller.
+ * GuidePoi details. Adding is done through a to-do dialog that is built each time it is shown.
  */
 public class PoiFragment extends DetailsFragment<GuidePoi, PoiController> implements PoiController.Listener {
 
     /**
-     * Set in createController, which runs only on the first attach, so it lives as long as the
-     * retained fragment.
+     * Built each time it is shown, so it is bound to the current activity; null until then.
      */
     private CreateTodoDialog dialog;
 
     @Override
     public void onCreateDialog(View view) {
+        dialog = new TodoDialog(details, getGuide(), getActivity());
         dialog.show();
     }
 
@@ -41,7 +40,10 @@ public class PoiFragment extends DetailsFragment<GuidePoi, PoiController> implem
     @Override
     public void onDestroyView() {
         // CreateTodoDialog.dismiss does nothing when no dialog is showing.
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         super.onDestroyView();
     }
 
@@ -52,7 +54,6 @@ public class PoiFragment extends DetailsFragment<GuidePoi, PoiController> implem
         PoiViewModel viewModel = new PoiViewModel(getGuide(), appContext);
         PoiController controller = new PoiController(model, viewModel);
         controller.setListener(this);
-        dialog = new TodoDialog(details, getGuide(), getActivity());
         return controller;
     }
 
