@@ -130,7 +130,7 @@ public class InfoView implements SmartObserver<InfoViewModel>  {
     private void setSameDayRange(LocalDateTime start, LocalDateTime end) {
         leftText.setVisibility(View.VISIBLE);
         leftText.setText(ScheduleUtil.getRangeString(context, start, end));
-        midText.setText(ScheduleUtil.getDateString(context, start, end.toLocalDate()));
+        midText.setText(ScheduleUtil.getDateString(context, start, LocalDate.now()));
     }
 
     /**
