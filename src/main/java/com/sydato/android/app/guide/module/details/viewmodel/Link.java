@@ -176,7 +176,7 @@ public class Link implements Comparable<Link> {
         if (!hasRank()) {
             result = another.hasRank() ? -1 : 0;
         } else {
-            result = another.hasRank() ? rank.compareTo(another.rank) : -1;
+            result = another.hasRank() ? rank.compareTo(another.rank) : 1;
         }
         return result;
     }
