@@ -126,6 +126,7 @@ public class MapFragment extends GuideFragment {
         initMap.cancel(true);
         if (mapView != null) {
             mapView.recycle();
+            mapView = null;
         }
         super.onDestroyView();
     }
