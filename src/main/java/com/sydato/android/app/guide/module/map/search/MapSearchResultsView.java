@@ -53,6 +53,8 @@ public class MapSearchResultsView {
             multipleChoiceView.addSection(
                     "Events",
                     new EventSectionData(c, guide));
+        } else {
+            c.close();
         }
 
         // Runs one query per category on every search.
@@ -62,6 +64,8 @@ public class MapSearchResultsView {
                 multipleChoiceView.addSection(
                         category.getName(),
                         new PoiSectionData(c));
+            } else {
+                c.close();
             }
         }
 
@@ -70,6 +74,8 @@ public class MapSearchResultsView {
             multipleChoiceView.addSection(
                     "Locations",
                     new LocationSectionData(c));
+        } else {
+            c.close();
         }
     }
 
