@@ -216,7 +216,7 @@ public abstract class MapView<V extends Serializable> extends OverlayView {
      * onSelectionChanged.
      */
     private void onHit(Region<V> target) {
-        if (target == selected) { return; }
+        if (hasSelection() && selected.equals(target.value)) { return; }
 
         boolean previousSelection = hasSelection();
 
