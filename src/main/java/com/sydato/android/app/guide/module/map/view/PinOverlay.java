@@ -38,7 +38,7 @@ public class PinOverlay<V> extends OverlayView.Overlay implements Serializable {
          * PointF is not Serializable, so writeObject and readObject carry x then y after the
          * default fields. Both methods must keep that order.
          */
-        private final transient PointF point;
+        private transient PointF point;
         private final V value;
         private final int type;
 
@@ -49,11 +49,11 @@ public class PinOverlay<V> extends OverlayView.Overlay implements Serializable {
         }
 
         /**
-         * Hit box has the drawable's size with its top-left at the pin point. The tap is truncated
+         * Hit box is the drawable's bounds as last drawn on screen. The tap is truncated
          * to whole units before testing.
          */
         private boolean isHit(float x, float y, Rect bounds) {
-            RectF boundsF = new RectF(point.x, point.y, point.x + bounds.width(), point.y + bounds.height());
+            RectF boundsF = new RectF(bounds);
             return boundsF.contains((int) x, (int) y);
         }
 
@@ -69,7 +69,7 @@ public class PinOverlay<V> extends OverlayView.Overlay implements Serializable {
         private void readObject(ObjectInputStream in) throws IOException {
             try {
                 in.defaultReadObject();
-                point.set(in.readFloat(), in.readFloat());
+                point = new PointF(in.readFloat(), in.readFloat());
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }
@@ -200,7 +200,7 @@ public class PinOverlay<V> extends OverlayView.Overlay implements Serializable {
     private boolean checkHit(float x, float y, Pin pin) {
         if (pin.isHit(x, y, getBounds(pin)) && pinListener != null) {
             pin.notifyHit(pin, pinListener);
-            return false;
+            return true;
         }
         return false;
     }
