@@ -191,6 +191,7 @@ public class AlbumFragment extends GuideFragment implements AlbumFragmentView.Li
             }
 
             if (index != null) {
+                pendingPhotoSelection = null;
                 viewPhoto(index);
             }
         }
