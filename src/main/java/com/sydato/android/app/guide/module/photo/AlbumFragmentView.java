@@ -112,7 +112,11 @@ public class AlbumFragmentView {
     }
 
     private void showPhotos(boolean loadingIfEmpty) {
+        LazyList<GuidePhoto> previous = photos;
         photos = persistence.getPhotos(album.id);
+        if (previous != null) {
+            previous.close();
+        }
         boolean isEmpty = photos.isEmpty();
         if (isEmpty) {
             if (loadingIfEmpty) {
