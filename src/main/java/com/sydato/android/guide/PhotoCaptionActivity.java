@@ -103,7 +103,7 @@ public class PhotoCaptionActivity extends ModularGuideActivity implements Dialog
                 // the "Invalid Image File" toast and cancel.
                 if (bitmap == null) throw new InvalidBitmapException();
                 
-                int orientation = BitmapUtil.getOrientation(uri);
+                int orientation = BitmapUtil.getOrientation(this, uri);
 
                 Bitmap captureBmp = scaleBitmap(bitmap, orientation);
                 

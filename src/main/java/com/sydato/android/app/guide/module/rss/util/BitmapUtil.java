@@ -1,5 +1,6 @@
 package com.sydato.android.app.guide.module.rss.util;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,6 +38,32 @@ public class BitmapUtil {
                     return 270;
                 default:
                     return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    public static int getOrientation(Context context, Uri uri) {
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            return getOrientation(uri);
+        }
+        try {
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            try {
+                ExifInterface exif = new ExifInterface(in);
+                switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                    case ExifInterface.ORIENTATION_ROTATE_90:
+                        return 90;
+                    case ExifInterface.ORIENTATION_ROTATE_180:
+                        return 180;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        return 270;
+                    default:
+                        return 0;
+                }
+            } finally {
+                in.close();
             }
         } catch (IOException e) {
             return 0;
@@ -93,7 +120,7 @@ public class BitmapUtil {
             throw new IOException("Cannot decode image " + uri);
         }
         Bitmap scaled = scaleDown(bitmap, maxSize, maxSize);
-        int rotation = getOrientation(uri);
+        int rotation = getOrientation(context, uri);
         if (rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
