@@ -143,12 +143,24 @@ public class ReviewTweetActivity extends TweetActivity {
      */
     private int replace(Link item, StringBuilder tweetText, boolean caseSensitive, int startAt) {
         int index;
+        int from = startAt;
+        int close;
 
-        if (caseSensitive) {
-            index = tweetText.indexOf(item.getText(), startAt);
-        } else {
-            // The index comes from a lowercased copy and is applied to the original builder.
-            index = tweetText.toString().toLowerCase().indexOf(item.getText().toLowerCase(), startAt);
+        // A match inside an anchor written earlier is skipped, and the search resumes after it.
+        do {
+            if (caseSensitive) {
+                index = tweetText.indexOf(item.getText(), from);
+            } else {
+                // The index comes from a lowercased copy and is applied to the original builder.
+                index = tweetText.toString().toLowerCase().indexOf(item.getText().toLowerCase(), from);
+            }
+            int open = index < 0 ? -1 : tweetText.lastIndexOf("<a ", index);
+            close = open < 0 ? -1 : tweetText.indexOf("</a>", open);
+            from = close + 4;
+        } while (close >= 0 && index < from);
+
+        if (index < 0) {
+            return startAt;
         }
 
         int endIndex = index + item.getText().length();
