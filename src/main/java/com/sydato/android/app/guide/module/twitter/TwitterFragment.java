@@ -45,8 +45,8 @@ public class TwitterFragment extends SpinnerFragment<TwitterFragment.Item> imple
     private Menu menu;
 
     /**
-     * A non-null task means a request is in flight. It is cleared only when statuses for the
-     * current filter arrive.
+     * A non-null task means a request is in flight. It is cleared when statuses for the
+     * current filter arrive or when a request fails.
      */
     public boolean isLoading() {
         return statusRequestTask != null;
@@ -64,6 +64,7 @@ public class TwitterFragment extends SpinnerFragment<TwitterFragment.Item> imple
 
     public void onEventMainThread(TwitterRequestFailed event) {
         Toast.makeText(getActivity(), R.string.COULD_NOT_CONNECT_TO_TWITTER, Toast.LENGTH_LONG).show();
+        statusRequestTask = null;
     }
 
     public void onEventMainThread(LoadMore event) {
