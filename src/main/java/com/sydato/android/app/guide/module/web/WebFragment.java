@@ -84,7 +84,7 @@ public class WebFragment extends Fragment {
                 navLL.setVisibility(View.GONE);
             } else {
                 if ((toolBarConfig == TOOLBAR_ALWAYSSHOW) || (toolBarConfig == TOOLBAR_ONACTIONSHOW && actionTaken)) {
-                    if (toolBarConfig == TOOLBAR_ALWAYSSHOW && toolBarConfig == TOOLBAR_ONACTIONSHOW && actionTaken) {
+                    if (toolBarConfig == TOOLBAR_ALWAYSSHOW || (toolBarConfig == TOOLBAR_ONACTIONSHOW && actionTaken)) {
                         RelativeLayout webL = (RelativeLayout) view.findViewById(R.id.webLayoutContainer);
                         webL.setPadding(0, 0, 0, 0);
                         LinearLayout navLL = (LinearLayout) view.findViewById(R.id.navLayout);
