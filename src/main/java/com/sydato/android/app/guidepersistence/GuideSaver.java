@@ -54,9 +54,7 @@ public class GuideSaver extends StreamCopier {
         GuideSummary summary = new GuideSummary(save.guideInfo.productIdentifier, context);
         Guide guide = new Guide(bundle, summary);
 
-        new GuideSaveComplete(guide).post();
-
-        return new Guide(bundle, summary);
+        return guide;
     }
 
     @Override
