@@ -30,6 +30,8 @@ abstract public class SaveGuideFragment extends Fragment {
 
     private GuideSaver saver;
 
+    private SaveView.Listener listener;
+
     abstract protected int getLayout();
 
     abstract protected SaveGuideFragmentView getView(View container, boolean saving);
@@ -97,7 +99,7 @@ abstract public class SaveGuideFragment extends Fragment {
         view.showSaving();
         view.setSave(save);
 
-        view.setListener(new SaveView.Listener() {
+        view.setListener(listener = new SaveView.Listener() {
 
             @Override
             public void onDeleteClicked() {
@@ -178,6 +180,7 @@ abstract public class SaveGuideFragment extends Fragment {
 
         if (isSaving()) {
             view.setSave(save);
+            view.setListener(listener);
         }
 
         EventBus.getDefault().register(view);
