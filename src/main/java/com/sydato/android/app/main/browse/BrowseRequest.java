@@ -87,7 +87,12 @@ public abstract class BrowseRequest extends Task<BrowseList> {
         final BrowseList result;
 
         try {
-            result = readStoreItems(getInputStream());
+            final InputStream inputStream = getInputStream();
+            try {
+                result = readStoreItems(inputStream);
+            } finally {
+                inputStream.close();
+            }
         } catch (IOException error) {
             // Any connection or parse IOException becomes a null result. No exception reaches the
             // caller.
