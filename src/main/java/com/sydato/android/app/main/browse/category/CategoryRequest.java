@@ -17,10 +17,12 @@ public class CategoryRequest extends BrowseRequest {
 
     private final int category;
     private final String filter;
+    private final String rawFilter;
 
     public CategoryRequest(int category, String filter, Context context) {
         super(context);
         this.category = category;
+        this.rawFilter = filter;
 
         try {
             // The filter is encoded once here, and both the URL and the key use the encoded form,
@@ -57,7 +59,7 @@ public class CategoryRequest extends BrowseRequest {
 
     @Override
     public Descriptor getDescriptor() {
-        return new CategoryDescriptor(category, filter, getContext());
+        return new CategoryDescriptor(category, rawFilter, getContext());
     }
 
     private static final String PARAM_CATEGORY_DESCRIPTOR = "CATEGORY_DESCRIPTOR";
