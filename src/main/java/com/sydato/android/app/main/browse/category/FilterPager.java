@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sydato.android.R;
 import com.sydato.android.app.main.browse.BrowseFragment;
@@ -26,6 +27,7 @@ public class FilterPager {
     private final Context context;
     private FilterAdapter adapter;
     private CategoryItem item;
+    private boolean refreshPending;
 
     public FilterPager(View filterContainer, ViewPager viewPager, FragmentManager fm) {
         this.filterContainer = filterContainer;
@@ -79,8 +81,8 @@ public class FilterPager {
         boolean hasFilters = item.filters != null && item.filters.size() > 0;
         filterContainer.setVisibility(hasFilters ? View.VISIBLE : View.GONE);
         tabs.setFilters(item.filters);
-        // Posted so the adapter has created the current page's fragment before refreshCurrent
-        // dereferences it.
+        // Posted so the adapter has usually created the current page's fragment before
+        // refreshCurrent looks it up; if not, the refresh waits for the adapter's next finishUpdate.
         viewPager.post(refreshCurrent);
         adapter.notifyDataSetChanged();
     }
@@ -95,6 +97,11 @@ public class FilterPager {
     private void refreshCurrent() {
         int currentPosition = viewPager.getCurrentItem();
         BrowseFragment fragment = adapter.getFragment(currentPosition);
+        if (fragment == null) {
+            refreshPending = true;
+            return;
+        }
+        refreshPending = false;
         if ( !fragment.isShown() ) {
             fragment.show();
         }
@@ -117,6 +124,14 @@ public class FilterPager {
         public int getCount() {
             // There are zero pages until a category is set.
             return item == null ? 0 : item.getFilterCount();
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            if (refreshPending) {
+                refreshCurrent();
+            }
         }
 
         private BrowseFragment getFragment(int position) {
