@@ -298,14 +298,15 @@ public class TwitterListFragment extends TwitterFragment {
 	}
 	
 	/**
-	 * params[0] is the query, params[1] the page number. The query sets no page; the number only
-	 * decides whether new tweets go to the top.
+	 * params[0] is the query, params[1] the page number. Pages after the first ask for tweets older
+	 * than the last one listed; the number also decides whether new tweets go to the top.
 	 */
 	private class TwitterAsync extends AsyncTask<String, Integer, Integer> {
 
 		ArrayList<twitter4j.Status> hashList;
 		String queryString;
 		Integer page;
+		long maxId;
 
 		@Override 
 		protected void onPreExecute() {
@@ -313,6 +314,7 @@ public class TwitterListFragment extends TwitterFragment {
 			startLoadingAnimation();
 			// Blocks footer taps, end-of-list loads and refreshes until onPostExecute clears it.
 			loadingMore = true;
+			maxId = mTweets.isEmpty() ? -1 : mTweets.get(mTweets.size()-1).getId() - 1;
 		}
 
 		@Override
@@ -329,6 +331,8 @@ public class TwitterListFragment extends TwitterFragment {
 			// Set up the query.
 			Query query;
 			query = new Query(params[0]);
+			if(page > 1 && maxId > 0)
+				query.setMaxId(maxId);
 			
 			// Asks for at most 60 tweets per search.
 			query.setCount(60);
@@ -347,7 +351,7 @@ public class TwitterListFragment extends TwitterFragment {
 				if(e.isCausedByNetworkIssue())
 					Log.e("Guidebook","Network issue");
 				e.printStackTrace();
-				// -1 marks a failed search; onPostExecute then only clears loadingMore.
+				// -1 marks a failed search; onPostExecute then only clears loadingMore and ends the refresh.
 				return -1;
 			}
 			return 1;
@@ -362,6 +366,8 @@ public class TwitterListFragment extends TwitterFragment {
 			// Also stops when the fragment has no activity, since the steps below need it.
 			if(result==-1||getActivity()==null) {
 				loadingMore = false;
+				if(getView()!=null)
+					((PullToRefreshListView) getView().findViewById(R.id.pullToRefreshListView)).onRefreshComplete();
 				return;
 			}
 			else if(!footer) {
