@@ -274,8 +274,8 @@ public class TwitterStatusFragment extends TwitterFragment {
             } catch (TwitterException e) {
                 Log.e("Guidebook", "Error loading tweets");
                 e.printStackTrace();
-                // A result of -1 makes onPostExecute skip the list update and only clear
-                // loadingMore.
+                // A result of -1 makes onPostExecute skip the list update; it ends the refresh,
+                // steps a failed later page back and clears loadingMore.
                 return -1;
             }
             for (twitter4j.Status status: statuses) {
@@ -314,8 +314,8 @@ public class TwitterStatusFragment extends TwitterFragment {
                 loadingMore = false;
                 if (statusList.size() == 0) {
                     // An empty page rolls the counter back so the next attempt asks for the same
-                    // page again, never going below 0.
-                    if (TwitterStatusFragment.this.page != 0) 
+                    // page again, never going below 1.
+                    if (TwitterStatusFragment.this.page > 1) 
                         TwitterStatusFragment.this.page -= 1;
                     loadingMore = false;
                     lv.onRefreshComplete();
@@ -340,6 +340,10 @@ public class TwitterStatusFragment extends TwitterFragment {
                     l.notifyDataSetChanged();
                 }
             } else {
+                if (page > 1 && page.equals(TwitterStatusFragment.this.page))
+                    TwitterStatusFragment.this.page -= 1;
+                if (getView() != null)
+                    ((PullToRefreshListView) getView().findViewById(R.id.pullToRefreshListView)).onRefreshComplete();
                 loadingMore = false;
             }
         }
@@ -356,8 +360,8 @@ public class TwitterStatusFragment extends TwitterFragment {
     @Override
     public void onRefresh() {
         if (!loadingMore) {
-            // Requests the current page number, so new tweets go to the top only while page is 1.
-            new TwitterAsync().execute(twitterTag, ""+page);
+            // Always requests page 1, so new tweets go to the top.
+            new TwitterAsync().execute(twitterTag, "1");
         }
     }
 
