@@ -78,7 +78,15 @@ public class BitmapDownloader<T> extends TaskProcessor<T, Bitmap>
 
             InputStream stream = this.getConnection(url);
 
-            Bitmap response = BitmapFactory.decodeStream(stream, null, options);
+            Bitmap response;
+            try
+            {
+                response = BitmapFactory.decodeStream(stream, null, options);
+            }
+            finally
+            {
+                stream.close();
+            }
 
             if (response == null && options.mCancel)
             {

@@ -110,7 +110,11 @@ public class NetworkImageView extends ImageView {
             try {
                 URL url = new URL(strurl);
                 InputStream content = (InputStream) url.getContent();
-                bitmap = BitmapFactory.decodeStream(content);
+                try {
+                    bitmap = BitmapFactory.decodeStream(content);
+                } finally {
+                    content.close();
+                }
 
             }
             catch (MalformedURLException e) {

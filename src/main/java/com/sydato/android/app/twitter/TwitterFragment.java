@@ -296,7 +296,11 @@ public class TwitterFragment extends ModularListFragment implements PullToRefres
 				url = uri.toURL();    
 			    if (url != null) {
 			        InputStream is = (InputStream) url.getContent();
-			        bm = BitmapFactory.decodeStream(is);
+			        try {
+			            bm = BitmapFactory.decodeStream(is);
+			        } finally {
+			            is.close();
+			        }
 			    }
 			} catch (MalformedURLException e1) {
 		        Log.e ("Guidebook", "Error loading bitmap (malformed) : " + e1.getMessage());
