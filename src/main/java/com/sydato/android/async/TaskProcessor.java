@@ -144,7 +144,7 @@ public abstract class TaskProcessor<T, R>
     {
         synchronized (this.listeners)
         {
-            for (TaskProcessorListener<T, R> listener : this.listeners)
+            for (TaskProcessorListener<T, R> listener : new HashSet<TaskProcessorListener<T, R>>(this.listeners))
             {
                 if (!this.shutdown) listener.onTaskCompleted(tag, response);
             }
@@ -155,7 +155,7 @@ public abstract class TaskProcessor<T, R>
     {
         synchronized (this.listeners)
         {
-            for (TaskProcessorListener<T, R> listener : this.listeners)
+            for (TaskProcessorListener<T, R> listener : new HashSet<TaskProcessorListener<T, R>>(this.listeners))
             {
                 if (!this.shutdown) listener.onTaskFailed(tag, message);
             }
@@ -166,7 +166,7 @@ public abstract class TaskProcessor<T, R>
     {
         synchronized (this.listeners)
         {
-            for (TaskProcessorListener<T, R> listener : this.listeners)
+            for (TaskProcessorListener<T, R> listener : new HashSet<TaskProcessorListener<T, R>>(this.listeners))
             {
                 if (!this.shutdown) listener.onTaskCancelled(tag);
             }
