@@ -45,7 +45,11 @@ public abstract class DiskCache<IN, OUT> {
             result = null;
         } else {
             final InputStream stream = snapshot.getInputStream(INDEX);
-            result = read(stream);
+            try {
+                result = read(stream);
+            } finally {
+                snapshot.close();
+            }
 
             // Flushing writes the journal record of this read, which keeps the LRU order.
             diskLruCache.flush();
@@ -62,8 +66,20 @@ public abstract class DiskCache<IN, OUT> {
 
         if (editor != null) {
             final OutputStream stream = editor.newOutputStream(INDEX);
-            write(object, stream);
-            editor.commit();
+            boolean committed = false;
+            try {
+                try {
+                    write(object, stream);
+                } finally {
+                    stream.close();
+                }
+                editor.commit();
+                committed = true;
+            } finally {
+                if (!committed) {
+                    editor.abort();
+                }
+            }
 
             diskLruCache.flush();
         }
