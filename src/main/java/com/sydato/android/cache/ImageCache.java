@@ -16,7 +16,7 @@ public class ImageCache extends DiskCache<Bitmap, Bitmap> {
     private static final int CACHE_DISK_SIZE = 10 * 1024 * 1024; // 10 MB
 
     /**
-     * Stays null if opening fails. getCached needs initialize to have succeeded first.
+     * Stays null if opening fails. getCached then gives null.
      */
     private static ImageCache cache;
 
@@ -37,8 +37,8 @@ public class ImageCache extends DiskCache<Bitmap, Bitmap> {
         Bitmap bitmap;
 
         try {
-            // A miss or a read failure both give null.
-            bitmap = cache.get(url);
+            // A miss, a read failure or an unopened cache all give null.
+            bitmap = cache != null ? cache.get(url) : null;
         } catch (IOException e) {
             bitmap = null;
             e.printStackTrace();

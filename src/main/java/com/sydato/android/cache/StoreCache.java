@@ -27,11 +27,11 @@ public class StoreCache extends DiskCache<BrowseList, BrowseList> {
     }
 
     /**
-     * Needs a successful initialize first. Failures are logged and the list is simply not cached.
+     * Failures are logged and the list is simply not cached, as when initialize failed.
      */
     public static void cache(final String url, final BrowseList store) {
         try {
-            cache.put(url, store);
+            if (cache != null) cache.put(url, store);
         } catch (IOException e) {
             Log.e("Guidebook", "Unable to cache store.");
             e.printStackTrace();
@@ -42,7 +42,7 @@ public class StoreCache extends DiskCache<BrowseList, BrowseList> {
         BrowseList list;
         try {
             // Exceptions from read are unchecked and are not caught here; they pass to the caller.
-            list = cache.get(url);
+            list = cache != null ? cache.get(url) : null;
         } catch (IOException e) {
             list = null;
             e.printStackTrace();
