@@ -113,8 +113,11 @@ public class GBSearchAdapter {
             @Override
             public int compare(Event a, Event b) {
                 int byTrack = compareSections(a.getCatTrack(), b.getCatTrack());
-                if (byTrack != 0 || a.startDate == null || b.startDate == null) {
+                if (byTrack != 0) {
                     return byTrack;
+                }
+                if (a.startDate == null || b.startDate == null) {
+                    return (a.startDate == null ? 1 : 0) - (b.startDate == null ? 1 : 0);
                 }
                 return a.startDate.compareTo(b.startDate);
             }
