@@ -156,6 +156,7 @@ public class MysSyncActivity extends Activity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            boolean closed = false;
             try {
                 String response = ApiUtils.get(makeUrl(productIdentifier, email), MysSyncActivity.this);
                 JSONArray json = new JSONArray(response);
@@ -179,6 +180,7 @@ public class MysSyncActivity extends Activity {
                 }
                 // Stored data is replaced only after every category has been read.
                 schedule.syncAndClose();
+                closed = true;
                 return Boolean.TRUE;
             }
             catch (IOException e) {
@@ -188,6 +190,11 @@ public class MysSyncActivity extends Activity {
             catch (JSONException e) {
                 e.printStackTrace();
                 return Boolean.FALSE;
+            }
+            finally {
+                if (!closed) {
+                    schedule.close();
+                }
             }
         }
 
@@ -332,6 +339,14 @@ public class MysSyncActivity extends Activity {
             tasks_mys.deleteEventsTasks(productIdentifier);
             syncAlerts();
             syncPois();
+            database.close();
+            alerts.close();
+            tasks.close();
+            alerts_mys.close();
+            tasks_mys.close();
+        }
+
+        private void close() {
             database.close();
             alerts.close();
             tasks.close();
