@@ -78,6 +78,7 @@ public class OnBootAlarmSetup extends BroadcastReceiver{
 					alertDate = dateformat.parse(myAlertsCursor.getString(eventTimeCol));
 				} catch (ParseException pe) {
 					Log.e("Guidebook", "OnBootAlarmSetup -- Error parsing date trying to set alarm" + pe);
+					continue;
 				}
 				
 				cal.setTime(alertDate);
