@@ -236,6 +236,7 @@ public class PopupMenu {
 
 	private void createPopupMenuIconList() 
 	{
+		iconTrack.removeAllViews();
 		for(int i = 0; i < popupMenuIconList.size(); i++)
 		{			
 			String title = popupMenuIconList.get(i).getTitle();
