@@ -58,8 +58,12 @@ public class SwipeDetector implements View.OnTouchListener {
 	
 	public boolean onTouch(View v, MotionEvent event) {
 		ListView lv = (ListView)v;		// MUST be ListView!! and I didn't bother to check.
-		// Finds the row under the stored down point. Any event, including a down, is ignored when
-		// that point is over no visible row.
+		// A down always stores its point first. Finds the row under the stored down point; the
+		// event is otherwise ignored when that point is over no visible row.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = event.getX();
+			downY = event.getY();
+		}
 		int position = lv.pointToPosition((int)downX, (int)downY);
 		int firstVis = lv.getFirstVisiblePosition();						
 		
