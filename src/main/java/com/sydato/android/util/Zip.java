@@ -22,8 +22,15 @@ public class Zip {
     public static void unzip(String filename) throws IOException
     {
         ZipFile zipFile = new ZipFile(filename);
-        makeDirectories(zipFile);
-        copyFiles(zipFile);
+        try
+        {
+            makeDirectories(zipFile);
+            copyFiles(zipFile);
+        }
+        finally
+        {
+            zipFile.close();
+        }
     }
 
     private static void makeDirectories(ZipFile zipFile) throws IOException
@@ -49,9 +56,8 @@ public class Zip {
             if (name != null)
             {
                 File folder = resolveEntry(parent, entry);
-                // mkdir makes one level only, so a nested directory needs its parent listed
-                // earlier in the archive.
-                folder.mkdir();
+                // mkdirs also makes any missing parents, so entry order does not matter.
+                folder.mkdirs();
             }
         }
         catch (SecurityException ex)
@@ -79,6 +85,7 @@ public class Zip {
     {
         String parent = FilenameUtils.getFullPath(zipFile.getName());
         File target = resolveEntry(parent, entry);
+        target.getParentFile().mkdirs();
         InputStream in = zipFile.getInputStream(entry);
         OutputStream out = new BufferedOutputStream(new FileOutputStream(target));
         IOUtils.copyLarge(in , out);
