@@ -139,9 +139,12 @@ public class NetworkImageView extends ImageView {
 
         /**
          * Runs on the UI thread, so the shared cache is only changed there. The result is cached
-         * even when bm is null.
+         * only when bm is not null.
          */
         protected void onPostExecute(final Boolean result) {
+            if (bm == null) {
+                return;
+            }
             bitmaps.put(url, bm);
             bitmapURLs.addFirst(url);
             checkCacheSize();
