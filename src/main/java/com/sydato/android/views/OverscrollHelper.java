@@ -55,6 +55,10 @@ public class OverscrollHelper {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
                     final View firstChild = listView.getChildAt(0);
+                    if (firstChild == null) {
+                        // No laid-out rows yet: nothing to measure, so the move is ignored.
+                        break;
+                    }
                     final int scrollY = firstChild.getTop();
 
                     // Overscroll begins on the first move where the first child's top is at or
@@ -77,7 +81,9 @@ public class OverscrollHelper {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Lifting the finger ends an active overscroll.
+                case MotionEvent.ACTION_CANCEL:
+                    // Lifting the finger, or a parent taking over the gesture (cancel), ends an
+                    // active overscroll.
                     if (initialY != null) {
                         initialY = null;
                         overscroll = 0;
