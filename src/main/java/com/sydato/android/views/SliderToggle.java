@@ -111,6 +111,13 @@ public class SliderToggle extends RelativeLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        // The hint restarts on the next layout pass after the view is attached again.
+        stopAnimateShadow();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         // Drawn after the children so the shadow appears on top of them.
@@ -154,12 +161,9 @@ public class SliderToggle extends RelativeLayout {
         boolean handled = true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                final int historySize = event.getHistorySize();
-                // Moves without history samples are skipped. Example: base 300, drag start 400 and
+                // Every move updates the slider. Example: base 300, drag start 400 and
                 // finger at 250 give a y of 150. A duration of 0 applies the value at once.
-                if (historySize != 0) {
-                    ObjectAnimator.ofFloat(sliderView, "y", basePosition + event.getY() - dragStart).setDuration(0).start();
-                }
+                ObjectAnimator.ofFloat(sliderView, "y", basePosition + event.getY() - dragStart).setDuration(0).start();
                 break;
             // Lifting any pointer ends the drag.
             case MotionEvent.ACTION_POINTER_UP:
@@ -309,7 +313,7 @@ public class SliderToggle extends RelativeLayout {
         public void draw(Canvas canvas) {
             // The bitmap is built lazily on the first draw.
             if (shadow == null) buildShadow();
-            canvas.drawBitmap(shadow, 0, top, paint);
+            canvas.drawBitmap(shadow, view.getLeft(), top, paint);
         }
     }
 
