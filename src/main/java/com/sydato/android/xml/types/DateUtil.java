@@ -90,12 +90,12 @@ public class DateUtil {
     return DateUtils.formatDateTime( context.getApplicationContext(), dateTime.getTime(), formatFlags );
   }
 
-    public static Date getGuideDate(String dateString, TimeZone guideTimeZone) throws ParseException {
+    public static synchronized Date getGuideDate(String dateString, TimeZone guideTimeZone) throws ParseException {
         FORMAT_SQLITE.setTimeZone(guideTimeZone);
         return FORMAT_SQLITE.parse(dateString);
     }
 
-    public static String getGuideDateString(Date date, Guide guide) {
+    public static synchronized String getGuideDateString(Date date, Guide guide) {
         FORMAT_SQLITE.setTimeZone(guide.getSummary().timeZone);
         return FORMAT_SQLITE.format(date);
     }
@@ -227,14 +227,22 @@ public class DateUtil {
       throw new IllegalStateException("Cannot be called before DateUtil.initialize");
     }
 
-    int day1 = date1.getDate();
-    int day2 = date2.getDate();
+    Calendar cal1 = Calendar.getInstance();
+    cal1.setTimeZone( tz );
+    cal1.setTime( date1 );
+    Calendar cal2 = Calendar.getInstance();
+    cal2.setTimeZone( tz );
+    cal2.setTime( date2 );
 
-    int year1 = date1.getYear();
-    int year2 = date2.getYear();
+    int day1 = cal1.get( Calendar.DATE );
+    int day2 = cal2.get( Calendar.DATE );
 
-    int month1 = date1.getMonth();
-    int month2 = date2.getMonth();
+    // Kept counting from 1900, as the output below adds 1900.
+    int year1 = cal1.get( Calendar.YEAR ) - 1900;
+    int year2 = cal2.get( Calendar.YEAR ) - 1900;
+
+    int month1 = cal1.get( Calendar.MONTH );
+    int month2 = cal2.get( Calendar.MONTH );
 
     timeFormatter.setTimeZone( tz );
     monthFormat_1.setTimeZone( tz );
@@ -451,6 +459,7 @@ public class DateUtil {
     // timeFormatter.
     synchronized ( timeFormatter ) {
       timeFormatter.setTimeZone( tz );
+      dateFormat.setTimeZone( tz );
       String result = dateFormat.format( date ) + " ";
       result += timeFormatter.format( date );
       return result;
