@@ -32,8 +32,8 @@ public class RssItem {
 			Log.e("Guidebook", "Error Parsing RssItem");
 		}
 	
-		// The loop stops at the closing item tag and leaves the parser on it, so the caller
-		// continues after this item.
+		// The loop stops at the closing item tag, or at a parse or read error, and leaves the
+		// parser there, so the caller continues after this item.
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			String currentTag = xpp.getName();
 		
@@ -60,9 +60,11 @@ public class RssItem {
             } catch (XmlPullParserException e) {
 	            Log.e("Guidebook", "XMLpullParseException parsing RssItem");
 	            e.printStackTrace();
+	            break;
             } catch (IOException e) {
 	            Log.e("Guidebook", "RssItem - IOException");
 	            e.printStackTrace();
+	            break;
             }
 		  } 
 		}	
