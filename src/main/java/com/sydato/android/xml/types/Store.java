@@ -56,7 +56,7 @@ public class Store {
 		
 		while (iterator.hasNext()) {
 			item = iterator.next();
-			if (productId.equalsIgnoreCase(item.productIdentifier)) {
+			if (item != null && productId.equalsIgnoreCase(item.productIdentifier)) {
 				return item;
 			}
 		}
