@@ -24,15 +24,24 @@ public class Task {
 		if (! productId.equals(task.productId)) {
 			return false;
 		}
-		if (attachment == null) {
+		if (attachment == null && task.attachment == null) {
 			if (name == null) {
 				return task.name == null;
 			} else {
 				return name.equals(task.name);
 			}
 		} else {
-			return task.attachment != null && task.attachment.itemId.equals(attachment.itemId);
+			return attachment != null && task.attachment != null && task.attachment.itemId.equals(attachment.itemId);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		int result = productId == null ? 0 : productId.hashCode();
+		if (attachment != null) {
+			return 31 * result + attachment.itemId.hashCode();
+		}
+		return 31 * result + (name == null ? 0 : name.hashCode());
 	}
 
 }
