@@ -215,12 +215,7 @@ public class AccountJobsTest {
         assertTrue(!edit.isFinishing());
 
         pickPhoto(edit, R.id.avatar_selector, 300, 300);
-        Intent crop = new Intent("com.android.camera.action.CROP").setType("image/*");
-        ResolveInfo cropApp = new ResolveInfo();
-        cropApp.activityInfo = new ActivityInfo();
-        cropApp.activityInfo.packageName = "com.example.crop";
-        cropApp.activityInfo.name = "com.example.crop.CropActivity";
-        shadowOf(edit.getPackageManager()).addResolveInfoForIntent(crop, cropApp);
+        installCropApp(edit);
         pickPhoto(edit, R.id.cover_selector, 1600, 900);
         Intent cropRequest = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals("com.example.crop.CropActivity", cropRequest.getComponent().getClassName());
@@ -235,6 +230,27 @@ public class AccountJobsTest {
         assertEquals("Edwina", user.getData().getFirstName());
         assertTrue(user.getData().getCoverUrl().contains("/ua/v1/image/"));
         assertEquals("Edwina", ((TextView) settings.findViewById(R.id.first_name)).getText().toString());
+    }
+
+    /**
+     * A crop app that writes the picture to the requested output file may answer OK with no
+     * result intent: the cropped avatar is still taken and uploaded.
+     */
+    @Test
+    public void avatarCroppedByAppThatAnswersWithoutIntent() throws Exception {
+        MainActivity main = signedInMain("crop.avatar@example.com", "Cropper", "Avatar");
+        SettingsActivity settings = openFromMenu(main, R.id.account, SettingsActivity.class);
+        settings.findViewById(R.id.account_edit_profile).performClick();
+        EditProfileActivity edit = startedForResult(settings, EditProfileActivity.class);
+        installCropApp(edit);
+        pickPhoto(edit, R.id.avatar_selector, 300, 300);
+        Intent cropRequest = shadowOf(edit).getNextStartedActivityForResult().intent;
+        writePng(new File(((Uri) cropRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 200, 200);
+        shadowOf(edit).receiveResult(cropRequest, Activity.RESULT_OK, null);
+        shadowOf(edit).clickMenuItem(R.id.save);
+        assertTrue(edit.isFinishing());
+        final CurrentUserState user = CurrentUserState.getInstance(edit);
+        TestSupport.waitFor(() -> user.getData().getAvatarUrl() != null && user.getData().getAvatarUrl().contains("/ua/v1/image/"));
     }
 
     /**
@@ -469,6 +485,16 @@ public class AccountJobsTest {
         writePng(photo, width, height);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(activity.getMainLooper()).idle();
+    }
+
+    /** Makes a crop app answer the crop action. */
+    private static void installCropApp(Activity activity) {
+        ResolveInfo cropApp = new ResolveInfo();
+        cropApp.activityInfo = new ActivityInfo();
+        cropApp.activityInfo.packageName = "com.example.crop";
+        cropApp.activityInfo.name = "com.example.crop.CropActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent("com.android.camera.action.CROP").setType("image/*"), cropApp);
     }
 
     private static void writePng(File file, int width, int height) throws Exception {
