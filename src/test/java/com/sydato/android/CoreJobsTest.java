@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,16 +43,21 @@ import com.sydato.android.app.main.browse.search.SearchActivity;
 import com.sydato.android.app.main.browse.search.SearchBar;
 import com.sydato.android.appwidget.GuidebookAppWidgetConfigure;
 import com.sydato.android.appwidget.GuidebookAppWidgetProvider;
+import com.sydato.android.bundle.GuideBundleFactory;
 import com.sydato.android.event.guide.download.GuideSaveProgress;
 import com.sydato.android.guide.GuideSet;
 import com.sydato.android.guide.ScannerActivity;
 import com.sydato.stubs.camera.CodeScanner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import de.greenrobot.event.EventBus;
 
@@ -208,6 +214,15 @@ public class CoreJobsTest {
             assertTrue(progress.get(progress.size() - 1) > 0);
         }
         assertTrue(GuideSet.get().getDownloadedWithId(3401).getBundle().getFile("guide.db").exists());
+        // A bundle zip that names its folders only in its files' paths (no folder entries, as many
+        // zip tools write) unpacks into the guide's folder too.
+        ByteArrayOutputStream bundleZip = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bundleZip);
+        zip.putNextEntry(new ZipEntry("docs/map.pdf"));
+        zip.write("map".getBytes("UTF-8"));
+        zip.close();
+        assertTrue(GuideBundleFactory.createFromZipFile(new ByteArrayInputStream(bundleZip.toByteArray()),
+                "core.download.dune", context()).getFile("docs/map.pdf").exists());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = (GridView) main.findViewById(R.id.guide_list);
         assertEquals("Dune Festival", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.guideTitle)).getText().toString());
@@ -338,6 +353,17 @@ public class CoreJobsTest {
         ShadowToast.reset();
         shadowOf(restarted).clickMenuItem(R.id.update);
         TestSupport.waitFor(() -> "No updates available.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // A mandatory update shows its message alone, and back does not skip it.
+        write(new File(folder, "guide.json"), json.replace("\"guideVersion\":1", "\"guideVersion\":3")
+                .replace("}}", "},\"updateMessage\":\"This version is required.\",\"mandatory\":true}"));
+        ShadowAlertDialog.reset();
+        shadowOf(restarted).clickMenuItem(R.id.update);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog mandatory = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This version is required.", shadowOf(mandatory).getMessage().toString());
+        mandatory.onBackPressed();
+        assertTrue(mandatory.isShowing());
     }
 
     @Test
