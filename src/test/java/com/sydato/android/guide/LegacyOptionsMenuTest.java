@@ -22,6 +22,7 @@ import com.sydato.android.app.guide.container.ContainerActivity;
 import com.sydato.android.app.twitter.TwitterDialog;
 import com.sydato.android.app.twitter.TwitterSession;
 import com.sydato.android.database.GuidebookDatabase;
+import com.sydato.android.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -121,6 +122,26 @@ public class LegacyOptionsMenuTest {
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(ContainerActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(5901, home.getIntExtra("guideId", 0));
+    }
+
+    /** Tapping the footer under a hashtag's 60 newest tweets adds the older ones below them. */
+    @Test
+    public void footerLoadsOlderTweets() throws Exception {
+        TestGuides.createAndDownload(5903, "lo.legacy.busy", "Busy Fair", "Salem");
+        for (int stall = 1; stall <= 61; stall++) {
+            tweet("busy_fan30", "Stall " + stall + " is open #busyfair30");
+        }
+        Intent start = new Intent(app, TwitterActivity.class).putExtra("prodIdent", "lo.legacy.busy").putExtra("hashtag", "busyfair30");
+        TwitterActivity screen = Robolectric.buildActivity(TwitterActivity.class, start).setup().get();
+        ListView feed = (ListView) screen.findViewById(android.R.id.list);
+        TestSupport.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 62);
+        assertEquals("Stall 61 is open #busyfair30", ((Status) feed.getAdapter().getItem(1)).getText());
+
+        shadowOf(feed).performItemClick(feed.getAdapter().getCount() - 1);
+        PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.pullToRefreshListView);
+        TestSupport.waitFor(() -> !pull.isRefreshing());
+        assertEquals(63, feed.getAdapter().getCount());
+        assertEquals("Stall 1 is open #busyfair30", ((Status) feed.getAdapter().getItem(61)).getText());
     }
 
     /** Posts a tweet on the server replacement's Twitter, signed in by xAuth as screenName. */

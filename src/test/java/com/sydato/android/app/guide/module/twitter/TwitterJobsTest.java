@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -137,6 +139,29 @@ public class TwitterJobsTest {
         again.findViewById(R.id.retweet_button).performClick();
         TestSupport.waitFor(() -> again.isFinishing());
         assertEquals("Posting Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A tweet whose hashtag is also the name it mentions opens with the hashtag and the mention each linked where it stands. */
+    @Test
+    public void hashtagAndSameNamedMentionLinked() throws Exception {
+        TestGuides.createAndDownload(5462, "tw.twitter.wharf", "Wharf Days", "Mystic");
+        tweet("wharf_fan", "#wharfdays46 starts now, thanks @wharfdays46");
+
+        TwitterActivity twitter = TestGuides.openLink("gb://guide/5462/twitter?hash=wharfdays46", TwitterActivity.class);
+        signIn(twitter, "wharf_reader");
+        ListView list = (ListView) twitter.findViewById(R.id.list);
+        TestSupport.waitFor(() -> texts(list).size() == 1);
+        shadowOf(list).performItemClick(0);
+        Intent open = shadowOf(twitter).getNextStartedActivity();
+        ReviewTweetActivity review = Robolectric.buildActivity(ReviewTweetActivity.class, open).setup().get();
+        Spanned text = (Spanned) ((TextView) review.findViewById(R.id.tweet_text)).getText();
+        assertEquals("#wharfdays46 starts now, thanks @wharfdays46", text.toString());
+        List<String> links = new ArrayList<String>();
+        for (URLSpan link : text.getSpans(0, text.length(), URLSpan.class)) {
+            links.add(text.getSpanStart(link) + " " + text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)) + " " + link.getURL());
+        }
+        assertEquals("[1 wharfdays46 gb://guide/5462/twitter/?hash=wharfdays46&title=Twitter, "
+            + "33 wharfdays46 gb://guide/5462/twitter/?username=wharfdays46&title=Twitter]", links.toString());
     }
 
     /** Job 47: "post" starts a tweet with the hashtag shown; the counter counts down; it is posted and shows in the feed. */
