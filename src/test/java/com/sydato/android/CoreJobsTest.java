@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** App jobs 4 to 12: catalogue, search, download, redeem, links, updates, storage, widget, scanner. */
+/** Catalogue, search, download, redeem, links, updates, storage, widget, scanner. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
 

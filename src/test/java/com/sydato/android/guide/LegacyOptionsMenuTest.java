@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import twitter4j.Status;
 
-/** Job 30: the sliding options menu of a legacy ModularFragmentActivity screen (guide.TwitterActivity). */
+/** The sliding options menu of a legacy ModularFragmentActivity screen (guide.TwitterActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyOptionsMenuTest {
     private Context app;

@@ -78,7 +78,7 @@ public class AccountJobsTest {
         TestSupport.resetAppStatics();
     }
 
-    /** Jobs 49, 54, 48: create an account by email, sign out from the main menu, sign in again (an empty email, then a wrong password, are refused). */
+    /** Create an account by email, sign out from the main menu, sign in again (an empty email, then a wrong password, are refused). */
     @Test
     public void createAccountByEmailSignOutAndSignInWithPassword() throws Exception {
         TestSupport.server();
@@ -127,7 +127,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Jobs 50 and 49 (social): a Twitter user new to the app signs up through the Twitter dialog,
+     * Social sign-up: a Twitter user new to the app signs up through the Twitter dialog,
      * signs out and signs in with Twitter again; Facebook and LinkedIn users sign up likewise.
      * Mistakes: a closed Twitter dialog, a LinkedIn answer for another attempt (state).
      */
@@ -193,7 +193,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Jobs 62 and 51: "My profile" from the main menu shows the user; the editor takes a new name,
+     * "My profile" from the main menu shows the user; the editor takes a new name,
      * a picked avatar (no crop app: the picture is scaled down instead) and a picked cover cut by
      * a crop app.
      * Mistake: an emptied first name.
@@ -254,7 +254,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 52: change the password from "My profile", then sign in with the new one. Mistakes: a
+     * Change the password from "My profile", then sign in with the new one. Mistakes: a
      * confirmation that differs, a wrong current password.
      */
     @Test
@@ -292,7 +292,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 53: delete the profile from the profile editor; "My profile" closes, the user is signed
+     * Delete the profile from the profile editor; "My profile" closes, the user is signed
      * out and the account is gone. Mistake: the first confirmation is cancelled.
      */
     @Test
@@ -324,7 +324,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 61: link Twitter and LinkedIn to an email account from "My profile", then unlink
+     * Link Twitter and LinkedIn to an email account from "My profile", then unlink
      * Twitter. Mistake: the Twitter dialog is closed the first time.
      */
     @Test
@@ -371,7 +371,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 63: at start-up the app subscribes this device (its stand-in GCM registration id) to the
+     * At start-up the app subscribes this device (its stand-in GCM registration id) to the
      * app channel; signing in adds the user's channel and signing out takes it away again.
      */
     @Test
@@ -392,7 +392,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 60: "My cards" from the main menu: create two cards (each with a field from the field
+     * "My cards" from the main menu: create two cards (each with a field from the field
      * chooser), edit one, delete the other. Mistakes: a card with no title or company, a card with
      * no contact field.
      */

@@ -68,7 +68,7 @@ public class ConnectionJobsTest {
         TestSupport.resetAppStatics();
     }
 
-    /** Holds the request queue in job 56's test; let go after each test, so a failure there stops the queue for no other test. */
+    /** Holds the request queue in the test of a card sent while offline; let go after each test, so a failure there stops the queue for no other test. */
     private final CountDownLatch offline = new CountDownLatch(1);
 
     @After
@@ -77,7 +77,7 @@ public class ConnectionJobsTest {
     }
 
     /**
-     * Job 55: two attendees asked to connect; the connections screen from the main menu syncs,
+     * Two attendees asked to connect; the connections screen from the main menu syncs,
      * lists them under "inbound" with the count and an avatar, and the "active" list is empty.
      */
     @Test
@@ -105,7 +105,7 @@ public class ConnectionJobsTest {
     }
 
     /**
-     * Job 57: accept an inbound request by sharing one of two cards (select it, slide to share);
+     * Accept an inbound request by sharing one of two cards (select it, slide to share);
      * the connection turns active here and on the server. Mistake: backing out of the confirm
      * screen the first time, which leaves the card picker open.
      */
@@ -151,7 +151,7 @@ public class ConnectionJobsTest {
     }
 
     /**
-     * Job 58: reject an inbound request, cancel one's own outbound request and remove an active
+     * Reject an inbound request, cancel one's own outbound request and remove an active
      * connection from its profile. Mistake: tapping the pending outbound row opens nothing.
      */
     @Test
@@ -195,7 +195,7 @@ public class ConnectionJobsTest {
     }
 
     /**
-     * Job 59: an active connection's profile shows the person and the two cards they shared; the
+     * An active connection's profile shows the person and the two cards they shared; the
      * note is written in the note editor and reaches the server. Mistake: the first edit is
      * cancelled, which keeps the note as it was.
      */
@@ -237,7 +237,7 @@ public class ConnectionJobsTest {
     }
 
     /**
-     * Job 56: send a card to an attendee from the guide's attendee list while the request cannot
+     * Send a card to an attendee from the guide's attendee list while the request cannot
      * go out yet (the queue is busy and the app is then closed): the request is kept in the
      * database as pending and sent when the app starts again.
      */

@@ -43,7 +43,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 18 and 20-22, 24: session and place details, the to-do list, ratings and sharing. */
+/** Session and place details, the to-do list, ratings and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideDetailsTest {
     private static final LocalDate TOMORROW = LocalDate.now(DateTimeZone.UTC).plusDays(1);

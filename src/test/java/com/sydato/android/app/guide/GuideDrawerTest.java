@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: open a guide and move through its drawer menu and folders to its modules, in place or on their own screens. */
+/** Open a guide and move through its drawer menu and folders to its modules, in place or on their own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideDrawerTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 23, 25-29 and 31 (the PDF from the guide's drawer): search, My Planner sync, web page, messages, calendar, RSS feed and PDF modules. */
+/** Search, My Planner sync, web page, messages, calendar, RSS feed and PDF (from the guide's drawer) modules. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideModulesTest {
     private static final LocalDate TOMORROW = LocalDate.now(DateTimeZone.UTC).plusDays(1);

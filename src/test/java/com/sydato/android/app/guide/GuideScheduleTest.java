@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Jobs 15-17 and 19: the schedule by day, my schedule, adding and removing sessions, reminders. */
+/** The schedule by day, my schedule, adding and removing sessions, reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideScheduleTest {
     private static final LocalDate TODAY = LocalDate.now(DateTimeZone.UTC);

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 (first-run tutorial), 3 (My Guides) and 13 (About), from the main screen. */
+/** The first-run tutorial, My Guides and About, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
 

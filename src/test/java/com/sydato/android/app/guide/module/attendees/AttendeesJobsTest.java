@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 38-40: checking in to a guide, its attendees (browse, search, sync), and connecting with them. */
+/** Checking in to a guide, its attendees (browse, search, sync), and connecting with them. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendeesJobsTest {
 
@@ -62,7 +62,7 @@ public class AttendeesJobsTest {
         TestSupport.resetAppStatics();
     }
 
-    /** Job 38: signed out, "I'm attending" asks to sign in first; signed in, it checks in on the server and lists me. */
+    /** Signed out, "I'm attending" asks to sign in first; signed in, it checks in on the server and lists me. */
     @Test
     public void checkInToGuide() throws Exception {
         TestGuides.createAndDownload(5381, "at.attend.docks", "Docks Meetup", "Boston");
@@ -87,7 +87,7 @@ public class AttendeesJobsTest {
         assertEquals(preview.getString(R.string.YOU), actionText(other, 0));
     }
 
-    /** Job 39: the attendees from the server by last name with their avatars, five and "more"; a search with no match, one with a match; a newcomer after a refresh. */
+    /** The attendees from the server by last name with their avatars, five and "more"; a search with no match, one with a match; a newcomer after a refresh. */
     @Test
     public void browseSearchAndSyncAttendees() throws Exception {
         TestGuides.createAndDownload(5391, "at.attend.wharf", "Wharf Meetup", "Boston");
@@ -125,7 +125,7 @@ public class AttendeesJobsTest {
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
     }
 
-    /** Job 40: signed out, "connect" asks to sign in first; signed in, send my card to one attendee, turn down another's request, then cancel my own request. */
+    /** Signed out, "connect" asks to sign in first; signed in, send my card to one attendee, turn down another's request, then cancel my own request. */
     @Test
     public void connectAndAnswerRequests() throws Exception {
         TestGuides.createAndDownload(5401, "at.attend.pier", "Pier Meetup", "Boston");

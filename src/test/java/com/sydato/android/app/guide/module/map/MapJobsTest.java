@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 32-35: the guide's indoor maps, map search, "show on map" and Google Maps, sharing a map. */
+/** The guide's indoor maps, map search, "show on map" and Google Maps, sharing a map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 
@@ -58,7 +58,7 @@ public class MapJobsTest {
         GuidebookDatabase.resetDb();
     }
 
-    /** Job 32: two maps; a tap beside the regions selects nothing, a tap on a stand shows it and opens its page; switch maps. */
+    /** Two maps; a tap beside the regions selects nothing, a tap on a stand shows it and opens its page; switch maps. */
     @Test
     public void viewMapsSwitchAndOpenTappedRegion() throws Exception {
         guide(5321, "mp.maps.harbour", "Harbour Expo");
@@ -88,7 +88,7 @@ public class MapJobsTest {
         assertEquals("Upper Floor", selected((IcsSpinner) reopened.findViewById(R.id.spinner)));
     }
 
-    /** Job 33: a search that finds nothing, then one that finds a stand; picking it pins its room on the other map. */
+    /** A search that finds nothing, then one that finds a stand; picking it pins its room on the other map. */
     @Test
     public void searchMapAndDropPin() throws Exception {
         guide(5331, "mp.maps.quay", "Quay Expo");
@@ -113,7 +113,7 @@ public class MapJobsTest {
         assertEquals("Apple Stand", ((TextView) map.findViewById(R.id.selection_view).findViewById(R.id.title)).getText().toString());
     }
 
-    /** Job 34: "show on map" of a stand in two places offers both; Google Maps shows its outdoor place; the drawer's Google Maps entry shows the venue. */
+    /** "show on map" of a stand in two places offers both; Google Maps shows its outdoor place; the drawer's Google Maps entry shows the venue. */
     @Test
     public void showOnMapAndGoogleMapsModule() throws Exception {
         guide(5341, "mp.maps.pier", "Pier Expo");
@@ -140,7 +140,7 @@ public class MapJobsTest {
         assertEquals(42.6, center(module).getLatitudeE6() / 1E6, 0.001);
     }
 
-    /** Job 35: share the map shown, with its name, the guide's name and its link. */
+    /** Share the map shown, with its name, the guide's name and its link. */
     @Test
     public void shareCurrentMap() throws Exception {
         guide(5351, "mp.maps.cove", "Cove Expo");

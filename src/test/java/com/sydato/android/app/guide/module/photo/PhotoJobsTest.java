@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 41-43: a photo album from the server, the gallery with report and share, and uploading a photo. */
+/** A photo album from the server, the gallery with report and share, and uploading a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
 
@@ -50,7 +50,7 @@ public class PhotoJobsTest {
         GuidebookDatabase.resetDb();
     }
 
-    /** Job 41: an album nobody has added to is empty; an album with two photos shows both; a third one after a refresh. */
+    /** An album nobody has added to is empty; an album with two photos shows both; a third one after a refresh. */
     @Test
     public void albumThumbnailsAndRefresh() throws Exception {
         TestGuides.createAndDownload(5411, "ph.photo.beach", "Beach Days", "Newport");
@@ -68,7 +68,7 @@ public class PhotoJobsTest {
         TestSupport.waitFor(() -> grid.getAdapter().getCount() == 3);
     }
 
-    /** Job 42: a thumbnail opens the gallery at that photo; swipe on; report (first backing out of it), then share. */
+    /** A thumbnail opens the gallery at that photo; swipe on; report (first backing out of it), then share. */
     @Test
     public void galleryReportAndShare() throws Exception {
         TestGuides.createAndDownload(5421, "ph.photo.dunes", "Dune Days", "Newport");
@@ -102,7 +102,7 @@ public class PhotoJobsTest {
         assertTrue(shared.getStringExtra(Intent.EXTRA_SUBJECT).contains("Dune Days"));
     }
 
-    /** Job 43: "add photo" lets the user pick one (the first pick is cancelled), write a caption and upload it to the album. */
+    /** "add photo" lets the user pick one (the first pick is cancelled), write a caption and upload it to the album. */
     @Test
     public void uploadPhotoWithCaption() throws Exception {
         TestGuides.createAndDownload(5431, "ph.photo.cliff", "Cliff Days", "Newport");

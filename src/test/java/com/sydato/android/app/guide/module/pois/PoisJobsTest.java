@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 36-37: one category's places with a filter, and adding them to or removing them from the to-do list. */
+/** One category's places with a filter, and adding them to or removing them from the to-do list. */
 @RunWith(RobolectricTestRunner.class)
 public class PoisJobsTest {
 
@@ -43,7 +43,7 @@ public class PoisJobsTest {
         GuidebookDatabase.resetDb();
     }
 
-    /** Job 36: the category lists its places by name; a filter that matches nothing shows the empty note; a row opens its page. */
+    /** The category lists its places by name; a filter that matches nothing shows the empty note; a row opens its page. */
     @Test
     public void categoryListFilterAndDetails() throws Exception {
         guide(5361, "po.pois.market", "Market Days");
@@ -64,7 +64,7 @@ public class PoisJobsTest {
         assertEquals(12, details.getIntExtra("id", 0));
     }
 
-    /** Job 37: long-press one place, tick another (and one by mistake, ticked off again), add both to the to-do list; then pick one and remove it. */
+    /** Long-press one place, tick another (and one by mistake, ticked off again), add both to the to-do list; then pick one and remove it. */
     @Test
     public void addAndRemoveToDoItems() throws Exception {
         guide(5371, "po.pois.fair", "Fair Days");

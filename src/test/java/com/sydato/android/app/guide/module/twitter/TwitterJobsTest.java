@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 44-47: a guide's Twitter feed, signing in to and out of Twitter, one tweet (reply, retweet), posting a tweet. */
+/** A guide's Twitter feed, signing in to and out of Twitter, one tweet (reply, retweet), posting a tweet. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterJobsTest {
 
@@ -55,7 +55,7 @@ public class TwitterJobsTest {
         TwitterClient.setLoggingIn(false);
     }
 
-    /** Job 44: the feed shows the first hashtag's tweets; a hashtag nobody used shows none; a user's own timeline. */
+    /** The feed shows the first hashtag's tweets; a hashtag nobody used shows none; a user's own timeline. */
     @Test
     public void feedForHashtagsAndUsers() throws Exception {
         TestGuides.createAndDownload(5441, "tw.twitter.bay", "Bay Days", "Mystic");
@@ -81,7 +81,7 @@ public class TwitterJobsTest {
         assertEquals("Lunch time", texts(list).get(0));
     }
 
-    /** Job 45: signed out the feed asks to sign in; turning Twitter down leaves it so; then sign in, and out again. */
+    /** Signed out the feed asks to sign in; turning Twitter down leaves it so; then sign in, and out again. */
     @Test
     public void signInAndOutOfTwitter() throws Exception {
         TestGuides.createAndDownload(5451, "tw.twitter.cove", "Cove Days", "Mystic");
@@ -107,7 +107,7 @@ public class TwitterJobsTest {
         assertEquals(View.VISIBLE, login.getVisibility());
     }
 
-    /** Job 46: a tweet opens full; reply to its author; retweet it (a second retweet of it fails). */
+    /** A tweet opens full; reply to its author; retweet it (a second retweet of it fails). */
     @Test
     public void viewReplyAndRetweet() throws Exception {
         TestGuides.createAndDownload(5461, "tw.twitter.quay", "Quay Days", "Mystic");
@@ -164,7 +164,7 @@ public class TwitterJobsTest {
             + "33 wharfdays46 gb://guide/5462/twitter/?username=wharfdays46&title=Twitter]", links.toString());
     }
 
-    /** Job 47: "post" starts a tweet with the hashtag shown; the counter counts down; it is posted and shows in the feed. */
+    /** "post" starts a tweet with the hashtag shown; the counter counts down; it is posted and shows in the feed. */
     @Test
     public void postTweet() throws Exception {
         TestGuides.createAndDownload(5471, "tw.twitter.pier", "Pier Days", "Mystic");
