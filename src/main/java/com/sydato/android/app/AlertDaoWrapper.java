@@ -23,13 +23,13 @@ public class AlertDaoWrapper {
      * The long id is matched as its decimal string, so 42 queries "42". Alert rows come first,
      * then MysAlert rows.
      */
-    public List<EventAlert> getAlertsForEvent(long eventIdString) {
+    public List<EventAlert> getAlertsForEvent(long eventId) {
         List<Alert> alertsList = alertDao.queryBuilder()
-            .where(AlertDao.Properties.EventIdString.eq(String.valueOf(eventIdString)))
+            .where(AlertDao.Properties.EventIdString.eq(String.valueOf(eventId)))
             .list();
 
         List<MysAlert> mysAlertsList = mysAlertDao.queryBuilder()
-            .where(MysAlertDao.Properties.EventIdString.eq(String.valueOf(eventIdString)))
+            .where(MysAlertDao.Properties.EventIdString.eq(String.valueOf(eventId)))
             .list();
 
         List<EventAlert> eventAlertList = new ArrayList<>();

@@ -43,10 +43,10 @@ public class PhotoCropper {
         if (REQUEST_CODE == requestCode) {
             if (listener != null) {
                 if(resultCode == Activity.RESULT_OK)  {
-                    Bundle versionExtra = data != null ? data.getExtras() : null;
+                    Bundle extras = data != null ? data.getExtras() : null;
                     // An OK result whose intent lacks extras reports failure with the source file; a
                     // cancel reports failure with null.
-                    if(data == null || versionExtra != null) {
+                    if(data == null || extras != null) {
                         listener.onPhotoCropped(outFile);
                     } else {
                         listener.onPhotoCropFail(originalFile);

@@ -114,7 +114,7 @@ public interface Api {
      * attending is sent as a query parameter, not a form part.
      */
     @POST("/ua/v1/attendance/{guide_id}/")
-    ServerResponseImpl setAttendane(@Path("guide_id") final String guideId,
+    ServerResponseImpl setAttendance(@Path("guide_id") final String guideId,
                                 @Query("gbst") final String sid,
                                 @Query("attending") final String attending);
 

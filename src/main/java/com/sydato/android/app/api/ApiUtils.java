@@ -140,14 +140,14 @@ public class ApiUtils {
         return builder.create();
     }
 
-    public static String stripPreviewPostfix(String productIndentifier) {
+    public static String stripPreviewPostfix(String productIdentifier) {
         // Checked only when assertions are enabled. Otherwise a non-preview id falls through and
         // is returned unchanged.
-        assert isPreview(productIndentifier) : String.format( "%s is not a preview productIdentifier", productIndentifier);
+        assert isPreview(productIdentifier) : String.format( "%s is not a preview productIdentifier", productIdentifier);
 
         // Strips from the last suffix on: "abc_preview" gives "abc", and "a_preview_preview" gives
         // "a_preview".
-        return isPreview(productIndentifier) ? productIndentifier.substring(0, productIndentifier.lastIndexOf(PREVIEW_POSTFIX)) : productIndentifier;
+        return isPreview(productIdentifier) ? productIdentifier.substring(0, productIdentifier.lastIndexOf(PREVIEW_POSTFIX)) : productIdentifier;
     }
 
     public static boolean isPreview(String productIdentifier) {

@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
  */
 public class MainActivity extends SingleFragmentActivity implements SmartObserver<CurrentUser> {
 
-    private static final int RESULT_REDEEM = 0;
+    private static final int REQUEST_REDEEM = 0;
     private MenuItemTarget   avatarTarget;
 
     public void onMenuItemSelected(int id) {
@@ -125,7 +125,7 @@ public class MainActivity extends SingleFragmentActivity implements SmartObserve
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only a redeem result with RESULT_OK is handled here. A redeem that returns any other
         // result code goes to super.
-        if (requestCode == RESULT_REDEEM && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_REDEEM && resultCode == RESULT_OK) {
             // guideId is -1 when the extra is absent.
             int guideId = intent.getIntExtra("guideId", -1);
             // The download is queued only if the guide is not already in the set.

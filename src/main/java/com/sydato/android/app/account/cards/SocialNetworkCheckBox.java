@@ -74,10 +74,10 @@ public class SocialNetworkCheckBox {
     public static List<SocialNetworkCheckBox> addSocialNetworkCheckBoxes(Context context,
                                                                          LayoutInflater inflater,
                                                                          ViewGroup container,
-                                                                         String editCardId) {
+                                                                         String cardDetailsJson) {
         // Loads the card being edited so each checkbox can start with the card's current choice
         // for that provider.
-        CardDetails cardDetails = new CardDetails(editCardId);
+        CardDetails cardDetails = new CardDetails(cardDetailsJson);
 
         List<SocialNetworkCheckBox> checkBoxList = new ArrayList<SocialNetworkCheckBox>();
 

@@ -136,8 +136,8 @@ public class EditProfileFragmentView extends ProfileView {
 
     public boolean save(File avatar, File cover) {
         // Returns false and sends nothing when validateName rejects the names.
-        boolean needsSave = Util.validateName(context, firstName, lastName);
-        if (!needsSave) {
+        boolean namesValid = Util.validateName(context, firstName, lastName);
+        if (!namesValid) {
             return false;
         }
 

@@ -27,14 +27,14 @@ public class ConnectionApiImpl implements ConnectionApi {
     public ConnectionSync createConnection(CreateConnectionRequestData info) {
         long modified = info.getModified();
         TypedString connectionId = new TypedString(info.getConnectionId());
-        TypedString cardHash = new TypedString(info.getCardIdString());
+        TypedString cardIds = new TypedString(info.getCardIdString());
         int guideId = info.getGuideId();
         TypedString note = new TypedString(info.getGreeting());
 
         // RetrofitError must be caught before RuntimeException, since it is a subclass. An Error
         // thrown from the first catch block is not caught by the second one.
         try {
-           return api.createConnection(gbst, modified, connectionId, cardHash, guideId, note).getData();
+           return api.createConnection(gbst, modified, connectionId, cardIds, guideId, note).getData();
         } catch (RetrofitError e) {
             if (e.isNetworkError()) {
                 throw new Error.Network();
@@ -59,10 +59,10 @@ public class ConnectionApiImpl implements ConnectionApi {
         // Unlike createConnection, accept sends no guide id or greeting.
         long modified = info.getModified();
         TypedString connectionId = new TypedString(info.getConnectionId());
-        TypedString cardHash = new TypedString(info.getCardIdString());
+        TypedString cardIds = new TypedString(info.getCardIdString());
 
         try {
-           return api.acceptConnection(gbst, modified, connectionId, cardHash).getData();
+           return api.acceptConnection(gbst, modified, connectionId, cardIds).getData();
         } catch (RetrofitError e) {
             if (e.isNetworkError()) {
                 throw new Error.Network();

@@ -94,7 +94,7 @@ public class DatabaseHelper {
             cardDao.insertOrReplace(card);
     }
 
-    private void insert(Connection connection, boolean undeleteForReview) {
+    private void insert(Connection connection, boolean clearTimestamp) {
         session.clear();
 
         Connection current = connectionDao.load(connection.getId());
@@ -102,7 +102,7 @@ public class DatabaseHelper {
         if (DatabaseHelper.shouldUpdate(connection, current)) {
             // The reset happens after the timestamp check, so the incoming timestamp still decides
             // whether to write.
-            if (undeleteForReview) {
+            if (clearTimestamp) {
                 // reset the timestamp to 0
                 connection.setTimestamp(0L);
             }

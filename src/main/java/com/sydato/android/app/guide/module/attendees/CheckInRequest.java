@@ -126,7 +126,7 @@ public class CheckInRequest {
 
             try {
                 // Attendance is sent as the text "true" or "false".
-                ServerResponseImpl serverResponse = api.setAttendane(String.valueOf(guideId), gbst, String.valueOf(attending));
+                ServerResponseImpl serverResponse = api.setAttendance(String.valueOf(guideId), gbst, String.valueOf(attending));
                 response = Response.success(serverResponse);
             } catch (RetrofitError e) {
                 e.printStackTrace();

@@ -204,8 +204,8 @@ public class MapFragment extends GuideFragment {
             try {
                 // The map's image name is resolved against the guide's root path.
                 String path = rootPath + "/" + MapFragment.this.map.getImage();
-                final float rotationDegrees = 0;
-                map.setBitmap(path, scaleDivisor, rotationDegrees);
+                final float imagePadding = 0;
+                map.setBitmap(path, scaleDivisor, imagePadding);
                 success = true;
             } catch (MapView.BitmapTooLargeException e) {
             }

@@ -54,7 +54,7 @@ public class UpdateMessages extends Task {
 
     @Override
     protected void onPreExecute() {
-        // Opened here and not in the constructor; execute() and getMinId() both depend on
+        // Opened here and not in the constructor; execute() and getNewestStoredId() both depend on
         // messageDao being set before they run.
         db = new GuidebookDatabase(context);
         messageDao = db.newGearsSession().getMessageDao();
@@ -87,7 +87,7 @@ public class UpdateMessages extends Task {
 
     private JSONArray getMessageFromGears() {
         try {
-            // Building the URL queries the database through getMinId(), so this must run after
+            // Building the URL queries the database through getNewestStoredId(), so this must run after
             // onPreExecute().
             URL url = makeMessageRequestUrl();
             URLConnection urlConnection = url.openConnection();
@@ -108,9 +108,9 @@ public class UpdateMessages extends Task {
      * Returns the highest stored message id in this inbox, or -1 when the inbox has none. The
      * value fills the third format argument of url_inbox.
      */
-    private long getMinId() {
-        List<Message> test = messageDao.queryBuilder().where(MessageDao.Properties.InboxId.eq(inboxId)).limit(1).orderDesc(MessageDao.Properties.Id).list();
-        Message lastMessage = (test.size() == 0) ? null : test.get(0);
+    private long getNewestStoredId() {
+        List<Message> newest = messageDao.queryBuilder().where(MessageDao.Properties.InboxId.eq(inboxId)).limit(1).orderDesc(MessageDao.Properties.Id).list();
+        Message lastMessage = (newest.size() == 0) ? null : newest.get(0);
 
         if (lastMessage == null) {
             return -1;
@@ -121,7 +121,7 @@ public class UpdateMessages extends Task {
 
     private URL makeMessageRequestUrl() {
         try {
-            String url = context.getString(R.string.url_inbox, productIdentifier, inboxId, getMinId());
+            String url = context.getString(R.string.url_inbox, productIdentifier, inboxId, getNewestStoredId());
             return new URL(url);
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);

@@ -79,7 +79,7 @@ public class AlbumFragment extends GuideFragment implements AlbumFragmentView.Li
     protected void init(Guide guide) {
         // album is null only on the first init. Afterwards the retained instance just reattaches
         // its existing view wrapper to the new view hierarchy.
-        if (isInitialized()) {
+        if (needsInitialization()) {
             initialize();
         } else {
             restore();
@@ -135,7 +135,7 @@ public class AlbumFragment extends GuideFragment implements AlbumFragmentView.Li
         setRetainInstance(true);
     }
 
-    private boolean isInitialized() {
+    private boolean needsInitialization() {
         return album == null;
     }
 
@@ -144,8 +144,8 @@ public class AlbumFragment extends GuideFragment implements AlbumFragmentView.Li
         // for it.
         Album album = Album.fromBundle(getArguments());
         long albumId = album.id;
-        String productIndentifier = getGuide().getProductIdentifier();
-        ApiUtil.newPhotoApi(getActivity()).getAlbum(productIndentifier, albumId, new GetPhotosCallback());
+        String productIdentifier = getGuide().getProductIdentifier();
+        ApiUtil.newPhotoApi(getActivity()).getAlbum(productIdentifier, albumId, new GetPhotosCallback());
         return album;
     }
 

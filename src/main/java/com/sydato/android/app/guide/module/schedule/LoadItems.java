@@ -46,12 +46,12 @@ public abstract class LoadItems extends Task<List<ScheduleItem>> {
      * The constructor is private, so these factories and the two nested subclasses are the only
      * way to create a loader.
      */
-    public static LoadItems getLoadAll(EventsForDateQuery query, LocalDate date, int gmtStartHour, Guide guide, Context context) {
-        return new All(query, date, gmtStartHour, guide, context);
+    public static LoadItems getLoadAll(EventsForDateQuery query, LocalDate date, int hourOffset, Guide guide, Context context) {
+        return new All(query, date, hourOffset, guide, context);
     }
 
-    public static LoadItems getLoadAttending(EventsForDateQuery query, LocalDate date, int gmtStartHour, Guide guide, Context context) {
-        return new Attending(query, date, gmtStartHour, guide, context);
+    public static LoadItems getLoadAttending(EventsForDateQuery query, LocalDate date, int hourOffset, Guide guide, Context context) {
+        return new Attending(query, date, hourOffset, guide, context);
     }
 
     @Override
@@ -75,7 +75,7 @@ public abstract class LoadItems extends Task<List<ScheduleItem>> {
      * DAOs and sessions are opened here, on the thread that creates the task, not inside execute.
      * Each loader opens its own GuidebookDatabase.
      */
-    private LoadItems(EventsForDateQuery query, LocalDate date, int gmtStartHour, Guide guide, Context context) {
+    private LoadItems(EventsForDateQuery query, LocalDate date, int hourOffset, Guide guide, Context context) {
         this.query = query;
 
         guideDb = guide.getDatabase();
@@ -90,7 +90,7 @@ public abstract class LoadItems extends Task<List<ScheduleItem>> {
 
         // Items are built in the guide's own time zone, together with the given date and start
         // hour.
-        scheduleItemFactory = new ScheduleItemFactory(date, gmtStartHour, guide.getSummary().dateTimeZone, context);
+        scheduleItemFactory = new ScheduleItemFactory(date, hourOffset, guide.getSummary().dateTimeZone, context);
     }
 
     private static class All extends LoadItems {
@@ -99,8 +99,8 @@ public abstract class LoadItems extends Task<List<ScheduleItem>> {
             return query.getAll(eventDao);
         }
 
-        private All(EventsForDateQuery query, LocalDate date, int gmtStartHour, Guide guide, Context context) {
-            super(query, date, gmtStartHour, guide, context);
+        private All(EventsForDateQuery query, LocalDate date, int hourOffset, Guide guide, Context context) {
+            super(query, date, hourOffset, guide, context);
         }
     }
 
@@ -110,8 +110,8 @@ public abstract class LoadItems extends Task<List<ScheduleItem>> {
             return query.getAttending(eventDao, alertDao);
         }
 
-        private Attending(EventsForDateQuery query, LocalDate date, int gmtStartHour, Guide guide, Context context) {
-            super(query, date, gmtStartHour, guide, context);
+        private Attending(EventsForDateQuery query, LocalDate date, int hourOffset, Guide guide, Context context) {
+            super(query, date, hourOffset, guide, context);
         }
     }
 }

@@ -90,14 +90,14 @@ public class TodoAdapter extends ArrayAdapter<Task> {
         TaskClickListener tcl = new TaskClickListener(rowView, task);
         rowView.radioButtonOverlay.setOnClickListener(tcl);
         if (task.attachment != null) {
-            rowView.disclousureArrow.setVisibility(View.VISIBLE);
+            rowView.disclosureArrow.setVisibility(View.VISIBLE);
             rowView.todoReference.setVisibility(View.VISIBLE);
             rowView.todoReference.setText(task.attachment.displayText);
             // Recycled rows are reused, so the row listener is set or cleared here. This keeps the
             // previous task's click action from staying on the row.
             view.setOnClickListener(tcl);
         } else {
-            rowView.disclousureArrow.setVisibility(View.GONE);
+            rowView.disclosureArrow.setVisibility(View.GONE);
             rowView.todoReference.setVisibility(View.GONE);
             view.setOnClickListener(null);
         }
@@ -160,14 +160,14 @@ public class TodoAdapter extends ArrayAdapter<Task> {
     }
     
     public static class TodoRowView {
-        public final View disclousureArrow;
+        public final View disclosureArrow;
         public final TextView todoTitle;
         public final TextView todoReference;
         public final View radioButton;
         public final View radioButtonOverlay;
         
         public TodoRowView(View view) {
-            this.disclousureArrow = view.findViewById(R.id.disclosureArrow);
+            this.disclosureArrow = view.findViewById(R.id.disclosureArrow);
             this.todoTitle = (TextView)view.findViewById(R.id.todoTitle);
             this.todoReference = (TextView)view.findViewById(R.id.todoReference);
             this.radioButton = view.findViewById(R.id.radioButton);

@@ -141,7 +141,7 @@ public class TwitterFragment extends SpinnerFragment<TwitterFragment.Item> imple
         super.onResume();
         // Restores the last chosen index, defaulting to 0, which is the first hashtag or the first
         // user if there are no hashtags.
-        setSelection(getCurrentFilter());
+        setSelection(getSelectedFilterIndex());
         isThisFragmentActive = true;
     }
 
@@ -155,7 +155,7 @@ public class TwitterFragment extends SpinnerFragment<TwitterFragment.Item> imple
     public void onItemClicked(Item item) {
         showTweets(item.getName());
         // Saved so that onResume selects this entry again.
-        setCurrentFilter(item.getIndex());
+        setSelectedFilterIndex(item.getIndex());
     }
 
     @Override
@@ -202,13 +202,13 @@ public class TwitterFragment extends SpinnerFragment<TwitterFragment.Item> imple
         }
     }
 
-    private int getCurrentFilter() {
+    private int getSelectedFilterIndex() {
         return preferences.getInt(TWITTER_FILTER, 0);
     }
 
-    private void setCurrentFilter(int filter) {
+    private void setSelectedFilterIndex(int index) {
         SharedPreferences.Editor edit = preferences.edit();
-        edit.putInt(TWITTER_FILTER, filter);
+        edit.putInt(TWITTER_FILTER, index);
         edit.commit();
     }
 

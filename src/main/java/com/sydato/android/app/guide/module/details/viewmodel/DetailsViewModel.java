@@ -78,7 +78,7 @@ public abstract class DetailsViewModel<T extends Details> extends SmartObservabl
         linksViewModel.setDetails(getCategories(details));
 
         // Updates the flag without notifying observers.
-        interactionBarViewModel.setIsThisViewModelUsed(details);
+        interactionBarViewModel.setIsLocationAndRatingsUsed(details);
     }
 
     protected String getDescription(T details) {

@@ -33,7 +33,7 @@ public class InteractionBarViewModel extends DetailsItemViewModel {
         notifyObservers();
     }
 
-    public void setIsThisViewModelUsed(Details details) {
+    public void setIsLocationAndRatingsUsed(Details details) {
         // Without details, the guide summary decides. This does not notify observers.
         isLocationAndRatingsUsed = details == null ? guide.getSummary().allowRating : details.getAllowRating();
     }
