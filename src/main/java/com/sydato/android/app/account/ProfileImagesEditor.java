@@ -53,11 +53,10 @@ public class ProfileImagesEditor implements ProfileImagesListener {
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 10: photo picker request, 11: crop request
-        if (requestCode == 10 && picker != null) {
+        if (requestCode == PhotoPicker.REQUEST_CODE && picker != null) {
             return picker.handleActivityResult(requestCode, resultCode, data);
 
-        } else if (requestCode == 11 && cropper != null) {
+        } else if (requestCode == PhotoCropper.REQUEST_CODE && cropper != null) {
             return cropper.handleActivityResult(requestCode, resultCode, data);
         }
 

@@ -42,7 +42,7 @@ public class TwitterFragment extends ModularListFragment implements PullToRefres
 	/**
 	 * 120000 ms is two minutes.
 	 */
-	protected static final long VERSION_CHECK_INTERVAL = 120000L;
+	protected static final long SEARCH_INTERVAL = 120000L;
 	
 	protected boolean loadingMore = true;
 	protected Integer page = 1;

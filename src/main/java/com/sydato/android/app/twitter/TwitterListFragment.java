@@ -133,9 +133,9 @@ public class TwitterListFragment extends TwitterFragment {
 				//Get the time between searches
 				boolean justSearched = true;
 				long time = Calendar.getInstance().getTimeInMillis();
-				// Two minutes is 1000 * 60 * 2 = 120000 ms. Within that window, an unchanged item
-				// count means no new search is started.
-				if(time > lastSearch + (1000 * 60 * 2)) {
+				// Within SEARCH_INTERVAL (two minutes), an unchanged item count means no new search
+				// is started.
+				if(time > lastSearch + SEARCH_INTERVAL) {
 					// The window restarts whenever it has run out, even if no search follows.
 					lastSearch = Calendar.getInstance().getTimeInMillis();
 					justSearched = false;

@@ -213,9 +213,9 @@ public class TwitterStatusFragment extends TwitterFragment {
             public void onLastItemVisible() {
                 boolean justSearched = true;
                 long time = Calendar.getInstance().getTimeInMillis();
-                // 120000 ms is two minutes. Reaching the end again only fetches if the item count
-                // changed or two minutes have passed since the last fetch.
-                if (time > lastSearch + 120000) {
+                // Reaching the end again only fetches if the item count changed or SEARCH_INTERVAL
+                // (two minutes) has passed since the last fetch.
+                if (time > lastSearch + SEARCH_INTERVAL) {
                     lastSearch = Calendar.getInstance().getTimeInMillis();
                     justSearched = false;
                 }

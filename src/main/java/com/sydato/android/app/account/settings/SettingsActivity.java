@@ -11,6 +11,7 @@ import com.sydato.android.CurrentUser;
 import com.sydato.android.R;
 import com.sydato.android.app.SingleFragmentActivity;
 import com.sydato.android.app.account.CurrentUserState;
+import com.sydato.android.app.account.DeleteMyProfileRequest;
 import com.sydato.android.app.account.Util;
 
 /**
@@ -65,7 +66,7 @@ public class SettingsActivity extends SingleFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Close when the profile editor returns with result code 10
-        if (requestCode == EditProfileActivity.REQUEST_CODE && resultCode == 10) {
+        if (requestCode == EditProfileActivity.REQUEST_CODE && resultCode == DeleteMyProfileRequest.RESULT_DELETE) {
             finish();
         }
     }

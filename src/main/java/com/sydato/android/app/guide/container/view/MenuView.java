@@ -101,7 +101,7 @@ public class MenuView extends DrawerView implements SmartObserver<CurrentUser>,
         sponsorView = new SponsorView(activity.getGuide(), activity.getWindow().getDecorView(), activity.getApplicationContext());
         coverView = (ImageView) activity.findViewById(R.id.cover);
         // setLayerType exists only from API 11, hence the version check.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             coverView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         currentUserState = CurrentUserState.getInstance(activity);

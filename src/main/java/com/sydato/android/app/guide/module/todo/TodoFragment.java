@@ -35,11 +35,11 @@ public class TodoFragment extends GuideFragment {
     private void addNewTodoToMenu(Menu menu) {
         // 2 keeps the add action always in the action bar, and 0 below leaves clear-completed in
         // the overflow menu.
-        menu.add(200, R.id.add_new_todo, 0, getString(R.string.ADD_NEW)).setIcon(R.drawable.action_bar_add).setShowAsAction(2);
+        menu.add(200, R.id.add_new_todo, 0, getString(R.string.ADD_NEW)).setIcon(R.drawable.action_bar_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
     
     private void addClearCompletedToMenu(Menu menu) {
-        menu.add(300, R.id.clear_compelted_todo, 0, getString(R.string.TODO_CLEAR_COMPLETED)).setShowAsAction(0);
+        menu.add(300, R.id.clear_compelted_todo, 0, getString(R.string.TODO_CLEAR_COMPLETED)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
     
     @Override

@@ -182,7 +182,7 @@ public class TwitterFragment extends SpinnerFragment<TwitterFragment.Item> imple
     }
 
     private void addLogoutToMenu() {
-        menu.add(Menu.NONE, R.id.logout, 200, R.string.TWITTER_LOGOUT).setShowAsAction(0);
+        menu.add(Menu.NONE, R.id.logout, 200, R.string.TWITTER_LOGOUT).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     private void addPostTweetToMenu() {

@@ -93,7 +93,7 @@ public class PreviewFragment extends ModuleFragment
         super.onCreateOptionsMenu(menu, inflater);
         // setRefreshActionButtonState looks this item up by R.id.refresh.
         menu.add(
-                0, R.id.refresh, 10, R.string.MENU_REFRESH)
+                Menu.NONE, R.id.refresh, 10, R.string.MENU_REFRESH)
                 .setIcon(R.drawable.action_bar_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 

@@ -76,22 +76,22 @@ public class DetailsAdapter<T extends Details> extends HeaderAdapter<DetailsItem
     public SmartObserver createItemView(int itemViewType, View view) {
         SmartObserver smartObserver = null;
         switch (itemViewType) {
-            case 0:
+            case DetailsItemViewModel.TYPE_BANNER:
                 smartObserver = new BannerView(view);
                 break;
-            case 1:
+            case DetailsItemViewModel.TYPE_INTERACTION_BAR:
                 smartObserver = initInteractionBarView(view);
                 break;
-            case 2:
+            case DetailsItemViewModel.TYPE_DESCRIPTION:
                 smartObserver = new DescriptionView(view);
                 break;
-            case 3:
+            case DetailsItemViewModel.TYPE_INFO:
                 smartObserver = new InfoView(view);
                 break;
-            case 4:
+            case DetailsItemViewModel.TYPE_LINKS:
                 smartObserver = new LinksView(view);
                 break;
-            case 5:
+            case DetailsItemViewModel.TYPE_NOT_USED:
                 smartObserver = new EmptyRowView(view);
         }
         return smartObserver;
@@ -102,22 +102,22 @@ public class DetailsAdapter<T extends Details> extends HeaderAdapter<DetailsItem
         // An unknown type gives 0, which is no layout.
         int viewResource = 0;
         switch (itemViewType) {
-            case 0:
+            case DetailsItemViewModel.TYPE_BANNER:
                 viewResource = R.layout.view_details_banner;
                 break;
-            case 1:
+            case DetailsItemViewModel.TYPE_INTERACTION_BAR:
                 viewResource = R.layout.view_details_interaction_bar;
                 break;
-            case 2:
+            case DetailsItemViewModel.TYPE_DESCRIPTION:
                 viewResource = R.layout.view_details_description;
                 break;
-            case 3:
+            case DetailsItemViewModel.TYPE_INFO:
                 viewResource = R.layout.view_details_info_bar;
                 break;
-            case 4:
+            case DetailsItemViewModel.TYPE_LINKS:
                 viewResource = R.layout.view_details_links;
                 break;
-            case 5:
+            case DetailsItemViewModel.TYPE_NOT_USED:
                 viewResource = R.layout.empty_row;
                 break;
         }

@@ -27,10 +27,10 @@ public class LinkView implements View.OnClickListener {
 
     // Keyed by link position: 0 top, 1 bottom, 2 mid, 3 solo
     private static final Map<Integer, Integer> HIGHLIGHT_MAP = new HashMap<Integer, Integer>() {{
-        put(0, R.drawable.object_link_highlight_top_cap_xml);
-        put(1, R.drawable.object_link_highlight_bottom_cap_xml);
-        put(3, R.drawable.object_link_highlight_solo_xml);
-        put(2, R.drawable.object_link_highlight_mid_xml);
+        put(Link.TOP, R.drawable.object_link_highlight_top_cap_xml);
+        put(Link.BOTTOM, R.drawable.object_link_highlight_bottom_cap_xml);
+        put(Link.SOLO, R.drawable.object_link_highlight_solo_xml);
+        put(Link.MIDDLE, R.drawable.object_link_highlight_mid_xml);
     }};
 
     private final ImageView image;
@@ -80,7 +80,7 @@ public class LinkView implements View.OnClickListener {
         highlight.setBackgroundResource(HIGHLIGHT_MAP.get(link.getPosition()));
 
         // Bottom and solo links have no separator below them
-        if(link.getPosition() == 1 || link.getPosition() == 3){
+        if(link.getPosition() == Link.BOTTOM || link.getPosition() == Link.SOLO){
             bottomSeperator.setVisibility(View.GONE);
         }
     }
