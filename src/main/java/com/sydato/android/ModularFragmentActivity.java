@@ -60,7 +60,7 @@ public class ModularFragmentActivity extends FragmentActivity{
 	 * Number of screens (such as share) pushed over the options menu. Back, or a tap on the hidden
 	 * strip, pops one by putting a new OptionsMenuFragment back.
 	 */
-	private int newMenus = 0;
+	private int pushedMenuScreens = 0;
 	private GuideBundle guideBundle;
 	
 	public GuideSummary mGuideSummary;
@@ -423,8 +423,8 @@ public class ModularFragmentActivity extends FragmentActivity{
     				
     				// After the menu closes, a pushed share screen is popped so the menu reopens
     				// on the options list.
-    				if(!menuVisible && newMenus > 0){
-    					newMenus--;
+    				if(!menuVisible && pushedMenuScreens > 0){
+    					pushedMenuScreens--;
     		        	FragmentManager fm = getSupportFragmentManager();
     					FragmentTransaction fragTrans = fm.beginTransaction();
     			        
@@ -649,9 +649,9 @@ public class ModularFragmentActivity extends FragmentActivity{
 			Fragment frag = fm.findFragmentById(R.id.menuHolder);
 			
 			// Any pushed screen is dropped, so opening the menu always shows the options list and
-			// newMenus restarts at 0.
+			// pushedMenuScreens restarts at 0.
 			if(!(frag instanceof OptionsMenuFragment)){
-				newMenus = 0;
+				pushedMenuScreens = 0;
 				FragmentTransaction fragTrans = fm.beginTransaction();
 		        
 				fragTrans.setCustomAnimations(0, 0);
@@ -671,10 +671,10 @@ public class ModularFragmentActivity extends FragmentActivity{
      * only then does the default back run.
      */
     public void onBackPressed(){
-    	if(menuVisible && newMenus == 0)
+    	if(menuVisible && pushedMenuScreens == 0)
     		hideMenu();
-    	else if(menuVisible && newMenus > 0){
-    		newMenus--;
+    	else if(menuVisible && pushedMenuScreens > 0){
+    		pushedMenuScreens--;
     		
     		FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction fragTrans = fm.beginTransaction();
@@ -721,7 +721,7 @@ public class ModularFragmentActivity extends FragmentActivity{
     }
     
     /**
-     * Pushes the share screen over the menu and counts it in newMenus for back handling. The
+     * Pushes the share screen over the menu and counts it in pushedMenuScreens for back handling. The
      * fragment is kept so activity results can reach it.
      */
     public void replaceMenuWithShare(boolean shareItem){
@@ -744,7 +744,7 @@ public class ModularFragmentActivity extends FragmentActivity{
     	fragTrans.replace(R.id.menuHolder, mShareFragment);
 		fragTrans.commit();
 
-		newMenus++;
+		pushedMenuScreens++;
     }
     
 	/*

@@ -71,7 +71,7 @@ public class RedeemActivity extends ModularActivity {
 		        if ((event.getAction() == KeyEvent.ACTION_DOWN)) {
 		        	switch(keyCode) {
 		        	case KeyEvent.KEYCODE_ENTER:
-		        		generateRedeemActivity();
+		        		startRedeemRequest();
 		        		return true;
 		        	}
 		        }
@@ -79,14 +79,14 @@ public class RedeemActivity extends ModularActivity {
 		    }
 
 
-				private void generateRedeemActivity() {
+				private void startRedeemRequest() {
 					String redemptionCode = codeText.getText().toString();
 					Button myBtn = (Button) findViewById(R.id.redeem);
 					myBtn.requestFocus();
 
-					// A non-null redeemThread means a request is in flight. Only RedeemHandler
+					// A non-null redeemRequest means a request is in flight. Only RedeemHandler
 					// clears it, so presses while waiting do nothing.
-					if(redeemThread == null){
+					if(redeemRequest == null){
 
 						wait = ProgressDialog.show(getActivity(), "", getString(R.string.LOADING), true);
 
@@ -102,7 +102,7 @@ public class RedeemActivity extends ModularActivity {
 						// The constructor starts the network thread at once. The reply comes back
 						// through RedeemHandler on this (UI) thread, because that handler was
 						// created here.
-						redeemThread = new ServiceRequest(url, params, getApplicationContext(), "GET", "redeem"+redemptionCode, rh);
+						redeemRequest = new ServiceRequest(url, params, getApplicationContext(), "GET", "redeem"+redemptionCode, rh);
 					}
 
 					Log.w("Guidebook", "Enter key is pressed:");
@@ -130,7 +130,7 @@ public class RedeemActivity extends ModularActivity {
 				TextView text = (TextView) findViewById(R.id.redemptionCode);
 				String redemptionCode = text.getText().toString();
 
-				if(redeemThread == null){
+				if(redeemRequest == null){
 
 					wait = ProgressDialog.show(getActivity(), "", getString(R.string.LOADING), true);
 
@@ -141,7 +141,7 @@ public class RedeemActivity extends ModularActivity {
 					myBtn.setOnClickListener(null);
 					Bundle params = new Bundle();
 					params.putString("code", redemptionCode);
-					redeemThread = new ServiceRequest(url, params, getApplicationContext(), "GET", "redeem"+redemptionCode, rh);
+					redeemRequest = new ServiceRequest(url, params, getApplicationContext(), "GET", "redeem"+redemptionCode, rh);
 				}
 			}
 		});
@@ -196,7 +196,7 @@ public class RedeemActivity extends ModularActivity {
 		return this;
 	}
 	String curRedemptionCode;
-	ServiceRequest redeemThread;
+	ServiceRequest redeemRequest;
 	
 	/**
 	 * This handler reads the bundle ServiceRequest builds: "Stream" holds the body, "finished" is
@@ -209,8 +209,8 @@ public class RedeemActivity extends ModularActivity {
 			wait = null;
 			String s = msg.getData().getString("Stream");
 			int result = msg.getData().getInt("finished");
-			// Clearing redeemThread allows the next request to start.
-			redeemThread = null;
+			// Clearing redeemRequest allows the next request to start.
+			redeemRequest = null;
 
 			// reset button state
 			setButtonsAndListeners();

@@ -216,38 +216,38 @@ public class Util {
     public static int parseId(String id) {
         // Null, unparsable and negative input all return -1, so -1 means no valid id. 0 is
         // accepted.
-        int evpId = -1;
+        int parsed = -1;
         if (id != null)
         {
             try
             {
-                evpId = Integer.parseInt(id);
+                parsed = Integer.parseInt(id);
                 // Only allow non-negative values
-                if(evpId < 0)
-                    evpId = -1;
+                if(parsed < 0)
+                    parsed = -1;
             }
             catch (NumberFormatException e)
             {
             }
         }
-        return evpId;
+        return parsed;
     }
 
     public static long parseIdLong(String id) {
 
-        long evpId = -1;
+        long parsed = -1;
         try
         {
             // Long.parseLong throws NumberFormatException for null, so null also returns -1.
-            evpId = Long.parseLong(id);
+            parsed = Long.parseLong(id);
             // Only allow non-negative values
-            if(evpId < 0)
-                evpId = -1;
+            if(parsed < 0)
+                parsed = -1;
         }
         catch (NumberFormatException e)
         {
         }
-        return evpId;
+        return parsed;
     }
 
     public static int getInt(String name, Cursor c) {

@@ -173,15 +173,15 @@ public class GuidebookAppWidgetConfigure extends Activity {
         prefs.commit();
     }
 
-    static void saveGuideIdPref(Context context, String appWidgetId, String text) {
+    static void saveGuideIdPref(Context context, String keySuffix, String text) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs.putString(PREF_PREFIX_KEY + appWidgetId, text);
+        prefs.putString(PREF_PREFIX_KEY + keySuffix, text);
         prefs.commit();
     }
 
-    static void saveImagePref(Context context, String appWdigetId, Uri logo) {
+    static void saveImagePref(Context context, String keySuffix, Uri logo) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
-        prefs.putString(PREF_PREFIX_KEY + appWdigetId, logo.toString());
+        prefs.putString(PREF_PREFIX_KEY + keySuffix, logo.toString());
         prefs.commit();
     }
 
@@ -201,9 +201,9 @@ public class GuidebookAppWidgetConfigure extends Activity {
     /**
      * The "Guidebook" fallback is not an integer, so the provider's click opens the guide list.
      */
-    static String loadGuideIdPref(Context context, String appWidgetId) {
+    static String loadGuideIdPref(Context context, String keySuffix) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        String prefix = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
+        String prefix = prefs.getString(PREF_PREFIX_KEY + keySuffix, null);
         if (prefix != null) {
             return prefix;
         } else {
@@ -214,9 +214,9 @@ public class GuidebookAppWidgetConfigure extends Activity {
     /**
      * The "Guidebook" fallback decodes to no bitmap, so the layout's own image is kept.
      */
-    static String loadImagePref(Context context, String appWidgetId) {
+    static String loadImagePref(Context context, String keySuffix) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        String prefix = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
+        String prefix = prefs.getString(PREF_PREFIX_KEY + keySuffix, null);
         if (prefix != null) {
             return prefix;
         } else {

@@ -59,7 +59,7 @@ public class BitmapDownloader<T> extends TaskProcessor<T, Bitmap>
     @Override
     public void queueTask(T tag, Object...parameters)
     {
-        throw new IllegalAccessError("Do not use this method. Use queueBitmapDownload() instead.");
+        throw new IllegalAccessError("Do not use this method. Use downloadBitmap() instead.");
     }
 
     @Override
@@ -76,7 +76,7 @@ public class BitmapDownloader<T> extends TaskProcessor<T, Bitmap>
         {
             Options options = this.setOptions(tag);
 
-            InputStream stream = this.getConnection(url);
+            InputStream stream = this.openStream(url);
 
             Bitmap response;
             try
@@ -122,7 +122,7 @@ public class BitmapDownloader<T> extends TaskProcessor<T, Bitmap>
         super.finishTask(result, tag);
     }
 
-    private InputStream getConnection(URL url) throws IOException
+    private InputStream openStream(URL url) throws IOException
     {
         final URLConnection urlConnection = url.openConnection();
         urlConnection.setReadTimeout(this.timeout);

@@ -45,8 +45,8 @@ public abstract class Build {
         GuideBundleFactory.getExistingOrCreateFromAssets(productIdentifier, context);
     }
 
-    public static String getShareMessage(String guideName, String getIt, Context context) {
-        return context.getString(R.string.SMS_SHARE_MSG, getAppNameInSentence(context), guideName, getIt);
+    public static String getShareMessage(String guideName, String link, Context context) {
+        return context.getString(R.string.SMS_SHARE_MSG, getAppNameInSentence(context), guideName, link);
     }
 
     public static String getStringShareGBObj(String sharedObject, Context context) {

@@ -233,7 +233,7 @@ public class GuideBundle {
         Bitmap bitmap;
         try {
             // Running out of memory while decoding yields null instead of a crash.
-            bitmap = getBitmapWithCache(makeFullPath(filename));
+            bitmap = decodeBitmapFile(makeFullPath(filename));
         } catch (OutOfMemoryError exp) {
             exp.printStackTrace();
             bitmap = null;
@@ -245,7 +245,7 @@ public class GuideBundle {
     public Bitmap getResolutionScaledBitmap(String imageName) {
         String fullPath = makeScaledBitmapPath(imageName);
         // Returns null when no candidate file exists for this density.
-        return !fileExists(fullPath) ? null : getBitmapWithCache(fullPath);
+        return !fileExists(fullPath) ? null : decodeBitmapFile(fullPath);
     }
 
     public File[] getFiles() {
@@ -268,7 +268,7 @@ public class GuideBundle {
         return getRootPath() + path;
     }
 
-    private Bitmap getBitmapWithCache(String fullPath) {
+    private Bitmap decodeBitmapFile(String fullPath) {
         Bitmap bitmap = BitmapFactory.decodeFile(fullPath);
         if (bitmap == null) {
             bitmap = null;

@@ -82,7 +82,7 @@ public class ImageBitmapFragment extends Fragment {
         if (inflated()) {
             setViewVisibilityLoaded();
             attachBitmap();
-            attachBitmap_bug_fix();
+            postRequestLayout();
         }
 
         setState(STATE_LOADED);
@@ -375,7 +375,7 @@ public class ImageBitmapFragment extends Fragment {
     /**
      * In some cases, this is necessary to show bitmap
      */
-    private void attachBitmap_bug_fix() {
+    private void postRequestLayout() {
         if (hasImageView()) {
             // Posting defers requestLayout until after the current message, once the bitmap is
             // already set.

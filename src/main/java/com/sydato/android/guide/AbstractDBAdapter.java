@@ -79,10 +79,10 @@ public abstract class AbstractDBAdapter {
         }
 
         // migrate the old database files into the current database
-        long x = fetchTableRowCount(TASK_DATABASE_TABLE);
+        long rowCount = fetchTableRowCount(TASK_DATABASE_TABLE);
         // Rows are copied only into an empty table, so reopening never duplicates rows already
         // migrated.
-        if (Arrays.asList(context.databaseList()).contains("guidebooktasks") && x == 0) {//if tasks table is empty and old file exists, fill it
+        if (Arrays.asList(context.databaseList()).contains("guidebooktasks") && rowCount == 0) {//if tasks table is empty and old file exists, fill it
             mdb.execSQL("ATTACH DATABASE ? AS guidebooktasks", new String[] {context.getDatabasePath("guidebooktasks").getPath()});
             try {
                 // select * maps columns by position, so the old table must have the same columns
@@ -93,8 +93,8 @@ public abstract class AbstractDBAdapter {
                 e.printStackTrace();
             }
         }
-        x = fetchTableRowCount(ALERT_DATABASE_TABLE);
-        if (Arrays.asList(context.databaseList()).contains("guidebookalerts") && x == 0) {//if table is empty and old file exists, fill it
+        rowCount = fetchTableRowCount(ALERT_DATABASE_TABLE);
+        if (Arrays.asList(context.databaseList()).contains("guidebookalerts") && rowCount == 0) {//if table is empty and old file exists, fill it
             mdb.execSQL("ATTACH DATABASE ? AS guidebookalerts", new String[] {context.getDatabasePath("guidebookalerts").getPath()});
             try {
                 mdb.execSQL("insert into "+ALERT_DATABASE_TABLE+" select * from guidebookalerts."+ALERT_DATABASE_TABLE);

@@ -70,7 +70,7 @@ public class GBSearchAdapter {
      * Starts a search for names containing the query. An empty query finds nothing unless
      * showAllWhenEmpty is set.
      */
-    public void doMySearch(final String query, final Handler handler, final boolean showAllWhenEmpty) {
+    public void startSearch(final String query, final Handler handler, final boolean showAllWhenEmpty) {
         final int search;
         synchronized (this) {
             search = ++latestSearch;

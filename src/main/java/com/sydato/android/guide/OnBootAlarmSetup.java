@@ -49,7 +49,7 @@ public class OnBootAlarmSetup extends BroadcastReceiver{
 		}
 
 		// Taken once, so every alert is compared against the same moment.
-		Calendar curdate = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		
 		
 		int rowIdCol = myAlertsCursor.getColumnIndex("_id");
@@ -63,15 +63,15 @@ public class OnBootAlarmSetup extends BroadcastReceiver{
 		try {
 			do
 			{
-				Intent intnt = new Intent(context, EventAlertAlarm.class);
-				intnt.putExtra("eventTitle",myAlertsCursor.getString(eventTitleCol));
-				intnt.putExtra("productIdentifier", myAlertsCursor.getString(prodIdCol));
-				intnt.putExtra("eventDbId", myAlertsCursor.getInt(rowIdCol));
-				intnt.putExtra("id",myAlertsCursor.getString(eventIdCol));
+				Intent alarmIntent = new Intent(context, EventAlertAlarm.class);
+				alarmIntent.putExtra("eventTitle",myAlertsCursor.getString(eventTitleCol));
+				alarmIntent.putExtra("productIdentifier", myAlertsCursor.getString(prodIdCol));
+				alarmIntent.putExtra("eventDbId", myAlertsCursor.getInt(rowIdCol));
+				alarmIntent.putExtra("id",myAlertsCursor.getString(eventIdCol));
 				
 				// Uses the same row-id request code as MysSyncActivity, so later cancellation
 				// finds this alarm.
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, myAlertsCursor.getInt(rowIdCol), intnt, PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context, myAlertsCursor.getInt(rowIdCol), alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 				Calendar cal = Calendar.getInstance();
 				Date alertDate = null;
 				try {
@@ -90,7 +90,7 @@ public class OnBootAlarmSetup extends BroadcastReceiver{
 					
 					// Alerts whose time has passed are skipped rather than set. A time equal to
 					// now is still set.
-					if (cal.getTimeInMillis() >= curdate.getTimeInMillis()) {
+					if (cal.getTimeInMillis() >= now.getTimeInMillis()) {
 						AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                         alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
                         Log.d("Guidebook", "OnBootAlarmSetup -- Re adding alarm for: " + myAlertsCursor.getString(eventTitleCol));

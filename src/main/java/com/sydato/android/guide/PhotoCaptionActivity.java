@@ -40,7 +40,7 @@ public class PhotoCaptionActivity extends ModularGuideActivity implements Dialog
     private String prodIdent; 
     private String albumID;
     private EditText captionText;
-    private byte[] jpegImage;
+    private byte[] pngImageBytes;
     
     ProgressDialog uploadingDialog;
     boolean needUploadingDialogClose = false;
@@ -88,7 +88,7 @@ public class PhotoCaptionActivity extends ModularGuideActivity implements Dialog
         });
 
         Bundle extras = getIntent().getExtras();
-        // Without extras nothing is decoded, and jpegImage stays null.
+        // Without extras nothing is decoded, and pngImageBytes stays null.
         if (extras != null) {
             prodIdent = extras.getString("prodIdent");
             albumID = extras.getString("album");
@@ -113,11 +113,11 @@ public class PhotoCaptionActivity extends ModularGuideActivity implements Dialog
                 // effect.
                 captureBmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 
-                jpegImage = stream.toByteArray();
+                pngImageBytes = stream.toByteArray();
                 imageView.setImageBitmap(captureBmp);
                 
             } catch (FileNotFoundException e) {
-                // A missing file is only logged; the screen stays open with no image and jpegImage
+                // A missing file is only logged; the screen stays open with no image and pngImageBytes
                 // null.
                 e.printStackTrace();
 
@@ -174,7 +174,7 @@ public class PhotoCaptionActivity extends ModularGuideActivity implements Dialog
         }
         params.putString("caption", caption);
         params.putString("album", albumID);
-        params.putByteArray("imgFile", jpegImage);
+        params.putByteArray("imgFile", pngImageBytes);
         new ServiceRequest(url, params, this, "POST", "upload"+prodIdent, uh);
     }
     

@@ -93,7 +93,7 @@ public class SearchableActivity extends ModularListActivity {
 	  
 
 	  	// Runs on every change, including deletions down to an empty string, which is still passed
-	  	// to doMySearch.
+	  	// to startSearch.
 	  	searchBar.addTextChangedListener(new TextWatcher() {
 	        public void afterTextChanged(Editable s) {
 	        }
@@ -106,7 +106,7 @@ public class SearchableActivity extends ModularListActivity {
 	                int count) {
 				Log.d("Guidebook", "ON TEXT HAS CHANGED!!!!");
 
-	             doMySearch(s.toString());
+	             startSearch(s.toString());
 	        }           
 	     });
 	  
@@ -215,7 +215,7 @@ public class SearchableActivity extends ModularListActivity {
 	  }
 	  	  
 	  //main search function - does actual searching based on a query string
-	  private void doMySearch(String query) {
+	  private void startSearch(String query) {
 		  	        
 	      //create, handler, fire off first bckgnd search with the given result/query
 		  SearchHandler sh = new SearchHandler();	 	
@@ -225,7 +225,7 @@ public class SearchableActivity extends ModularListActivity {
 		  TextView tv = (TextView) getListView().getEmptyView();
 		  tv.setText(getString(R.string.SEARCHING));
 		  
-		  gbSearch.doMySearch(query,sh, false);
+		  gbSearch.startSearch(query,sh, false);
 		  
 	  }
 	  

@@ -175,15 +175,15 @@ public class ShareActivity extends ModularActivity {
     public class EmailListener implements View.OnClickListener {
 
     	private String guideName;
-    	private String getIt;
+    	private String link;
     	private String objName;
     	private String shareMod;
     	
-    	public void setVars(String gName, String obName, String shareAct, String url) {
-    		this.getIt = url;
-    		this.guideName = gName;
-    		this.objName = obName;
-    		this.shareMod = shareAct;
+    	public void setVars(String guideName, String objName, String shareMod, String url) {
+    		this.link = url;
+    		this.guideName = guideName;
+    		this.objName = objName;
+    		this.shareMod = shareMod;
     	}
     	
 		/**
@@ -206,7 +206,7 @@ public class ShareActivity extends ModularActivity {
 			        
 			        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, ShareActivity.this.getString(
 					  R.string.SHARE_MESSAGE_EVENT_EMAIL, 
-					  objName, guideName, getIt));					
+					  objName, guideName, link));					
 		        }
 		        else if (shareMod.equalsIgnoreCase("poi")) {
 		        	emailIntent.putExtra(Intent.EXTRA_SUBJECT, ShareActivity.this.getString(
@@ -214,21 +214,21 @@ public class ShareActivity extends ModularActivity {
 			        
 			        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, ShareActivity.this.getString(
 			        		R.string.SHARE_MESSAGE_POI_EMAIL,
-					  objName, guideName, getIt));					
+					  objName, guideName, link));					
 		        }
 		        else if (shareMod.equalsIgnoreCase("photo")) {
 		        	
 		        	emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(
 		        			R.string.SHARE_MESSAGE_PHOTO_EMAIL_SUBJECT, guideName));
 		        	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(
-		        			R.string.SHARE_MESSAGE_PHOTO_EMAIL, guideName, getIt));				
+		        			R.string.SHARE_MESSAGE_PHOTO_EMAIL, guideName, link));				
 				}
 		        
 			}
 			else {
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, ShareActivity.this.getString(R.string.SHARE_MSG_TITLE, guideName));
 		        
-				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Build.getShareMessage(guideName, getIt, ShareActivity.this));
+				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Build.getShareMessage(guideName, link, ShareActivity.this));
 			}
 
 		    // The chooser lets the user pick the mail app on every share.
@@ -241,16 +241,16 @@ public class ShareActivity extends ModularActivity {
     public class TwitterListener implements View.OnClickListener {
 
     	private String guideName;
-    	private String getIt;
+    	private String link;
     	private String objName;
     	private String shareMod;
         private String hash;
     	
-    	public void setVars(String gName, String obName, String shareAct, String url, String hash) {
-    		this.getIt = url;
-    		this.guideName = gName;
-    		this.objName = obName;
-    		this.shareMod = shareAct;
+    	public void setVars(String guideName, String objName, String shareMod, String url, String hash) {
+    		this.link = url;
+    		this.guideName = guideName;
+    		this.objName = objName;
+    		this.shareMod = shareMod;
             this.hash = hash;
     	}
     	
@@ -270,22 +270,22 @@ public class ShareActivity extends ModularActivity {
 					    if (!TextUtils.isEmpty(shareMod)) {
 							if (shareMod.equalsIgnoreCase("event")) {
 							    intent.putExtra("message", ShareActivity.this.getString(
-								R.string.SHARE_MESSAGE_EVENT_EMAIL, objName, guideName, getIt));						
+								R.string.SHARE_MESSAGE_EVENT_EMAIL, objName, guideName, link));						
 					        }
 							else if (shareMod.equalsIgnoreCase("poi")) {
 								
 							    intent.putExtra("message", ShareActivity.this.getString(
-									R.string.SHARE_MESSAGE_POI, objName, guideName, getIt));
+									R.string.SHARE_MESSAGE_POI, objName, guideName, link));
 						    						
 					        }
 							else if (shareMod.equalsIgnoreCase("photo")) {
 							
-							    intent.putExtra("message", ShareActivity.this.getString(R.string.SHARE_MESSAGE_PHOTO, guideName, getIt));						
+							    intent.putExtra("message", ShareActivity.this.getString(R.string.SHARE_MESSAGE_PHOTO, guideName, link));						
 							}
 					    	
 						}
 					    else
-							intent.putExtra("message", com.sydato.android.build.Build.getShareMessage(guideName, getIt, ShareActivity.this));
+							intent.putExtra("message", com.sydato.android.build.Build.getShareMessage(guideName, link, ShareActivity.this));
 
 						startActivity(intent);
 					    
@@ -306,15 +306,15 @@ public class ShareActivity extends ModularActivity {
  public class TextListener implements View.OnClickListener {
 
     	private String guideName;
-    	private String getIt;
+    	private String link;
     	private String objName;
     	private String shareMod;
     	
-    	public void setVars(String gName, String obName, String shareAct, String getIta) {
-    		this.getIt = getIta;
-    		this.guideName = gName;
-    		this.objName = obName;
-    		this.shareMod = shareAct;
+    	public void setVars(String guideName, String objName, String shareMod, String link) {
+    		this.link = link;
+    		this.guideName = guideName;
+    		this.objName = objName;
+    		this.shareMod = shareMod;
     	}
     	
 		@Override
@@ -327,20 +327,20 @@ public class ShareActivity extends ModularActivity {
 			if (!TextUtils.isEmpty(shareMod)) {
 				if (shareMod.equalsIgnoreCase("event")) {	        	
 			        it.putExtra("sms_body", ShareActivity.this.getString(R.string.SHARE_MESSAGE_EVENT_SMS, 
-					  objName, guideName, getIt));					
+					  objName, guideName, link));					
 		        }
 		        else if (shareMod.equalsIgnoreCase("poi")) {
 			        it.putExtra("sms_body", ShareActivity.this.getString(R.string.SHARE_MESSAGE_POI_SMS,
-					  objName, guideName, getIt));					
+					  objName, guideName, link));					
 		        }
 		        else if (shareMod.equalsIgnoreCase("photo")) {
 		        	it.putExtra("sms_body", ShareActivity.this.getString(R.string.SHARE_MESSAGE_PHOTO_SMS, 
-		        			objName, guideName, getIt));
+		        			objName, guideName, link));
 				}
 		        
 			}
 			else
-				it.putExtra("sms_body", com.sydato.android.build.Build.getShareMessage(guideName, getIt, ShareActivity.this));
+				it.putExtra("sms_body", com.sydato.android.build.Build.getShareMessage(guideName, link, ShareActivity.this));
 		    
 			ShareActivity.this.startActivity(it);
 			
@@ -360,10 +360,10 @@ public class ShareActivity extends ModularActivity {
     }
 
 	    public class FacebookListener implements View.OnClickListener {
-	    	private String getIt;
+	    	private String link;
 	    	
-	    	public void setVars(String getIta) {
-	    		this.getIt = getIta;
+	    	public void setVars(String link) {
+	    		this.link = link;
 
 	    	}
 	    	
@@ -384,7 +384,7 @@ public class ShareActivity extends ModularActivity {
 				    mFacebook = new Facebook(appID);
 				    
 				    LoginDialogListener loginListener = new LoginDialogListener();
-				    loginListener.setVars(getIt);
+				    loginListener.setVars(link);
 				    
 				    mFacebook.authorize(ShareActivity.this, loginListener);						
 				} else
@@ -403,10 +403,10 @@ public class ShareActivity extends ModularActivity {
 	    	 */
 	    	class LoginDialogListener implements Facebook.DialogListener {
 	    		
-	    		private String getIt;
+	    		private String link;
 
-	    		public void setVars(String getIta) {
-	    			this.getIt = getIta;
+	    		public void setVars(String link) {
+	    			this.link = link;
 	    		}
 	    		
 				@Override
@@ -416,7 +416,7 @@ public class ShareActivity extends ModularActivity {
 			        final FBListener listener = new FBListener();
 			        
 			        Bundle parameters = new Bundle();
-			        parameters.putString("link", getIt);
+			        parameters.putString("link", link);
 			        mFacebook.dialog(ShareActivity.this, "feed", parameters, listener);
 			        
 				}

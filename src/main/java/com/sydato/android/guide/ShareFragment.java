@@ -175,10 +175,10 @@ public class ShareFragment extends Fragment {
      * cancel are just logged.
      */
     class LoginDialogListener implements Facebook.DialogListener {
-        private String getIt;
+        private String link;
 
-        public void setVars(String getIt) {
-            this.getIt = getIt;
+        public void setVars(String link) {
+            this.link = link;
         }
 
         @Override
@@ -189,7 +189,7 @@ public class ShareFragment extends Fragment {
             FBListener listener = new FBListener();
             Bundle parameters = new Bundle();
             // The feed dialog is prefilled only with the link given to setVars.
-            parameters.putString("link", getIt);
+            parameters.putString("link", link);
             mFacebook.dialog(getActivity(), "feed", parameters, listener);
         }
 
@@ -241,10 +241,10 @@ public class ShareFragment extends Fragment {
 
     public class FacebookListener implements View.OnClickListener {
 
-        private String getIt;
+        private String link;
 
-        public void setVars(String getIt) {
-            this.getIt = getIt;
+        public void setVars(String link) {
+            this.link = link;
 
         }
 
@@ -258,7 +258,7 @@ public class ShareFragment extends Fragment {
                 // mFacebook.
                 mFacebook = new Facebook(appID);
                 LoginDialogListener loginListener = new LoginDialogListener();
-                loginListener.setVars(getIt);
+                loginListener.setVars(link);
                 // Set before authorize() so the activity result reaching authorizeFacebook is
                 // forwarded to this instance.
                 authorizingFacebook = true;
@@ -275,10 +275,10 @@ public class ShareFragment extends Fragment {
      */
     public class TwitterListener implements View.OnClickListener {
 
-        private String getIt, guideName, shareMod, hash, objName;
+        private String link, guideName, shareMod, hash, objName;
 
-        public void setVars(String guideName, String objName, String shareMod, String getIt, String hash) {
-            this.getIt = getIt;
+        public void setVars(String guideName, String objName, String shareMod, String link, String hash) {
+            this.link = link;
             this.guideName = guideName;
             this.objName = objName;
             this.shareMod = shareMod;
@@ -300,19 +300,19 @@ public class ShareFragment extends Fragment {
                     // composer with no "message" extra.
                     if (!shareMod.equalsIgnoreCase("guide")) {
                         if (shareMod.equalsIgnoreCase("event")) {
-                            intent.putExtra("message", getString(R.string.SHARE_MESSAGE_EVENT_EMAIL, objName, guideName, getIt));
+                            intent.putExtra("message", getString(R.string.SHARE_MESSAGE_EVENT_EMAIL, objName, guideName, link));
                         } else if (shareMod.equalsIgnoreCase("poi")) {
-                            intent.putExtra("message", getString(R.string.SHARE_MESSAGE_POI, objName, guideName, getIt));
+                            intent.putExtra("message", getString(R.string.SHARE_MESSAGE_POI, objName, guideName, link));
                         } else if (shareMod.equalsIgnoreCase("photo")) {
-                            intent.putExtra("message", getString(R.string.SHARE_MESSAGE_PHOTO, guideName, getIt));
+                            intent.putExtra("message", getString(R.string.SHARE_MESSAGE_PHOTO, guideName, link));
                         } else if (shareMod.equalsIgnoreCase("album")) {
-                            intent.putExtra("message", getString(R.string.SHARE_MESSAGE_ALBUM, guideName, getIt));
+                            intent.putExtra("message", getString(R.string.SHARE_MESSAGE_ALBUM, guideName, link));
                         } else if (shareMod.equalsIgnoreCase("map")) {
-                            intent.putExtra("message", getString(R.string.SHARE_MESSAGE_MAP, objName, guideName, getIt));
+                            intent.putExtra("message", getString(R.string.SHARE_MESSAGE_MAP, objName, guideName, link));
                         }
 
                     } else {
-                        intent.putExtra("message", Build.getShareMessage(guideName, getIt, getActivity()));
+                        intent.putExtra("message", Build.getShareMessage(guideName, link, getActivity()));
                     }
 
                     startActivity(intent);
@@ -334,10 +334,10 @@ public class ShareFragment extends Fragment {
      */
     public class EmailListener implements View.OnClickListener {
 
-        private String getIt, guideName, shareMod, objName;
+        private String link, guideName, shareMod, objName;
 
-        public void setVars(String guideName, String objName, String shareMod, String getIt) {
-            this.getIt = getIt;
+        public void setVars(String guideName, String objName, String shareMod, String link) {
+            this.link = link;
             this.guideName = guideName;
             this.objName = objName;
             this.shareMod = shareMod;
@@ -355,29 +355,29 @@ public class ShareFragment extends Fragment {
                 if (shareMod.equalsIgnoreCase("event")) {
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                             getString(R.string.SHARE_MESSAGE_EVENT_EMAIL_SUBJECT, objName, guideName));
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.SHARE_MESSAGE_EVENT_EMAIL, objName, guideName, getIt));
+                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.SHARE_MESSAGE_EVENT_EMAIL, objName, guideName, link));
                 } else if (shareMod.equalsIgnoreCase("poi")) {
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                             getString(R.string.SHARE_MESSAGE_POI_EMAIL_SUBJECT, objName, guideName));
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.SHARE_MESSAGE_POI_EMAIL, objName, guideName, getIt));
+                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.SHARE_MESSAGE_POI_EMAIL, objName, guideName, link));
                 } else if (shareMod.equalsIgnoreCase("photo")) {
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                             getString(R.string.SHARE_MESSAGE_PHOTO_EMAIL_SUBJECT, guideName));
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
-                            getString(R.string.SHARE_MESSAGE_PHOTO_EMAIL, guideName, getIt));
+                            getString(R.string.SHARE_MESSAGE_PHOTO_EMAIL, guideName, link));
                 } else if (shareMod.equalsIgnoreCase("album")) {
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                             getString(R.string.SHARE_MESSAGE_ALBUM_EMAIL_SUBJECT, guideName));
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
-                            getString(R.string.SHARE_MESSAGE_ALBUM_EMAIL, guideName, getIt));
+                            getString(R.string.SHARE_MESSAGE_ALBUM_EMAIL, guideName, link));
                 } else if (shareMod.equalsIgnoreCase("map")) {
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                             getString(R.string.SHARE_MESSAGE_MAP_EMAIL_SUBJECT, objName, guideName));
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.SHARE_MESSAGE_MAP_EMAIL, objName, guideName, getIt));
+                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.SHARE_MESSAGE_MAP_EMAIL, objName, guideName, link));
                 }
             } else {
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.SHARE_MSG_TITLE, guideName));
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Build.getShareMessage(guideName, getIt, getActivity()));
+                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Build.getShareMessage(guideName, link, getActivity()));
             }
             startActivity(Intent.createChooser(emailIntent, getString(R.string.SHARE_SEND_MAIL)));
 
@@ -390,10 +390,10 @@ public class ShareFragment extends Fragment {
      */
     public class TextListener implements View.OnClickListener {
 
-        private String getIt, guideName, shareMod, objName;
+        private String link, guideName, shareMod, objName;
 
-        public void setVars(String guideName, String objName, String shareMod, String getIt) {
-            this.getIt = getIt;
+        public void setVars(String guideName, String objName, String shareMod, String link) {
+            this.link = link;
             this.guideName = guideName;
             this.objName = objName;
             this.shareMod = shareMod;
@@ -407,18 +407,18 @@ public class ShareFragment extends Fragment {
             Intent it = new Intent(Intent.ACTION_SENDTO, uri);
             if (!shareMod.equalsIgnoreCase("guide")) {
                 if (shareMod.equalsIgnoreCase("event")) {
-                    it.putExtra("sms_body", getString(R.string.SHARE_MESSAGE_EVENT_SMS, objName, guideName, getIt));
+                    it.putExtra("sms_body", getString(R.string.SHARE_MESSAGE_EVENT_SMS, objName, guideName, link));
                 } else if (shareMod.equalsIgnoreCase("poi")) {
-                    it.putExtra("sms_body", getString(R.string.SHARE_MESSAGE_POI_SMS, objName, guideName, getIt));
+                    it.putExtra("sms_body", getString(R.string.SHARE_MESSAGE_POI_SMS, objName, guideName, link));
                 } else if (shareMod.equalsIgnoreCase("photo")) {
-                    it.putExtra("sms_body", getString(R.string.SHARE_MESSAGE_PHOTO_SMS, guideName, getIt));
+                    it.putExtra("sms_body", getString(R.string.SHARE_MESSAGE_PHOTO_SMS, guideName, link));
                 } else if (shareMod.equalsIgnoreCase("album")) {
-                    it.putExtra("sms_body", getString(R.string.SHARE_MESSAGE_ALBUM_SMS, guideName, getIt));
+                    it.putExtra("sms_body", getString(R.string.SHARE_MESSAGE_ALBUM_SMS, guideName, link));
                 } else if (shareMod.equalsIgnoreCase("map")) {
-                    it.putExtra("sms_body", getString(R.string.SHARE_MESSAGE_MAP_SMS, objName, guideName, getIt));
+                    it.putExtra("sms_body", getString(R.string.SHARE_MESSAGE_MAP_SMS, objName, guideName, link));
                 }
             } else
-                it.putExtra("sms_body", Build.getShareMessage(guideName, getIt, getActivity()));
+                it.putExtra("sms_body", Build.getShareMessage(guideName, link, getActivity()));
             startActivity(it);
 
         }

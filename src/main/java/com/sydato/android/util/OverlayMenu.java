@@ -80,10 +80,10 @@ public class OverlayMenu {
 				Context.LAYOUT_INFLATER_SERVICE);
 		
 		root = (RelativeLayout) inflater.inflate(R.layout.overlaymenu, null);
-		RelativeLayout containter = (RelativeLayout) root.findViewById(R.id.container);
+		RelativeLayout container = (RelativeLayout) root.findViewById(R.id.container);
 		// Adding a view that already has a parent throws IllegalStateException, so the content
 		// view must be detached when passed in.
-		containter.addView(toDisplay);
+		container.addView(toDisplay);
 		
 		getWindow().setContentView(root);
 

@@ -7,7 +7,7 @@ import android.widget.ListView;
 /**
  * Use this class to find left-to-right, right-to-left, top-to-bottom, or bottom-to-top
  * swipe gestures on a ListView.  Also see interface SwipeDetectorDelegate for required
- * callbacks.  The delegate must be set with setActivity before touches are handled.
+ * callbacks.  The delegate must be set with setDelegate before touches are handled.
  */
 public class SwipeDetector implements View.OnTouchListener {
 
@@ -33,7 +33,7 @@ public class SwipeDetector implements View.OnTouchListener {
 	private static final int MIN_DISTANCE = 100;
 	private float downX, downY, upX, upY;
 	private Action mSwipeDetected = Action.None;
-    private SwipeDetectorDelegate mActivity;
+    private SwipeDetectorDelegate mDelegate;
 
     /**
      * If true, a swipe direction has been detected.
@@ -52,8 +52,8 @@ public class SwipeDetector implements View.OnTouchListener {
     /**
      * Activity which implements swipe action delegate.  NOTE:  This method MUST be called!!
      */
-    public void setActivity(SwipeDetectorDelegate sdd) {
-        mActivity = sdd;
+    public void setDelegate(SwipeDetectorDelegate sdd) {
+        mDelegate = sdd;
     }
 	
 	public boolean onTouch(View v, MotionEvent event) {
@@ -91,15 +91,15 @@ public class SwipeDetector implements View.OnTouchListener {
 					// left or right
 					if (deltaX < 0) {
 						mSwipeDetected = Action.LR;
-                        // The delegate must be set with setActivity() first, or this throws
+                        // The delegate must be set with setDelegate() first, or this throws
                         // NullPointerException.
-                        mActivity.swipeLtoR(listItem);
+                        mDelegate.swipeLtoR(listItem);
 
 						break;
 					}
 					if (deltaX > 0) {
 						mSwipeDetected = Action.RL;
-                        mActivity.swipeRtoL(listItem);
+                        mDelegate.swipeRtoL(listItem);
 
 						break;
 					}
@@ -110,13 +110,13 @@ public class SwipeDetector implements View.OnTouchListener {
 					// top or bottom
 					if (deltaY < 0) {
 						mSwipeDetected = Action.TB;
-                        mActivity.swipeTtoB(listItem);
+                        mDelegate.swipeTtoB(listItem);
 
 						break;
 					}
 					if (deltaY > 0) {
 						mSwipeDetected = Action.BT;
-                        mActivity.swipeBtoT(listItem);
+                        mDelegate.swipeBtoT(listItem);
 
 						break;
 					}

@@ -55,19 +55,19 @@ public class DateUtil {
    */
   private final static SimpleDateFormat FORMAT_SQLITE = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-  private final static SimpleDateFormat monthFormat_3 = new SimpleDateFormat("MMM");
-  private final static SimpleDateFormat dayFormat_3 = new SimpleDateFormat("d");
-  private final static SimpleDateFormat monthFormat_4 = new SimpleDateFormat("MMM");
-  private final static SimpleDateFormat dayFormat_4 = new SimpleDateFormat("d");
+  private final static SimpleDateFormat dateRangeMonthFormat = new SimpleDateFormat("MMM");
+  private final static SimpleDateFormat dateRangeDayFormat = new SimpleDateFormat("d");
+  private final static SimpleDateFormat dateStringMonthFormat = new SimpleDateFormat("MMM");
+  private final static SimpleDateFormat dateStringDayFormat = new SimpleDateFormat("d");
 
-  private final static SimpleDateFormat monthFormat_2 = new SimpleDateFormat("M");
-  private final static SimpleDateFormat dateFormat_2 = new SimpleDateFormat("d");
-  private final static SimpleDateFormat dayFormat_2 = new SimpleDateFormat("EE");
-  private final static SimpleDateFormat yearFormat_2 = new SimpleDateFormat("y");
+  private final static SimpleDateFormat shortRangeMonthFormat = new SimpleDateFormat("M");
+  private final static SimpleDateFormat shortRangeDayOfMonthFormat = new SimpleDateFormat("d");
+  private final static SimpleDateFormat shortRangeWeekdayFormat = new SimpleDateFormat("EE");
+  private final static SimpleDateFormat shortRangeYearFormat = new SimpleDateFormat("y");
 
-  private final static SimpleDateFormat dayFormat_1 = new SimpleDateFormat("E");
-  private final static SimpleDateFormat monthFormat_1 = new SimpleDateFormat("MMM");
-  private final static SimpleDateFormat dateFormat_1 = new SimpleDateFormat("d");
+  private final static SimpleDateFormat dateTimeRangeWeekdayFormat = new SimpleDateFormat("E");
+  private final static SimpleDateFormat dateTimeRangeMonthFormat = new SimpleDateFormat("MMM");
+  private final static SimpleDateFormat dateTimeRangeDayOfMonthFormat = new SimpleDateFormat("d");
   private static SimpleDateFormat dateFormat = new SimpleDateFormat("E MMM d,");
 
   //------------------------  public chain wrappers ----------------------------------------------
@@ -124,8 +124,8 @@ public class DateUtil {
     int month1 = date1.getMonth();
     int month2 = date2.getMonth();
 
-    String output = monthFormat_3.format(date1);
-    output += " " + dayFormat_3.format( date1 );
+    String output = dateRangeMonthFormat.format(date1);
+    output += " " + dateRangeDayFormat.format( date1 );
 
     if( year1 != year2 ){
       // getYear counts from 1900.
@@ -143,11 +143,11 @@ public class DateUtil {
 
     if( month1 != month2 || year1 != year2)
     {
-      output += " " + monthFormat_3.format( date2 ) + " ";
+      output += " " + dateRangeMonthFormat.format( date2 ) + " ";
     }
 
     if ( !date1.equals( date2 ) ) {
-      output += dayFormat_3.format( date2 );
+      output += dateRangeDayFormat.format( date2 );
     }
 
     output += " " + Integer.toString(year2 + 1900);
@@ -161,8 +161,8 @@ public class DateUtil {
 
     int year1 = date1.getYear();
 
-    String output = monthFormat_4.format( date1 );
-    output += " " + dayFormat_4.format( date1 );
+    String output = dateStringMonthFormat.format( date1 );
+    output += " " + dateStringDayFormat.format( date1 );
     output += " " + Integer.toString( year1 + 1900 );
     // The result ends in a space.
     output += " ";
@@ -190,30 +190,30 @@ public class DateUtil {
     int day1 = cal1.get( Calendar.DATE );
     int day2 = cal2.get( Calendar.DATE );
 
-    monthFormat_2.setTimeZone( tz );
-    dateFormat_2.setTimeZone( tz );
-    dayFormat_2.setTimeZone( tz );
-    yearFormat_2.setTimeZone( tz );
+    shortRangeMonthFormat.setTimeZone( tz );
+    shortRangeDayOfMonthFormat.setTimeZone( tz );
+    shortRangeWeekdayFormat.setTimeZone( tz );
+    shortRangeYearFormat.setTimeZone( tz );
 
     // The shape is "EE, M/d- EE, M/d". Years are added to both sides only when they differ, and a
     // same-day range shows only the start.
-    String output = dayFormat_2.format( date1 );
-    output += ", " + monthFormat_2.format( date1 );
-    output += "/" + dateFormat_2.format( date1 );
+    String output = shortRangeWeekdayFormat.format( date1 );
+    output += ", " + shortRangeMonthFormat.format( date1 );
+    output += "/" + shortRangeDayOfMonthFormat.format( date1 );
 
     if( year1 != year2 )
     {
-      output += "/" + yearFormat_2.format( date1 ) + " ";
+      output += "/" + shortRangeYearFormat.format( date1 ) + " ";
     }
 
     if( year1 != year2 || month1 != month2 || day1 != day2 )
     {
       output += "- ";
-      output += dayFormat_2.format( date2 );
-      output += ", " + monthFormat_2.format( date2 );
-      output += "/" + dateFormat_2.format( date2 );
+      output += shortRangeWeekdayFormat.format( date2 );
+      output += ", " + shortRangeMonthFormat.format( date2 );
+      output += "/" + shortRangeDayOfMonthFormat.format( date2 );
       if ( year1 != year2 ) {
-        output += "/" + yearFormat_2.format( date2 );
+        output += "/" + shortRangeYearFormat.format( date2 );
       }
     }
 
@@ -245,14 +245,14 @@ public class DateUtil {
     int month2 = cal2.get( Calendar.MONTH );
 
     timeFormatter.setTimeZone( tz );
-    monthFormat_1.setTimeZone( tz );
-    dayFormat_1.setTimeZone( tz );
-    dateFormat_1.setTimeZone( tz );
+    dateTimeRangeMonthFormat.setTimeZone( tz );
+    dateTimeRangeWeekdayFormat.setTimeZone( tz );
+    dateTimeRangeDayOfMonthFormat.setTimeZone( tz );
     dateFormat.setTimeZone( tz );
 
-    String output = dayFormat_1.format( date1 );
-    output += " " + monthFormat_1.format( date1 );
-    output += " " + dateFormat_1.format( date1 );
+    String output = dateTimeRangeWeekdayFormat.format( date1 );
+    output += " " + dateTimeRangeMonthFormat.format( date1 );
+    output += " " + dateTimeRangeDayOfMonthFormat.format( date1 );
 
     if( year1 != year2 ){
       output += ", " + Integer.toString((year1 + 1900));
@@ -275,9 +275,9 @@ public class DateUtil {
     // A same-day range reads "E MMM d, start - end". Otherwise the end repeats weekday, month and
     // day, plus the year when years differ.
     if( day1 != day2 || month1 != month2 || year1 != year2 ) {
-      output += " " + dayFormat_1.format( date2 );
-      output += " " + monthFormat_1.format( date2 );
-      output += " " + dateFormat_1.format( date2 ) + ",";
+      output += " " + dateTimeRangeWeekdayFormat.format( date2 );
+      output += " " + dateTimeRangeMonthFormat.format( date2 );
+      output += " " + dateTimeRangeDayOfMonthFormat.format( date2 ) + ",";
     }
 
     if( year1 != year2 )

@@ -16,19 +16,19 @@ public class Store {
 	/**
 	 * Builds one StoreItem per array element, in array order.
 	 */
-	public Store(JSONArray StoreItems){
+	public Store(JSONArray storeItems){
 		int i = 0;
-		int x = StoreItems.length();
+		int count = storeItems.length();
 		
 		if (store == null)
 			store = new ArrayList<StoreItem>();
 		
-		for (i = 0; i < x; i++){
+		for (i = 0; i < count; i++){
 			StoreItem cs = null;
 			try {
 				// An element that fails to build is still added, as null, so list positions keep
 				// matching the array positions.
-				cs = new StoreItem((JSONObject) StoreItems.get(i));
+				cs = new StoreItem((JSONObject) storeItems.get(i));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
