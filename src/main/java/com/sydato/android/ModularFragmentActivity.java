@@ -412,7 +412,7 @@ public class ModularFragmentActivity extends FragmentActivity{
 	        });
     	}
     	
-    	View hideButtonPadding = (View) findViewById(R.id.invisibleMenuHideButton);
+    	View hideButtonPadding = findViewById(R.id.invisibleMenuHideButton);
     	
     	if(hideButtonPadding != null){
     		hideButtonPadding.setOnClickListener(new View.OnClickListener(){

@@ -269,11 +269,7 @@ public class GuideBundle {
     }
 
     private Bitmap decodeBitmapFile(String fullPath) {
-        Bitmap bitmap = BitmapFactory.decodeFile(fullPath);
-        if (bitmap == null) {
-            bitmap = null;
-        }
-        return bitmap;
+        return BitmapFactory.decodeFile(fullPath);
     }
 
     public Drawable getScaledBitmapDrawable(String imageName, Resources res) {

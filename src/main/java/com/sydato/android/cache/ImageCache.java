@@ -61,8 +61,7 @@ public class ImageCache extends DiskCache<Bitmap, Bitmap> {
 
     @Override
     protected Bitmap read(final InputStream in) {
-        Bitmap bitmap =  BitmapFactory.decodeStream(in);
-        return bitmap;
+        return BitmapFactory.decodeStream(in);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class GuideDatabase {
      * closed here.
      */
     public static void reopenDatabase(final String path) {
-        Map<String, SQLiteDatabase> databases = DATABASES;
-        databases.put(path, SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE));
+        DATABASES.put(path, SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE));
     }
 
     private static SQLiteDatabase get(final String path) {

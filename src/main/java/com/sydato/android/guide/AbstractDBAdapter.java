@@ -116,8 +116,7 @@ public abstract class AbstractDBAdapter {
     private long fetchTableRowCount(String tableName) {
         String sql = "SELECT COUNT(*) FROM " + tableName;
         SQLiteStatement statement = mdb.compileStatement(sql);
-        long count = statement.simpleQueryForLong();
-        return count;
+        return statement.simpleQueryForLong();
     }
 
     public void close() {

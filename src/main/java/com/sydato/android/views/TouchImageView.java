@@ -402,7 +402,7 @@ public class TouchImageView extends ImageView {
 
     // TODO: test and see if scaleX == scaleY
 
-    return Math.min(scaleX, scaleY) <= this.mMinZoomScale ? true : false;
+    return Math.min(scaleX, scaleY) <= this.mMinZoomScale;
   }
 
   /**

@@ -177,8 +177,7 @@ public class GuideFragment extends SherlockFragment {
 
         @Override
         public String getShareMessage() {
-            final String msg = getString(R.string.SHARE_MESSAGE_CHOOSER, getGuide().getName());
-            return msg;
+            return getString(R.string.SHARE_MESSAGE_CHOOSER, getGuide().getName());
         }
 
         @Override

@@ -43,8 +43,7 @@ public class MenuModel {
     public GuideMenuState getMenuState() {
         GuidebookDatabase db = new GuidebookDatabase(context);
         GuideMenuStateDao dao = db.newGearsSession().getGuideMenuStateDao();
-        GuideMenuState module = getMenuState(dao);
-        return module;
+        return getMenuState(dao);
     }
 
     /**
@@ -129,10 +128,9 @@ public class MenuModel {
         GuideDatabase db = guide.getDatabase();
         GuideMenuItemDao dao = db.getSession().getGuideMenuItemDao();
         // Children of the folder, ordered by ascending Rank.
-        List<GuideMenuItem> list = dao.queryBuilder().
+        return dao.queryBuilder().
                 where(GuideMenuItemDao.Properties.ParentId.eq(folderId)).
                 orderAsc(GuideMenuItemDao.Properties.Rank).list();
-        return list;
     }
 
     public MenuModel(Guide guide, Context context, long userId) {

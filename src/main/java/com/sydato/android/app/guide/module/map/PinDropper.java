@@ -26,18 +26,15 @@ public class PinDropper {
     }
 
     public void pinPoi(int id, Context context) {
-        ArrayList<Pin> pins = pinFactory.fromPoi(id);
-        dropPins(pins, context);
+        dropPins(pinFactory.fromPoi(id), context);
     }
 
     public void pinEvent(int id, Context context) {
-        ArrayList<Pin> pins = pinFactory.fromEvent(id);
-        dropPins(pins, context);
+        dropPins(pinFactory.fromEvent(id), context);
     }
 
     public void pinLocation(int id, Context context) {
-        ArrayList<Pin> pins = pinFactory.fromLocation(id);
-        dropPins(pins, context);
+        dropPins(pinFactory.fromLocation(id), context);
     }
 
     /**

@@ -38,8 +38,7 @@ public class UpdateMessages extends Task {
         // Only downloaded guides are looked up, so a guide that is known but not downloaded also
         // ends up here.
         if (guide == null) throw new GuideNotFoundException(guideId);
-        String productIdentifier = guide.getProductIdentifier();
-        return fromProductIdentifier(productIdentifier, inboxId, context);
+        return fromProductIdentifier(guide.getProductIdentifier(), inboxId, context);
     }
 
     public static UpdateMessages fromProductIdentifier(String productIdentifier, int inboxId, Context context) {

@@ -144,7 +144,7 @@ public class CategoryActivity extends SherlockFragmentActivity {
         @Override
         public boolean onNavigationItemSelected(int itemPosition, long itemId) {
             // Replacing item makes later bitmap events and pager refreshes follow the new choice.
-            item = (CategoryItem) adapter.getItem(itemPosition);
+            item = adapter.getItem(itemPosition);
             refreshItem();
             // Returning false reports the selection as not handled.
             return false;

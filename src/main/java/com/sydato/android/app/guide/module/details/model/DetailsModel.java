@@ -63,8 +63,7 @@ public abstract class DetailsModel<T extends Details> {
         final GuideDatabase db = guide.getDatabase();
         final DaoSession session = db.getSession();
         final PinFactory factory = new PinFactory(session);
-        final Location location = getLocation(session, factory);
-        return location;
+        return getLocation(session, factory);
     }
 
     protected DetailsModel(final T details, final Guide guide, final Context context) {

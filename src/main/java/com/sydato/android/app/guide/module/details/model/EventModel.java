@@ -69,8 +69,7 @@ public class EventModel extends DetailsModel<GuideEvent> {
     public List<Track> getTracks() {
         final GuideDatabase db = guide.getDatabase();
         final DaoSession session = db.getSession();
-        final List<Track> tracks = getTracks(session);
-        return tracks;
+        return getTracks(session);
     }
 
     private static String makeGbUri(final GuideTrack track) {

@@ -44,7 +44,7 @@ public abstract class ActionView implements SmartObserver<ActionViewViewModel>, 
         else {
             isAdded = viewModel.getAdded();
             container.setVisibility(View.VISIBLE);
-            container.setSelected(isAdded ? true : false);
+            container.setSelected(isAdded);
             image.setImageResource(isAdded ? R.drawable.attending_check : R.drawable.button_icon_add);
             // Both labels come from the subclass.
             text.setText(isAdded ? getRemoveString(text.getContext()) : getAddString(text.getContext()));

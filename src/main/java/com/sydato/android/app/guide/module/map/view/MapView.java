@@ -254,8 +254,7 @@ public abstract class MapView<V extends Serializable> extends OverlayView {
         return overlay;
     }
     private TargetOverlay<Region<V>> makeTargetOverlay() {
-        TargetOverlay<Region<V>> overlay = new TargetOverlay<Region<V>>();
-        return overlay;
+        return new TargetOverlay<Region<V>>();
     }
 
     private void attachOverlays() {
