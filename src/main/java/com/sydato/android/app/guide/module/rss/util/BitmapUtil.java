@@ -28,22 +28,15 @@ public class BitmapUtil {
      */
     public static int getOrientation(Uri uri) {
         try {
-            ExifInterface exif = new ExifInterface(uri.getPath());
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
+            return getOrientation(new ExifInterface(uri.getPath()));
         } catch (IOException e) {
             return 0;
         }
     }
 
+    /**
+     * As getOrientation(Uri), and also for a content uri, whose EXIF data is read from its stream.
+     */
     public static int getOrientation(Context context, Uri uri) {
         if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             return getOrientation(uri);
@@ -51,22 +44,25 @@ public class BitmapUtil {
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
             try {
-                ExifInterface exif = new ExifInterface(in);
-                switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                    case ExifInterface.ORIENTATION_ROTATE_90:
-                        return 90;
-                    case ExifInterface.ORIENTATION_ROTATE_180:
-                        return 180;
-                    case ExifInterface.ORIENTATION_ROTATE_270:
-                        return 270;
-                    default:
-                        return 0;
-                }
+                return getOrientation(new ExifInterface(in));
             } finally {
                 in.close();
             }
         } catch (IOException e) {
             return 0;
+        }
+    }
+
+    private static int getOrientation(ExifInterface exif) {
+        switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
         }
     }
 
