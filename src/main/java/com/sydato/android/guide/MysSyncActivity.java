@@ -339,11 +339,7 @@ public class MysSyncActivity extends Activity {
             tasks_mys.deleteEventsTasks(productIdentifier);
             syncAlerts();
             syncPois();
-            database.close();
-            alerts.close();
-            tasks.close();
-            alerts_mys.close();
-            tasks_mys.close();
+            close();
         }
 
         private void close() {
