@@ -170,16 +170,20 @@ public class DateUtil {
     return output;
   }
 
+  private static Calendar calendarIn( Date date, TimeZone tz )
+  {
+    Calendar cal = Calendar.getInstance();
+    cal.setTimeZone( tz );
+    cal.setTime( date );
+    return cal;
+  }
+
   public static String getShortDateRangeString( Date date1, Date date2, TimeZone tz )
   {
     // Year, month and day are compared in tz, so day boundaries follow that zone rather than the
     // device's.
-    Calendar cal1 = Calendar.getInstance();
-    cal1.setTimeZone( tz );
-    cal1.setTime( date1 );
-    Calendar cal2 = Calendar.getInstance();
-    cal2.setTimeZone( tz );
-    cal2.setTime( date2 );
+    Calendar cal1 = calendarIn( date1, tz );
+    Calendar cal2 = calendarIn( date2, tz );
 
     int year1 = cal1.get( Calendar.YEAR );
     int year2 = cal2.get( Calendar.YEAR );
@@ -227,12 +231,8 @@ public class DateUtil {
       throw new IllegalStateException("Cannot be called before DateUtil.initialize");
     }
 
-    Calendar cal1 = Calendar.getInstance();
-    cal1.setTimeZone( tz );
-    cal1.setTime( date1 );
-    Calendar cal2 = Calendar.getInstance();
-    cal2.setTimeZone( tz );
-    cal2.setTime( date2 );
+    Calendar cal1 = calendarIn( date1, tz );
+    Calendar cal2 = calendarIn( date2, tz );
 
     int day1 = cal1.get( Calendar.DATE );
     int day2 = cal2.get( Calendar.DATE );
