@@ -61,9 +61,9 @@ public class StoreCache extends DiskCache<BrowseList, BrowseList> {
 
         try {
             final ObjectInputStream stream = new ObjectInputStream(in);
-            // The item count is a single byte, 0 to 255, written by write(int). read and write
-            // must keep the same format.
-            final int length = stream.read();
+            // The item count is an int, written by writeInt. read and write must keep the same
+            // format.
+            final int length = stream.readInt();
 
             for (int i = 0; i < length; i += 1) {
                 list.add((BrowseItem) stream.readObject());
@@ -83,7 +83,7 @@ public class StoreCache extends DiskCache<BrowseList, BrowseList> {
         try {
             final ObjectOutputStream stream = new ObjectOutputStream(out);
             // Every BrowseItem must be Serializable for writeObject to succeed.
-            stream.write(object.size());
+            stream.writeInt(object.size());
 
             for (final BrowseItem item : object) {
                 stream.writeObject(item);
