@@ -55,7 +55,7 @@ public class BannerView extends ImageSwitcher {
 
         @Override
         public void onClick(View view) {
-            if (listener != null) {
+            if (listener != null && !ads.isEmpty()) {
                 listener.onAdClick(ads.getCurrent(), view.getContext());
             }
 
@@ -92,6 +92,7 @@ public class BannerView extends ImageSwitcher {
     private Ads ads;
     private boolean rotating = false;
     private Listener listener;
+    private final Next next = new Next();
 
     public BannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -120,7 +121,7 @@ public class BannerView extends ImageSwitcher {
      */
     public void stopRotation() {
         // Only clears the flag: an already posted Next still runs, but it does nothing and posts
-        // no follow-up.
+        // no follow-up. A restart before then takes its place.
         rotating = false;
     }
 
@@ -141,7 +142,9 @@ public class BannerView extends ImageSwitcher {
     }
 
     private void scheduleNext(int duration) {
-        postDelayed(new Next(), duration);
+        // The one Next is posted at most once, so a restart or a second start runs no second chain.
+        removeCallbacks(next);
+        postDelayed(next, duration);
     }
 
     private void init(AttributeSet attributeSet) {
