@@ -47,6 +47,7 @@ import com.sydato.android.app.account.settings.SettingsActivity;
 import com.sydato.android.app.account.signin.SignInActivity;
 import com.sydato.android.app.main.MainActivity;
 import com.sydato.android.push.Push;
+import com.sydato.stubs.server.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,7 +198,7 @@ public class AccountJobsTest {
      * "My profile" from the main menu shows the user; the editor takes a new name,
      * a picked avatar (no crop app: the picture is scaled down instead) and a picked cover cut by
      * a crop app.
-     * Mistake: an emptied first name.
+     * Mistakes: an emptied first name, a save while the server can't be reached.
      */
     @Test
     public void myProfileShowsUserAndEditsNameAndImages() throws Exception {
@@ -230,6 +232,19 @@ public class AccountJobsTest {
         assertEquals("Edwina", user.getData().getFirstName());
         assertTrue(user.getData().getCoverUrl().contains("/ua/v1/image/"));
         assertEquals("Edwina", ((TextView) settings.findViewById(R.id.first_name)).getText().toString());
+
+        // A save that can't reach the server does not stay: once it answers again, the saved name is back.
+        settings.findViewById(R.id.account_edit_profile).performClick();
+        EditProfileActivity offline = startedForResult(settings, EditProfileActivity.class);
+        type(offline, R.id.first_name, "Edna");
+        TestSupport.server().stop();
+        try {
+            shadowOf(offline).clickMenuItem(R.id.save);
+            TestSupport.waitFor(() -> !ShadowLog.getLogsForTag("EditProfileSave").isEmpty());
+        } finally {
+            TestSupport.server().start(TestSupport.dataDir(), StubServer.DEFAULT_PORT);
+        }
+        TestSupport.waitFor(() -> "Edwina".equals(user.getData().getFirstName()));
     }
 
     /**

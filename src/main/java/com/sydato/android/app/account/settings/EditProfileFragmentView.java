@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import com.sydato.android.CurrentUser;
 import com.sydato.android.R;
 import com.sydato.android.app.account.CurrentUserState;
+import com.sydato.android.app.account.GetMyProfileRequest;
 import com.sydato.android.app.account.ProfileImagesListener;
 import com.sydato.android.app.account.SessionState;
 import com.sydato.android.app.account.Util;
@@ -18,6 +19,7 @@ import com.sydato.android.app.api.ApiRequest;
 import com.sydato.android.app.api.ApiRequestAsync;
 import com.sydato.android.app.api.ApiUtil;
 import com.sydato.android.app.api.ErrorResponse;
+import com.sydato.android.app.api.RequestQueue;
 import com.sydato.android.app.api.user.UpdateProfileRequest;
 import com.sydato.android.app.api.user.UpdateProfileResponse;
 import com.sydato.android.util.LogUtil;
@@ -148,7 +150,7 @@ public class EditProfileFragmentView extends ProfileView {
 
         // The cache is updated right after the request is started, without waiting for the
         // response. On success the server data is written through Util.setUserProfile. On error
-        // only a log entry is made, and the local values stay in the cache.
+        // the profile is fetched again, so the cache goes back to what the server holds.
         updateUserCache(avatar, cover);
 
         return true;
@@ -238,6 +240,7 @@ public class EditProfileFragmentView extends ProfileView {
         @Override
         protected void onError(ErrorResponse error) {
             LogUtil.e("EditProfileSave", error);
+            RequestQueue.getInstance().queue(new GetMyProfileRequest(context));
         }
 
         @Override
