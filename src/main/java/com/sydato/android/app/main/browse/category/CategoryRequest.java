@@ -68,7 +68,8 @@ public class CategoryRequest extends BrowseRequest {
 
         private final int category;
         private final String filter;
-        private final Context context;
+        // Not serialized: a Context can't be. A descriptor read back in a new process has none.
+        private final transient Context context;
 
         private CategoryDescriptor(int category, String filter, Context context) {
             this.category = category;
