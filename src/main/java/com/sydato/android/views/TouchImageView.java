@@ -371,8 +371,8 @@ public class TouchImageView extends ImageView {
         this.matrix.postScale(this.MAX_ZOOM / scale, this.MAX_ZOOM / scale, e.getX(), e.getY());
       } else {
         this.matrix.postScale(this.ZOOM_STEP, this.ZOOM_STEP, e.getX(), e.getY());
-        this.setImageMatrix(this.matrix);
       }
+      this.setImageMatrix(this.matrix);
     }
   }
 
