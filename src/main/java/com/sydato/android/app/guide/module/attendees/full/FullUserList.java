@@ -63,6 +63,8 @@ public abstract class FullUserList<T extends PublicUser> extends SmartObservable
     }
 
     public void close () {
+        ConnectionState.getInstance(context).deleteObserver(this);
+        AttendeesState.getInstance(guide.getGuideId(), context).removeListener(this);
         // Only unlimited searches produce a LazyList, which holds a cursor until closed.
         if (getData() instanceof LazyList) {
             ((LazyList) getData()).close();
