@@ -35,7 +35,8 @@ public class GmapsActivity extends MapActivity {
         Bundle extras = getIntent().getExtras();
         String productIdentifier = extras == null ? null : extras.getString("prodIdent");
         Guide guide = productIdentifier == null ? null : GuideSet.get().get(productIdentifier);
-        if (guide == null) {
+        // A guide still (re)downloading has no bundle to read places from.
+        if (guide == null || guide instanceof GuideDownloading) {
             finish();
             return;
         }

@@ -32,6 +32,8 @@ import com.sydato.android.app.guide.module.map.search.MapSearchView;
 import com.sydato.android.app.guide.module.map.view.IndoorMapView;
 import com.sydato.android.app.urilauncher.UriLauncher;
 import com.sydato.android.database.GuidebookDatabase;
+import com.sydato.android.event.guide.download.GuideSaveFailed;
+import com.sydato.android.event.guide.download.GuideSaveStarted;
 import com.sydato.android.guide.GmapsActivity;
 import com.sydato.android.views.HeaderSpinner;
 
@@ -113,7 +115,7 @@ public class MapJobsTest {
         assertEquals("Apple Stand", ((TextView) map.findViewById(R.id.selection_view).findViewById(R.id.title)).getText().toString());
     }
 
-    /** "show on map" of a stand in two places offers both; Google Maps shows its outdoor place; the drawer's Google Maps entry shows the venue. */
+    /** "show on map" of a stand in two places offers both; Google Maps shows its outdoor place; the drawer's Google Maps entry shows the venue; the map closes while an update of the guide downloads. */
     @Test
     public void showOnMapAndGoogleMapsModule() throws Exception {
         guide(5341, "mp.maps.pier", "Pier Expo");
@@ -138,6 +140,11 @@ public class MapJobsTest {
         Intent module = shadowOf(guide).getNextStartedActivity();
         assertEquals(GmapsActivity.class.getName(), module.getComponent().getClassName());
         assertEquals(42.6, center(module).getLatitudeE6() / 1E6, 0.001);
+
+        // While an update of the guide downloads, there are no places to read: the map closes.
+        new GuideSaveStarted("mp.maps.pier", 5341, "Pier Expo").post();
+        assertTrue(Robolectric.buildActivity(GmapsActivity.class, gmaps).create().get().isFinishing());
+        new GuideSaveFailed("mp.maps.pier", 5341).post();
     }
 
     /** Share the map shown, with its name, the guide's name and its link. */
